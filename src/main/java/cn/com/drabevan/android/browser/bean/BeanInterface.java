@@ -1,0 +1,7 @@
+package cn.com.drabevan.android.browser.bean;
+
+import org.json.JSONObject;
+
+public interface BeanInterface {
+    Object getItemBean(JSONObject jsonObject);
+}

@@ -1,0 +1,9 @@
+package cn.com.drabevan.android.browser.bean.event;
+
+/**
+ * Event for onCityChanged
+ * <p>
+ * A public class that notifies when City changed.
+ */
+public class CityChangedEvent {
+}

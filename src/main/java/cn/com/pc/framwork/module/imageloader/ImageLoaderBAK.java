@@ -1,0 +1,4 @@
+package cn.com.pc.framwork.module.imageloader;
+
+public class ImageLoaderBAK {
+}
