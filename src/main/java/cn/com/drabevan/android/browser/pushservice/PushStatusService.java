@@ -3,8 +3,8 @@ package cn.com.drabevan.android.browser.pushservice;
 import android.content.Context;
 
 import cn.com.fentara.android.browser.utils.SettingUtils;
-import cn.com.fentara.common.android.utils.Logs;
-import cn.com.fentara.common.android.utils.PreferencesUtils;
+import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.browser.utils.PreferencesUtils;
 
 import com.velrelin.android.basic.Mofang;
 

@@ -633,8 +633,8 @@ public class ConversationActivity extends BaseFragmentActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE
-                .BACK) {
+        if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                ) {
 
             if (bottomPannel.getVisibility() == View.VISIBLE) {
                 KPSwitchConflictUtil.hidePanelAndKeyboard(bottomPannel);
@@ -689,7 +689,7 @@ public class ConversationActivity extends BaseFragmentActivity {
                     if (mCameraUri != null) {
                         sendImageMessage(getFilePath(mCameraUri), null);
                     } else {
-                        cn.com.pc.framwork.utils.app.ToastUtils.show(this, "拍照失败，请重试！", 2000);
+                        cn.com.fentara.android.browser.utils.ToastUtils.show(this, "拍照失败，请重试！", 2000);
                     }
                     break;
                 case REQUEST_CODE_PHOTO:

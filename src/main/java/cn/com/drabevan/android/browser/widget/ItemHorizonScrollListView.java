@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import cn.com.drabevan.android.browser.widget.sectionlist.PinnedHeaderListView;
-import cn.com.fentara.common.android.utils.DisplayUtils;
+import cn.com.fentara.android.browser.utils.DisplayUtils;
 
 public class ItemHorizonScrollListView extends PinnedHeaderListView {
 

@@ -179,7 +179,7 @@ public class TimeUtils {
             return display;
         }
 
-        if (pattern == null || cn.com.fentara.common.android.utils.StringUtils.isBlank(pattern)) {
+        if (pattern == null || cn.com.fentara.android.browser.utils.StringUtils.isBlank(pattern)) {
             pattern = "yyyy-MM-dd HH:mm:ss";
         }
 

@@ -23,7 +23,9 @@ public class HttpCDNManager {
     private static Context context;
     private static HashMap<String, DomainModel> cdnDomainList;
     private static int TTL = 120;
-    private final String CDNURL = "http://203.0.113.10/dns?domain=#domains#&ttl=" + TTL;
+    // HTTP-DNS 服务器地址：系统属性 httpdns.server，缺省为应用服务器 autobuy.server
+    private static final String CDN_SERVER = System.getProperty("httpdns.server", System.getProperty("autobuy.server", "http://mrobot.autobuy.example"));
+    private final String CDNURL = CDN_SERVER + "/dns?domain=#domains#&ttl=" + TTL;
 
     public static boolean httpCDNEnable = false;
     private static boolean isInBackground = true;//是否处在后台

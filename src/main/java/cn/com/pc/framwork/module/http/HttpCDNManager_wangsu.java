@@ -30,7 +30,9 @@ public class HttpCDNManager_wangsu {
     private static String configName;
     private static HttpCDNManager_wangsu httpCDNManager;
     private static HashMap<String, DomainModel> cdnDomainList;
-    private final String CDNURL = "http://203.130.43.40/?ws_domain=#domains#&ws_ret_type=json";
+    // 网宿 HTTP-DNS 服务器地址：系统属性 httpdns.wangsu.server，缺省为应用服务器 autobuy.server
+    private static final String CDN_SERVER = System.getProperty("httpdns.wangsu.server", System.getProperty("autobuy.server", "http://mrobot.autobuy.example"));
+    private final String CDNURL = CDN_SERVER + "/?ws_domain=#domains#&ws_ret_type=json";
     private static String configVersion;
     
     private boolean hasGetConfig = false;
@@ -433,7 +435,7 @@ public class HttpCDNManager_wangsu {
                     String serverIp = getCNDIP("edge.httpdns.com");
                     String requestIp = CDNURL;
                     if(!TextUtils.isEmpty(serverIp)) {
-                        requestIp = requestIp.replace("203.130.43.40",serverIp);
+                        requestIp = requestIp.replace(java.net.URI.create(CDN_SERVER).getHost(),serverIp);
                         hasCheckServerIp = true;
                     }
                     String finalUrl = requestIp.replace("#domains#", domains);

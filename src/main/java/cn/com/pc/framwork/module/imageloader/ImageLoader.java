@@ -28,6 +28,7 @@ import com.bumptech.glide.integration.okhttp.OkHttpUrlLoader;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.executor.FifoPriorityThreadPoolExecutor;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -116,7 +117,7 @@ public class ImageLoader {
     public static void init(Context context,HttpManager.InterceptorCallBack interceptorCallBack,int corePoolSize) {
 
         if (corePoolSize>0) {
-            GlideBuilder.maxPoolSize = corePoolSize;
+            if (!Glide.isSetup()) Glide.setup(new GlideBuilder(context).setResizeService(new FifoPriorityThreadPoolExecutor(corePoolSize)));
         }
         init(context);
         if (interceptorCallBack!=null){
@@ -127,7 +128,7 @@ public class ImageLoader {
     public static void init(Context context,ImageLoaderConfig imageLoaderConfig,HttpManager.InterceptorCallBack interceptorCallBack,int corePoolSize) {
         defaultImageLoaderConfig = imageLoaderConfig;
         if (corePoolSize>0) {
-           GlideBuilder.maxPoolSize = corePoolSize;
+           if (!Glide.isSetup()) Glide.setup(new GlideBuilder(context).setResizeService(new FifoPriorityThreadPoolExecutor(corePoolSize)));
         }
 
         ImageLoader.init(context);
@@ -261,7 +262,7 @@ public class ImageLoader {
                     OkHttpGlideHeader( mHeaders, OkHttpGlideHeader.RequestType.NONE));
         }
         if (imageLoaderConfig!=null&&imageLoaderConfig.getProgressResponseListener()!=null){
-            ((GlideUrl)imageUrls).setProgressResponseListener(imageLoaderConfig.getProgressResponseListener());
+            OkHttpGlideHeader.setProgressResponseListener(okHttpClient, (GlideUrl)imageUrls, imageLoaderConfig.getProgressResponseListener());
         }
         return imageUrls;
     }

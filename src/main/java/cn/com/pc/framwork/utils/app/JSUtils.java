@@ -3,6 +3,7 @@ package cn.com.pc.framwork.utils.app;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.com.drabevan.android.browser.module.utils.FileUtils;
 import cn.com.pc.framwork.model.JSTemplateBean;
 import cn.com.pc.framwork.utils.ZipUtils;
 

@@ -124,7 +124,7 @@ public class CarBrandSelectFragment extends CarLibFragment {
                     constChar[i] = brandList.get(i).getIndex();
                 }
                 carBrandProgress.setVisibility(View.GONE);
-                brandListAdapter = new CarBrandListAdapter<String, List<BrandItem>>(mActivity, brandMpas, brandListView,
+                brandListAdapter = new CarBrandListAdapter<BrandItem>(mActivity, brandMpas, brandListView,
                         mFancyIndexer, constChar, option, 20, 20);
                 brandListView.setOnScrollListener(brandListAdapter);
                 brandListView.setAdapter(brandListAdapter);

@@ -775,6 +775,19 @@ public class CarLibFragmentNew extends BaseFragment {
             "      \t\"name\": \"别克\"\n" +
             "      }]";
 
+    /**
+     * 无网络或无缓存时使用默认热门品牌
+     */
+    private void initHotDataNoWifi() {
+        List<HotBrand> hotBrands = new Gson().fromJson(defaultHotData, new TypeToken<List<HotBrand>>() {
+        }.getType());
+        mHotBrands.clear();
+        mHotBrands.addAll(hotBrands);
+        if (brandListAdapter != null) {
+            brandListAdapter.notifyDataSetChanged();
+        }
+    }
+
     //统一回调
     public interface OnLoadListener {
         void onSuccess(JSONObject resopnse);

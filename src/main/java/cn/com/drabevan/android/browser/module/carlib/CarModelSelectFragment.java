@@ -482,7 +482,7 @@ public class CarModelSelectFragment extends CarLibFragment implements CarSelecto
                         carSubExceptionView.setCustomHit(getResources()
                                 .getString(R.string.no_sub));
                     } else {
-                        carSubsListAdapter = new CarSubsListAdapter<String>(mActivity,
+                        carSubsListAdapter = new CarSubsListAdapter<SubscribeCarSeries>(mActivity,
                                 tempLists);
                         if(option != 7 && option != 6){
                             if (haveSubCarmodel) {
@@ -587,7 +587,7 @@ public class CarModelSelectFragment extends CarLibFragment implements CarSelecto
                         constChar[i] = brandList.get(i).getIndex();
                     }
                     carBrandProgress.setVisibility(View.GONE);
-                    brandListAdapter = new CarBrandListAdapter<String>(mActivity,
+                    brandListAdapter = new CarBrandListAdapter<BrandItem>(mActivity,
                             brandMpas, brandListView, mFancyIndexer, constChar, option, 20, 20);
                     brandListAdapter.setScrollListViewListener(new BasePinnedHeaderAdapter.ScrollListViewListener() {
                         @Override

@@ -121,7 +121,7 @@ public class CarSerialsAdapter<T> extends BasePinnedHeaderAdapter<T> {
 			}
 		}	
 		int section = getSectionForPosition(position);
-		final CarserialList.CarSerialItem carSerialItem = datas.get(position);
+		final CarserialList.CarSerialItem carSerialItem = (CarserialList.CarSerialItem) datas.get(position);
 		if (carSerialItem != null) {
 			if (getPositionForSection(section) == position) {
 				holder.header.setVisibility(View.VISIBLE);

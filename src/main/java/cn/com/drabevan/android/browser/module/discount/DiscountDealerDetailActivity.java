@@ -33,7 +33,7 @@ import cn.com.fentara.android.browser.utils.DialogUtils;
 import cn.com.fentara.android.browser.utils.Logs;
 import cn.com.fentara.android.browser.utils.StringUtils;
 import cn.com.fentara.android.browser.utils.UrlUtils;
-import cn.com.fentara.common.android.utils.NetworkUtils;
+import cn.com.fentara.android.browser.utils.NetworkUtils;
 
 import com.velrelin.android.basic.Mofang;
 

@@ -39,7 +39,7 @@ import cn.com.fentara.android.browser.utils.LocationUtil;
 import cn.com.fentara.android.browser.utils.NetworkUtils;
 import cn.com.fentara.android.browser.utils.PreferencesUtils;
 import cn.com.fentara.android.browser.utils.URIUtils;
-import cn.com.fentara.common.android.utils.DisplayUtils;
+import cn.com.fentara.android.browser.utils.DisplayUtils;
 
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;

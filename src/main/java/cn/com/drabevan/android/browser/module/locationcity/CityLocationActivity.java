@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
@@ -456,12 +457,16 @@ public class CityLocationActivity extends CustomActionBarActivity {
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
         defaultFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
         defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        try {
         for (int i = 0; i < arr.length; i++) {
             if (arr[i] > 128 && PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat) != null) {
                 pybf.append(PinyinHelper.toHanyuPinyinStringArray(arr[i], defaultFormat)[0]);
             } else {
                 pybf.append(arr[i]);
             }
+        }
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            e.printStackTrace();
         }
         return "ZHANGCHUN".equals(pybf.toString()) ?
                 "CHANGCHUN" : "ZHANGSHA".equals(pybf.toString()) ?

@@ -15,7 +15,7 @@ import cn.com.drabevan.android.browser.module.findcar.FindCarMainFragment;
 import cn.com.drabevan.android.browser.module.personal.PersonalFragment;
 import cn.com.drabevan.android.browser.module.tootls.ToolsFragment;
 import cn.com.drabevan.android.common.config.Env;
-import cn.com.fentara.common.android.utils.Logs;
+import cn.com.fentara.android.browser.utils.Logs;
 
 import com.igexin.sdk.PushManager;
 import com.velrelin.android.basic.Mofang;

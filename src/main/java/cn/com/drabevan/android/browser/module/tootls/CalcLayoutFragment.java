@@ -22,7 +22,7 @@ import cn.com.drabevan.android.browser.module.carlib.CarSelectorActivity;
 import cn.com.drabevan.android.browser.widget.CustomDialog;
 import cn.com.fentara.android.browser.utils.CountUtils;
 import cn.com.fentara.android.browser.utils.IntentUtils;
-import cn.com.fentara.android.browser.utils.SoftInputUtils;
+import cn.com.pc.framwork.utils.app.SoftInputUtils;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;

@@ -16,7 +16,7 @@ import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.widget.pulllistview.PullListViewFooter;
 import cn.com.drabevan.android.browser.widget.pulllistview.PullListViewHeader;
 import cn.com.drabevan.android.browser.widget.sectionlist.PinnedHeaderListView;
-import cn.com.fentara.common.android.utils.PreferencesUtils;
+import cn.com.fentara.android.browser.utils.PreferencesUtils;
 
 import java.text.SimpleDateFormat;
 

@@ -145,6 +145,10 @@ public class AdvancedRangeSeekBar extends View {
      */
     private float subScaleLineHeight;
     /**
+     * 子标尺线的数量
+     */
+    private int subScaleLineCount;
+    /**
      * 子标尺线的颜色
      */
     private int subScaleLineColor;

@@ -22,7 +22,7 @@ import cn.com.drabevan.android.browser.widget.CustomHorizontalScrollView;
 import cn.com.drabevan.android.common.config.Env;
 import cn.com.drabevan.android.common.config.HttpURLs;
 import cn.com.fentara.android.browser.utils.Logs;
-import cn.com.fentara.common.android.utils.DisplayUtils;
+import cn.com.fentara.android.browser.utils.DisplayUtils;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.module.base.BasePinnedHeaderAdapter;
 import cn.com.drabevan.android.browser.module.carlib.carparams.CarParamsHelper.Row;
 import cn.com.drabevan.android.common.config.Env;
-import cn.com.fentara.common.android.utils.DisplayUtils;
+import cn.com.fentara.android.browser.utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -1,7 +1,7 @@
 package cn.com.drabevan.android.browser.module.carlib.carparams;
 
 import cn.com.drabevan.android.browser.bean.CarParams;
-import cn.com.fentara.common.android.utils.Logs;
+import cn.com.fentara.android.browser.utils.Logs;
 
 import java.util.ArrayList;
 import java.util.Iterator;

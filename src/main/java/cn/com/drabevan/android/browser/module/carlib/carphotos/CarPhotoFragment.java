@@ -1,5 +1,6 @@
 package cn.com.drabevan.android.browser.module.carlib.carphotos;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,6 +101,14 @@ public class CarPhotoFragment extends BaseFragment {
     public CarPhotoActivity15.PhotoParams lastColorParam;
 
     public CarPhotoActivity15.PhotoParams lastModelParam;
+
+    private Activity fMyActivity;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        fMyActivity = activity;
+    }
 
 
     @Override

@@ -39,7 +39,7 @@ import cn.com.fentara.android.browser.utils.SettingUtils;
 import cn.com.fentara.android.browser.utils.ShareUtil;
 import cn.com.fentara.android.browser.utils.ToastUtils;
 import cn.com.fentara.android.browser.utils.UrlUtils;
-import cn.com.fentara.common.android.utils.NetworkUtils;
+import cn.com.fentara.android.browser.utils.NetworkUtils;
 
 import com.velrelin.android.develop.sns.MFSnsShareContent;
 

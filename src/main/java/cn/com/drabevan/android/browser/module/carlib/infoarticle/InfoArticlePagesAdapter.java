@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.R;
-import cn.com.fentara.common.android.utils.DisplayUtils;
+import cn.com.fentara.android.browser.utils.DisplayUtils;
 
 import java.util.List;
 

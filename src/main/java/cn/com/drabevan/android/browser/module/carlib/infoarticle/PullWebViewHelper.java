@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import cn.com.drabevan.android.browser.R;
-import cn.com.fentara.common.android.utils.Logs;
+import cn.com.fentara.android.browser.utils.Logs;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -43,7 +43,7 @@ import cn.com.fentara.android.browser.utils.SharedPrefenrencesUtils;
 import cn.com.fentara.android.browser.utils.ToastUtils;
 import cn.com.fentara.android.browser.utils.URIUtils;
 import cn.com.fentara.android.browser.utils.UrlUtils;
-import cn.com.fentara.common.android.utils.NetworkUtils;
+import cn.com.fentara.android.browser.utils.NetworkUtils;
 
 import com.velrelin.android.basic.Mofang;
 

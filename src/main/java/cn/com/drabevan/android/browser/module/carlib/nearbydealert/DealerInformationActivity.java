@@ -17,7 +17,7 @@ import cn.com.drabevan.android.browser.widget.CustomException;
 import cn.com.drabevan.android.common.config.HttpURLs;
 import cn.com.drabevan.android.common.webview.BaseWebViewClient;
 import cn.com.fentara.android.browser.utils.Logs;
-import cn.com.fentara.common.android.utils.NetworkUtils;
+import cn.com.fentara.android.browser.utils.NetworkUtils;
 
 import com.velrelin.android.basic.Mofang;
 

@@ -36,7 +36,7 @@ import cn.com.drabevan.android.common.config.HttpURLs;
 import cn.com.fentara.android.browser.utils.AsyncResonseHandler;
 import cn.com.fentara.android.browser.utils.InternalStorageUtils;
 import cn.com.fentara.android.browser.utils.Logs;
-import cn.com.fentara.android.browser.utils.SoftInputUtils;
+import cn.com.pc.framwork.utils.app.SoftInputUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -23,7 +23,7 @@ import cn.com.drabevan.android.common.config.Env;
 import cn.com.fentara.android.browser.utils.DisplayUtils;
 import cn.com.fentara.android.browser.utils.IntentUtils;
 import cn.com.fentara.android.browser.utils.ToastUtils;
-import cn.com.fentara.common.android.utils.Logs;
+import cn.com.fentara.android.browser.utils.Logs;
 
 import java.util.ArrayList;
 import java.util.List;

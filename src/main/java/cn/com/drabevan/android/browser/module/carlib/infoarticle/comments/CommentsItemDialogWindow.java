@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.R;
-import cn.com.fentara.common.android.utils.DisplayUtils;
+import cn.com.fentara.android.browser.utils.DisplayUtils;
 
 public class CommentsItemDialogWindow extends PopupWindow implements View.OnClickListener {
 

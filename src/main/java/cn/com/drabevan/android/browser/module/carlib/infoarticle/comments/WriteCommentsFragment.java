@@ -24,7 +24,7 @@ import cn.com.drabevan.android.browser.widget.ResizeLayout;
 import cn.com.drabevan.android.browser.widget.switchbutton.Switch;
 import cn.com.fentara.android.browser.utils.Logs;
 import cn.com.fentara.android.browser.utils.ToastUtils;
-import cn.com.fentara.common.android.utils.StringUtils;
+import cn.com.fentara.android.browser.utils.StringUtils;
 
 public class WriteCommentsFragment extends BaseFragment implements FragmentInterface {
 	private static final String TAG = WriteCommentsFragment.class.getSimpleName();

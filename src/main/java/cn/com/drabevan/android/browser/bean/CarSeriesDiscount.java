@@ -1,0 +1,7 @@
+package cn.com.drabevan.android.browser.bean;
+
+/**
+ * 车系优惠
+ */
+public class CarSeriesDiscount {
+}

@@ -1,0 +1,34 @@
+package cn.com.drabevan.android.browser.module.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * 不带actionbar的activity基类：onCreate中依次调用 loadViewLayout、findViewById、setListener、init
+ */
+public abstract class BaseActivity extends Activity {
+    protected Context mContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = this;
+        loadViewLayout();
+        findViewById();
+        setListener();
+        init();
+    }
+
+    /** 加载布局（setContentView） */
+    protected abstract void loadViewLayout();
+
+    /** 查找控件 */
+    protected abstract void findViewById();
+
+    /** 设置监听 */
+    protected abstract void setListener();
+
+    /** 初始化数据 */
+    protected abstract void init();
+}

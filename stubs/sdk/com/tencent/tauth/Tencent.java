@@ -1,0 +1,57 @@
+// Stand-in for the QQ open SDK (com.tencent.tauth.Tencent): QQ / Qzone sharing without the SDK's channel to the
+// QQ app. A share reports onError ("QQ not installed") when the QQ app is absent; when it is present the request
+// cannot be handed over, so the share ends as cancelled. Outcomes arrive on the main thread.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Tencent {
+    public static final int ERROR_QQ_NOT_INSTALLED = -6;
+    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
+
+    private Tencent() {
+    }
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent();
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        share(activity, listener);
+    }
+
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        share(activity, listener);
+    }
+
+    private void share(Activity activity, final IUiListener listener) {
+        final boolean installed = isQQInstalled(activity);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (installed) {
+                    listener.onCancel();
+                } else {
+                    listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", QQ_PACKAGE));
+                }
+            }
+        });
+    }
+
+    private static boolean isQQInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
