@@ -29,6 +29,8 @@ public class CustomException extends LinearLayout {
     }
 
     private void init(Context context) {
+        // 默认隐藏，加载失败或无数据时由调用方显示
+        setVisibility(GONE);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         exceptionIV = new ImageView(context);

@@ -38,7 +38,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void findViewById() {
         actionBar.setColorMode(CustomActionBar.COLORMODE.WHITE);
-        actionBar.getTitleTV().setText("意见反馈");
+        actionBar.getTitleTV().setText(pageName());
         actionBar.getActionLeftIV().setText("返回");
         actionBar.getActionLeftIV().setVisibility(View.VISIBLE);
         actionBar.getActionRightIV().setVisibility(View.GONE);
@@ -46,8 +46,8 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
         mContactET = (EditText) findViewById(R.id.feedback_contact_et);
         mSubmitBtn = (Button) findViewById(R.id.feedback_submit_btn);
         mProgressBar = (ProgressBar) findViewById(R.id.app_progressbar);
-        mContentET.setHint("请输入您的意见或建议");
-        mContactET.setHint("手机号或邮箱（选填）");
+        mContentET.setHint("请输入内容");
+        mContactET.setHint("手机号或邮箱");
     }
 
     @Override
@@ -58,6 +58,16 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     protected void init() {
+    }
+
+    /** 页面标题 */
+    protected String pageName() {
+        return "意见反馈";
+    }
+
+    /** 提交地址 */
+    protected String postUrl() {
+        return HttpURLs.FEEDBACK;
     }
 
     @Override
@@ -72,7 +82,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
     private void submit() {
         String content = mContentET.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.show(this, "请输入反馈内容");
+            ToastUtils.show(this, "请输入内容");
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
@@ -81,7 +91,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
         params.put("devId", Mofang.getDevId(this));
         mSubmitBtn.setEnabled(false);
         mProgressBar.setVisibility(View.VISIBLE);
-        OkHttpUtils.postJson(HttpURLs.FEEDBACK, false, params, new JsonHttpHandler() {
+        OkHttpUtils.postJson(postUrl(), false, params, new JsonHttpHandler() {
             @Override
             public void onSuccess(JSONObject response) {
                 mProgressBar.setVisibility(View.GONE);
@@ -106,7 +116,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        Mofang.onResume(this, "意见反馈页");
+        Mofang.onResume(this, pageName() + "页");
     }
 
     @Override
