@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +23,8 @@ import java.util.List;
  */
 public class MFNetServer {
 
-	/** 服务器地址（协议 + 主机[:端口]），与 HttpURLs 的接口同一设置 */
-	public static final String SERVER = serverOf(HttpURLs.SESSION);
+	/** 服务器地址，与 HttpURLs 的接口同一设置 */
+	public static final String SERVER = HttpURLs.BASE;
 
 	private static final String EXT_EVENT_PATH = "/mofang/ext/";
 
@@ -93,10 +92,5 @@ public class MFNetServer {
 				conn.disconnect();
 			}
 		}
-	}
-
-	private static String serverOf(String url) {
-		URI uri = URI.create(url);
-		return uri.getScheme() + "://" + uri.getRawAuthority();
 	}
 }

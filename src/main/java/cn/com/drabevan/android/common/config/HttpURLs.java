@@ -7,7 +7,7 @@ package cn.com.drabevan.android.common.config;
 public class HttpURLs {
 
     /** 服务器地址，不带结尾的 "/" */
-    private static final String BASE = System.getProperty("autobuy.server", "http://mrobot.autobuy.example");
+    public static final String BASE = System.getProperty("autobuy.server", "http://mrobot.autobuy.example");
 
     // 账号
     public static final String SESSION = BASE + "/passport/session.do";

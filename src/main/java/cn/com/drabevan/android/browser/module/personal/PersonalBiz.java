@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.common.config.HttpURLs;
 import cn.com.drabevan.android.browser.bean.Account;
 import cn.com.drabevan.android.browser.common.UniversalImageLoader;
 import cn.com.drabevan.android.browser.module.utils.AccountUtils;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  */
 public class PersonalBiz {
 
-    private static final String BASE = System.getProperty("autobuy.server", "http://mrobot.autobuy.example");
+    private static final String BASE = HttpURLs.BASE;
     /** 图片验证码，返回图片，cookie 在 Set-Cookie 中 */
     private static final String IMAGE_CAPTCHA = BASE + "/passport/captcha.jpg";
     /** 找回密码：提交账号（手机号），10 已发短信，8 需要图片验证码 */

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import cn.com.drabevan.android.browser.bean.Account;
+import cn.com.drabevan.android.common.config.HttpURLs;
 import cn.com.drabevan.android.browser.rongim.RongImManager;
 import cn.com.pc.framwork.module.http.HttpManager;
 import cn.com.pc.framwork.utils.app.PreferencesUtils;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  */
 public class AccountUtils {
 
-    private static final String BASE = System.getProperty("autobuy.server", "http://mrobot.autobuy.example");
+    private static final String BASE = HttpURLs.BASE;
     /** 账号密码登录，POST username、password[、captcha]，验证码的 cookie 放在请求头 */
     private static final String LOGIN = BASE + "/passport/login.do";
     /** 第三方账号登录，POST platform、openId、accessToken、nickname */
