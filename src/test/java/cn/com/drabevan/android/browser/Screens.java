@@ -1,0 +1,121 @@
+package cn.com.drabevan.android.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/** Drives screens of the app in tests: opens them as the app does, waits for the stand-in's answers, reads lists. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** The main screen as the launcher opens it (its start preloads the brand, option and keyword files). */
+    public static ImageLoaderTabActionBarActivity main() throws Exception {
+        ImageLoaderTabActionBarActivity main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Builds and shows the screen of the last Intent the activity started, checking its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T shown = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return shown;
+    }
+
+    /** Runs the main looper with its clock moving while the HTTP answers come in, until the condition holds. */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        AppTestBase.waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    public static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the list holds rows, then gives the visible texts of view id in each row (null where none). */
+    public static List<String> rows(AdapterView<?> list, int id) throws Exception {
+        waitUntil("rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Adapter adapter = list.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View t = adapter.getView(i, null, (ViewGroup) list).findViewById(id);
+            out.add(t instanceof TextView && t.getVisibility() == View.VISIBLE ? ((TextView) t).getText().toString() : null);
+        }
+        return out;
+    }
+
+    /** Taps the row whose view id reads text. */
+    public static void tapRow(AdapterView<?> list, int id, String text) throws Exception {
+        int position = rows(list, id).indexOf(text);
+        if (position < 0) throw new AssertionError(text + " not in " + rows(list, id));
+        list.performItemClick(null, position, 0);
+        settle();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The visible texts under a view, depth first. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The stand-in's data set. */
+    public static JsonObject data() throws Exception {
+        try (Reader r = Files.newBufferedReader(
+                Paths.get("stubs/server/cn/com/drabevan/android/stubserver/data.json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(r).getAsJsonObject();
+        }
+    }
+
+    public static List<JsonObject> objects(JsonObject data, String key) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray(key)) list.add(e.getAsJsonObject());
+        return list;
+    }
+
+    public static String str(JsonElement o, String key) {
+        return o.getAsJsonObject().get(key).getAsString();
+    }
+}
