@@ -1,0 +1,138 @@
+package cn.com.drabevan.android.browser.module.carlib.infoarticle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.com.drabevan.android.browser.AppTestBase;
+import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
+import cn.com.drabevan.android.browser.module.carlib.infoarticle.comments.CommentsActivity;
+import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
+
+import com.velrelin.android.develop.sns.MFSnsShareContent;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The article page InfoArticleActivity + InfoArticleFragment, opened from the car library's banner. */
+public class InfoArticleTest extends AppTestBase {
+
+    @Test
+    public void bannerOpensThePagedArticleWithItsCommentCountPagesLinksAndShare() throws Exception {
+        Intent intent = tapBanners(InfoArticleActivity.class);
+        assertEquals("1001", intent.getStringExtra("id"));
+        InfoArticleActivity article = Robolectric.buildActivity(InfoArticleActivity.class, intent).setup().get();
+        FentaraRealWebView web = loadPage(article, 0, "<h2>外观</h2>");
+        assertTrue(shadowOf((WebView) web).getLastLoadDataWithBaseURL().baseUrl.matches(".*/article/detail.html\\?id=1001&size=18&picRule=2&pageNo=1"));
+        assertEquals("1/3", text(article, R.id.terminal_page_text));
+        waitUntil("the comment count", () -> text(article, R.id.terminal_comment_text).equals("22"));
+
+        // 翻页: the page list names the pages; picking 空间 loads page 3
+        article.findViewById(R.id.terminal_page_layout).performClick();
+        PopupWindow pages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pages.isShowing());
+        ListView list = (ListView) ((ViewGroup) pages.getContentView()).getChildAt(0);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 2, 2);
+        assertTrue(!pages.isShowing());
+        loadPage(article, 0, "<h2>空间</h2>");
+        assertEquals("3/3", text(article, R.id.terminal_page_text));
+
+        // the page's links: the related article, the photos, the series and its reviews
+        String[][] links = {
+                {"pcautobuy://information-article/1002", InfoArticleActivity.class.getName(), "id", "1002"},
+                {"pcaction://big-photo?data=%7B%22currentIndex%22%3A1%2C%22photos%22%3A%5B%22http://x/1.png%22%2C%22http://x/2.png%22%5D%7D",
+                        "cn.com.drabevan.android.browser.module.carlib.carphotos.ImageShowActivity", "pos", "1"},
+                {"pcautobrowser://serial-Photo/101?param=serialGroupId", "cn.com.drabevan.android.browser.module.carlib.carphotos.CarPhotoActivity", "carSeriesId", "101"},
+                {"pcautobrowser://serial/101", "cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivity", "carSerialId", "101"},
+                {"pcautobrowser://chezhudianping/7001", "cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesCommentDetailActivity", "commentId", "7001"}};
+        for (String[] link : links) {
+            assertTrue(shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web, link[0]));
+            Intent next = shadowOf(article).getNextStartedActivity();
+            assertEquals(link[0], link[1], next.getComponent().getClassName());
+            assertEquals(link[0], link[3], String.valueOf(next.getExtras().get(link[2])));
+        }
+
+        // share: the article's title, address and first picture go to the share sheet
+        article.actionBar.getActionRightIV().performClick();
+        MFSnsShareContent shared = (MFSnsShareContent) shadowOf(article).getNextStartedActivity().getSerializableExtra("content");
+        assertEquals("全新朗逸静态体验", shared.getTitle());
+        assertEquals("《全新朗逸静态体验》", shared.getContent());
+        assertTrue(shared.getUrl().endsWith("/article/detail.html?id=1001"));
+        assertTrue(shared.getImage().endsWith("/images/article/1001-1.png"));
+
+        // the comment count opens the article's comments
+        article.findViewById(R.id.terminal_comment_layout).performClick();
+        Intent comments = shadowOf(article).getNextStartedActivity();
+        assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("1001", comments.getStringExtra("key_article_id"));
+        assertEquals(shared.getUrl(), comments.getStringExtra("key_url"));
+    }
+
+    static Intent tapBanners(Class<?> screen) throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitUntil("the launcher to move on", launcher::isFinishing);
+        Activity main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.banner_pager);
+        waitUntil("the banner", () -> pager.getAdapter() != null);
+        for (int i = 0; i < 10; i++) {
+            ((View) pager.getAdapter().instantiateItem(pager, i)).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(screen.getName())) return next;
+        }
+        throw new AssertionError("no banner opens " + screen.getSimpleName());
+    }
+
+    /** Waits for the n-th web view of the page to get its HTML, then lets it finish loading as a WebView does. */
+    static FentaraRealWebView loadPage(Activity a, int n, String content) throws Exception {
+        List<FentaraRealWebView> webs = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), webs);
+        FentaraRealWebView web = webs.get(n);
+        ShadowWebView shadow = shadowOf((WebView) web);
+        waitUntil("the page", () -> shadow.getLastLoadDataWithBaseURL() != null && shadow.getLastLoadDataWithBaseURL().data.contains(content));
+        String url = shadow.getLastLoadDataWithBaseURL().baseUrl;
+        shadow.getWebViewClient().onPageStarted(web, url, null);
+        shadow.getWebViewClient().onPageFinished(web, url);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return web;
+    }
+
+    private static void collect(View v, List<FentaraRealWebView> out) {
+        if (v instanceof FentaraRealWebView) out.add((FentaraRealWebView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+}
