@@ -326,6 +326,7 @@ public class CarLibFragmentNew extends BaseFragment {
         nearby_dealert_ll.setOnClickListener(buttonClickListener);
 
         group_ll.setOnClickListener(buttonClickListener);
+        brandHeaderLayout.findViewById(R.id.actionLeftIV).setOnClickListener(buttonClickListener);
 
         // 车系滑动层的监听器
         carSerialSlidingLayer

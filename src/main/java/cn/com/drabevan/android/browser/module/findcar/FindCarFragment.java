@@ -325,6 +325,7 @@ public class FindCarFragment extends BaseFragment {
         seekTipsFl = (FrameLayout) mView.findViewById(R.id.seekTipsFl);
         curScaleTv = (TextView) mView.findViewById(R.id.curScaleTv);
         progressBar = (ProgressBar) mView.findViewById(R.id.app_progressbar);
+        searchBtn = (Button) mView.findViewById(R.id.searchBtn);
 
         progressBar.setVisibility(View.GONE);
 
@@ -367,6 +368,7 @@ public class FindCarFragment extends BaseFragment {
         showLessBtn.setOnClickListener(onClickListener);
         resetBtn.setOnClickListener(onClickListener);
         resultBtn.setOnClickListener(onClickListener);
+        searchBtn.setOnClickListener(onClickListener);
 
     }
 
@@ -404,6 +406,9 @@ public class FindCarFragment extends BaseFragment {
                     break;
                 case R.id.showLessBtn:
                     showLess();
+                    break;
+                case R.id.searchBtn:
+                    searchCar();
                     break;
 
                 default:
