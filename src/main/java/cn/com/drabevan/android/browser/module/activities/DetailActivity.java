@@ -273,7 +273,7 @@ public class DetailActivity extends BaseFragmentActivity {
 			}else {
 				id = areaId;
 			}
-			url = String.format(HttpURLs.ACTIVITY_DETAIL, id)+"modelId="+modelId+"&serialId="+serialId+"&areaId="+id+"&dId="+Mofang.getDevId(this)+"&chId="+AppUtils.getAppChannel(this)+"&referer="+"indexfocus_buygroup"+"&name="+userName+"&tel="+userPhone;
+			url = String.format(HttpURLs.ACTIVITY_DETAIL, this.id)+"modelId="+modelId+"&serialId="+serialId+"&areaId="+id+"&dId="+Mofang.getDevId(this)+"&chId="+AppUtils.getAppChannel(this)+"&referer="+"indexfocus_buygroup"+"&name="+userName+"&tel="+userPhone;
 		}else if(type == 22){
 			switch (homeIn) {
 			case 0:
