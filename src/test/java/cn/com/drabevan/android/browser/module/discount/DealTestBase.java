@@ -2,6 +2,7 @@ package cn.com.drabevan.android.browser.module.discount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TabHost;
@@ -107,6 +109,30 @@ public abstract class DealTestBase extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /** The page the stand-in serves at url (what the WebView shows). */
+    protected static String fetch(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The link of the page that starts with prefix, as the WebView hands it to its client. */
+    protected static String link(String html, String prefix) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        while (m.find()) {
+            String href = m.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+            if (href.startsWith(prefix)) return href;
+        }
+        throw new AssertionError("no link " + prefix + " in " + html);
+    }
+
+    /** A tap on a link of the page: the WebView asks its client. */
+    protected static void follow(WebView webView, String url) throws Exception {
+        assertTrue(url, shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
+        settle();
     }
 
     protected static List<JsonObject> objects(String key) {
