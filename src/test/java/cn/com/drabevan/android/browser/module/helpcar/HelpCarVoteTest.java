@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import cn.com.drabevan.android.browser.AppTestBase;
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +43,9 @@ public class HelpCarVoteTest extends AppTestBase {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         settle();
         main.findViewById(R.id.carHelpcarLL).performClick();
-        Activity votes = Robolectric.buildActivity(ChooseHelpCarActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<ChooseHelpCarActivity> controller =
+                Robolectric.buildActivity(ChooseHelpCarActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Activity votes = controller.get();
         waitFor("no votes yet", () -> votes.findViewById(R.id.exception_view).getVisibility() == View.VISIBLE);
 
         votes.findViewById(R.id.ll_send).performClick();
@@ -71,10 +75,9 @@ public class HelpCarVoteTest extends AppTestBase {
         assertEquals(ChooseHelpCarActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
 
         // my votes: the new one, running, with both series; friends vote through the shared page
-        AdapterView<?> list = (AdapterView<?>) votes.findViewById(R.id.main_listview);
-        shadowOf(votes).callOnResume();
-        waitFor("the vote in the list", () -> list.getAdapter().getCount() > list.getHeaderViewsCount()
-                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        ListView list = (ListView) votes.findViewById(R.id.main_listview);
+        controller.pause().resume();
+        waitFor("the vote in the list", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("朗逸 - 凯美瑞 ", text(row(list), R.id.car_name_pk));
         assertEquals("关闭投票", text(row(list), R.id.btn_vote));
         assertEquals(200, ticket("201", "小王"));
@@ -102,7 +105,7 @@ public class HelpCarVoteTest extends AppTestBase {
         waitFor("the vote deleted", () -> votes.findViewById(R.id.exception_view).getVisibility() == View.VISIBLE);
     }
 
-    private static View row(AdapterView<?> list) {
+    private static View row(ListView list) {
         return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
     }
 

@@ -207,7 +207,7 @@ public class CalculatorTest extends AppTestBase {
     }
 
     /** Waits for a row whose view id shows the text, and taps it. */
-    static void tap(Activity a, int listId, int textId, String name) throws Exception {
+    public static void tap(Activity a, int listId, int textId, String name) throws Exception {
         AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
         int[] position = {-1};
         waitFor(name + " in the list", () -> {
@@ -227,15 +227,15 @@ public class CalculatorTest extends AppTestBase {
         return Integer.parseInt(text(a, id).replace("￥", "").replace(",", ""));
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    static String text(View v, int id) {
+    public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
