@@ -959,7 +959,7 @@ public class InsuranceCalcResultFragment extends BaseFragment implements View.On
         });
 
         compulsorylayoutDialog = new CustomDialog(mActivity, new String[]
-                {"家庭6座以下", "家庭6座及以上"}, CustomDialog.ChoiceMode.Single);
+                {"家用6座以下", "家用6座及以上"}, CustomDialog.ChoiceMode.Single);
         compulsorylayoutDialog.setNumCol(2);
         compulsorylayoutDialog.setDefaultPosition(0);
         compulsorylayoutDialog.setTitleText("请选择座位数（单选）");

@@ -101,6 +101,12 @@ public class CalculatorTest extends AppTestBase {
         assertEquals("￥" + US.format(amount(calc, R.id.tvbusinessinsuranceprice) + CalcHelper.getCompulsory(5)),
                 text(calc, R.id.tvtotalpriceIN));
         assertEquals("￥" + US.format(CalcHelper.getLostPay(200000)), text(calc, R.id.tvlost));
+        // seven seats: the compulsory insurance of six seats and more, in the total too
+        int commercial = amount(calc, R.id.tvbusinessinsuranceprice);
+        calc.findViewById(R.id.compulsorylayout).performClick();
+        chooseInDialog("家用6座及以上");
+        assertEquals("￥1,100", text(calc, R.id.qiangzhibaoxianTV));
+        assertEquals("￥" + US.format(commercial + 1100), text(calc, R.id.tvtotalpriceIN));
         // an insurance result is not kept
         assertEquals(0, InfoSubsDBManager.getInstance(calc).getCalcHistorySize());
 
