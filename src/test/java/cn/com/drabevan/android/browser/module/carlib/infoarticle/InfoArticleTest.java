@@ -89,7 +89,7 @@ public class InfoArticleTest extends AppTestBase {
         assertEquals(shared.getUrl(), comments.getStringExtra("key_url"));
     }
 
-    static Intent tapBanners(Class<?> screen) throws Exception {
+    public static Intent tapBanners(Class<?> screen) throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitUntil("the launcher to move on", launcher::isFinishing);
         Activity main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class,
@@ -105,7 +105,7 @@ public class InfoArticleTest extends AppTestBase {
     }
 
     /** Waits for the n-th web view of the page to get its HTML, then lets it finish loading as a WebView does. */
-    static FentaraRealWebView loadPage(Activity a, int n, String content) throws Exception {
+    public static FentaraRealWebView loadPage(Activity a, int n, String content) throws Exception {
         List<FentaraRealWebView> webs = new ArrayList<>();
         collect(a.getWindow().getDecorView(), webs);
         FentaraRealWebView web = webs.get(n);
@@ -125,11 +125,11 @@ public class InfoArticleTest extends AppTestBase {
         }
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         waitFor(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.call();
