@@ -2,6 +2,7 @@ package cn.com.drabevan.android.browser.module.carlib.mycarlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.bean.SubscribeCarModel;
+import cn.com.drabevan.android.browser.bean.SubscribeCarSeries;
+import cn.com.drabevan.android.browser.databases.InfoSubsDBManager;
 import cn.com.drabevan.android.browser.module.carlib.carmodel.CarModelActivity;
 import cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivity;
 import cn.com.drabevan.android.browser.module.discount.DiscountDealerDetailActivity;
@@ -29,6 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +141,8 @@ public class MycarlibActivityTest extends CarLibTestBase {
         assertEquals("1002", detail.getStringExtra("modelId"));
         assertTrue(Arrays.asList("9001", "9004").contains(detail.getStringExtra("id")));
         assertEquals(View.GONE, row(models(mycarlib), 0).findViewById(R.id.textview_discount).getVisibility());
+        // 朗逸 is in a running group buy of the city
+        assertEquals(View.VISIBLE, row(series(mycarlib), 0).findViewById(R.id.tag_group_buying).getVisibility());
         View seriesMark = row(series(mycarlib), 0).findViewById(R.id.textview_groupbuy);
         assertEquals(View.VISIBLE, seriesMark.getVisibility());
         seriesMark.performClick();
@@ -150,6 +157,27 @@ public class MycarlibActivityTest extends CarLibTestBase {
         mycarlib = tapOpen(main.get(), R.id.rl_my_collect, MycarlibActivity.class);
         assertEquals(View.GONE, row(models(mycarlib), 0).findViewById(R.id.textview_discount).getVisibility());
         assertEquals(View.GONE, row(series(mycarlib), 0).findViewById(R.id.textview_groupbuy).getVisibility());
+    }
+
+    @Test
+    public void atTwentyFavouritesThePickerDoesNotOpen() throws Exception {
+        InfoSubsDBManager db = InfoSubsDBManager.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 20; i++) {
+            SubscribeCarModel model = new SubscribeCarModel();
+            model.setCarModelId(i);
+            model.setSection("车系" + i);
+            db.updateSubsCarModel(model, 0, false);
+            SubscribeCarSeries series = new SubscribeCarSeries();
+            series.setCarSeriesId(i);
+            db.updateSubsCarSeries(series);
+        }
+        ActivityController<MycarlibActivity> mycarlib = tapOpen(openMain(3).get(), R.id.rl_my_collect, MycarlibActivity.class);
+        mycarlib.get().findViewById(R.id.actionRightIV).performClick();
+        assertEquals("车型收藏失败", ShadowToast.getTextOfLatestToast());
+        ((ViewPager) mycarlib.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        mycarlib.get().findViewById(R.id.actionRightIV).performClick();
+        assertEquals("车系收藏失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mycarlib.get()).getNextStartedActivity());
     }
 
     /** What a long press on the row runs. */
