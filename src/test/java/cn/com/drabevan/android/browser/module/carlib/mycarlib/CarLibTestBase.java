@@ -57,11 +57,15 @@ abstract class CarLibTestBase extends AppTestBase {
     }
 
     /**
-     * The picker the screen opened with a tap on view id (the screen is paused meanwhile): taps the brand, the series
+     * The picker the screen opened with a tap on the button (the screen is paused meanwhile): taps the brand, the series
      * and, when model is not null, the model. Returns the picker, which has closed itself when it took the car.
      */
     static Activity pick(ActivityController<?> screen, int id, int mode, String brand, String series, String model) throws Exception {
-        assertTrue(screen.get().findViewById(id).performClick());
+        return pick(screen, screen.get().findViewById(id), mode, brand, series, model);
+    }
+
+    static Activity pick(ActivityController<?> screen, View button, int mode, String brand, String series, String model) throws Exception {
+        assertTrue(button.performClick());
         Intent intent = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(CarSelectorActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(mode, intent.getIntExtra("mode", -1));

@@ -80,6 +80,34 @@ public class CarModelContrastActivityTest extends CarLibTestBase {
     }
 
     @Test
+    public void theResultAddsAModelThroughThePickerAndDropsAColumn() throws Exception {
+        ActivityController<ImageLoaderTabActionBarActivity> main = openMain(2);
+        ActivityController<CarModelContrastActivity> basket = tapOpen(main.get(), R.id.carContrastLL, CarModelContrastActivity.class);
+        pick(basket, R.id.rlayout_add_carmodel, 3, "丰田", "凯美瑞", CAMRY[0]);
+        pick(basket, R.id.rlayout_add_carmodel, 3, "丰田", "凯美瑞", CAMRY[1]);
+        tapModel(basket, 0);
+        tapModel(basket, 1);
+        ActivityController<CarModelContrastResultActivity> result = tapOpen(basket.get(), R.id.textview_vs, CarModelContrastResultActivity.class);
+        waitUntil("two columns", () -> columns(result).size() == 2);
+
+        // the last cell of the heading adds a model: it comes in chosen
+        ViewGroup heading = (ViewGroup) ((ViewGroup) result.get().findViewById(R.id.carserise_params_content_sv_title)).getChildAt(0);
+        View add = heading.getChildAt(heading.getChildCount() - 1).findViewById(R.id.carparams_tabletitle_subscribe_btn);
+        pick(result, add, 3, "丰田", "凯美瑞", CAMRY[2]);
+        assertEquals("已加入对比", ShadowToast.getTextOfLatestToast());
+        waitUntil("the third column", () -> columns(result).size() == 3);
+        assertEquals(Arrays.asList("32.98万"), specs(result).get("厂商指导价").subList(2, 3));
+        assertEquals(Arrays.asList("2011", "2012", "2013"), ids(InfoAutoDB.CarModelContrastTB.CONTENT_URI, "isSelected=1"));
+
+        // the cross of a column drops it from the table and from the chosen ones
+        heading = (ViewGroup) ((ViewGroup) result.get().findViewById(R.id.carserise_params_content_sv_title)).getChildAt(0);
+        heading.getChildAt(0).findViewById(R.id.carParams_deleteCarModel_btn).performClick();
+        assertEquals(Arrays.asList("凯美瑞 " + CAMRY[1], "凯美瑞 " + CAMRY[2]), columns(result));
+        assertEquals(Arrays.asList("27.98万", "32.98万"), specs(result).get("厂商指导价"));
+        assertEquals(Arrays.asList("2012", "2013"), ids(InfoAutoDB.CarModelContrastTB.CONTENT_URI, "isSelected=1"));
+    }
+
+    @Test
     public void tooFewOrTooManyAreRefusedAndEditRemovesFromTheBasket() throws Exception {
         // eleven models in the basket, through the app's content provider
         List<String> eleven = Arrays.asList("1001", "1002", "1003", "1021", "1022", "1031", "1032", "2011", "2012", "2013", "2021");

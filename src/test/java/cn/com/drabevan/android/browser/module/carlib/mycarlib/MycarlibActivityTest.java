@@ -21,6 +21,7 @@ import cn.com.drabevan.android.browser.module.carlib.carmodel.CarModelActivity;
 import cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivity;
 import cn.com.drabevan.android.browser.module.discount.DiscountDealerDetailActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
+import cn.com.drabevan.android.common.config.Env;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -130,9 +131,10 @@ public class MycarlibActivityTest extends CarLibTestBase {
         assertEquals(View.GONE, row(models(mycarlib), 0).findViewById(R.id.textview_discount).getVisibility());
         mycarlib.pause().stop().destroy();
 
-        main = openMain(3);
-        waitUntil("the discount news", () -> !cn.com.drabevan.android.common.config.Env.modelNews.isEmpty());
-        mycarlib = tapOpen(main.get(), R.id.rl_my_collect, MycarlibActivity.class);
+        // this time from the car library's 我的收藏
+        main = openMain(0);
+        waitUntil("the discount news", () -> !Env.modelNews.isEmpty());
+        mycarlib = tapOpen(main.get(), R.id.my_favorite_ll, MycarlibActivity.class);
         View mark = row(models(mycarlib), 0).findViewById(R.id.textview_discount);
         assertEquals(View.VISIBLE, mark.getVisibility());
         mark.performClick();
