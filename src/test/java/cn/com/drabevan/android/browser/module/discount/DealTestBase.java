@@ -113,7 +113,9 @@ public abstract class DealTestBase extends AppTestBase {
 
     /** The page the stand-in serves at url (what the WebView shows). */
     protected static String fetch(String url) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        StringBuilder ascii = new StringBuilder(); // as the HTTP client sends it: other characters percent-encoded
+        for (char ch : url.toCharArray()) ascii.append(ch < 128 ? String.valueOf(ch) : java.net.URLEncoder.encode(String.valueOf(ch), "UTF-8"));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ascii.toString()).openConnection();
         try (java.io.InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -76,13 +76,13 @@ public class DiscountFragmentTest extends DealTestBase {
     }
 
     /** Taps the view id in the row the adapter draws at that position. */
-    static void tap(AdapterView<?> list, int position, int id) throws Exception {
+    public static void tap(AdapterView<?> list, int position, int id) throws Exception {
         View row = list.getAdapter().getView(position, null, list);
         assertTrue(row.findViewById(id).performClick());
         settle();
     }
 
-    static List<String> present(List<String> texts) {
+    public static List<String> present(List<String> texts) {
         return texts.stream().filter(Objects::nonNull).collect(Collectors.toList());
     }
 

@@ -197,7 +197,7 @@ public class BookingDriverActivity extends BaseActivity {
 			serialGroupName = intent.getStringExtra("serialGroupName");
 			serialId = intent.getStringExtra("serialId");
 			modelId = intent.getStringExtra("modelId");
-			modelName = intent.getStringExtra("modelName");
+			modelName = intent.getExtras().getString("modelName", modelName);
 		}
 
 		webView.setWebViewClient(mClient);

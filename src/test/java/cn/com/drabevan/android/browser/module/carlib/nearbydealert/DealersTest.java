@@ -155,7 +155,7 @@ public class DealersTest extends DealTestBase {
         assertEquals("501", ask.getStringExtra("dealerId"));
     }
 
-    static NearbyDealertActivity openNearby() throws Exception {
+    public static NearbyDealertActivity openNearby() throws Exception {
         ImageLoaderTabActionBarActivity main = openMainTab(0);
         main.findViewById(R.id.nearby_dealert_ll).performClick();
         NearbyDealertActivity nearby = next(main, NearbyDealertActivity.class);
@@ -164,7 +164,7 @@ public class DealersTest extends DealTestBase {
         return nearby;
     }
 
-    static DealertMainActivity openDealer(String name) throws Exception {
+    public static DealertMainActivity openDealer(String name) throws Exception {
         NearbyDealertActivity nearby = openNearby();
         ListView list = (ListView) nearby.findViewById(R.id.rl_nd_lv);
         list.performItemClick(null, rows(list, R.id.dealer_car_name).indexOf("[4S店]" + name), 0);
