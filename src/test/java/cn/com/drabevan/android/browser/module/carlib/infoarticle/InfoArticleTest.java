@@ -19,8 +19,11 @@ import android.widget.TextView;
 import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
+import cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivity;
 import cn.com.drabevan.android.browser.module.carlib.infoarticle.comments.CommentsActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
+
+import cn.com.fentara.android.browser.utils.URIUtils;
 
 import com.velrelin.android.develop.sns.MFSnsShareContent;
 
@@ -87,6 +90,29 @@ public class InfoArticleTest extends AppTestBase {
         assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("1001", comments.getStringExtra("key_article_id"));
         assertEquals(shared.getUrl(), comments.getStringExtra("key_url"));
+    }
+
+    @Test
+    public void seriesArticleTabListsItsArticlesAndOpensOne() throws Exception {
+        // the series page as the article's series link opens it
+        Activity first = Robolectric.buildActivity(InfoArticleActivity.class,
+                URIUtils.getIntentsForAll("pcautobuy://information-article/?id=1002", RuntimeEnvironment.getApplication())).setup().get();
+        FentaraRealWebView web = loadPage(first, 0, "<h1>");
+        shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web, "pcautobrowser://serial/101");
+        Activity series = Robolectric.buildActivity(CarSeriesActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        ((ViewPager) series.findViewById(R.id.viewpager)).setCurrentItem(4);
+        ListView news = (ListView) series.findViewById(R.id.carseries_news_listview);
+        int header = news.getHeaderViewsCount();
+        waitUntil("the articles", () -> news.getAdapter() != null && news.getAdapter().getCount() > header + news.getFooterViewsCount());
+        assertEquals(1, news.getAdapter().getCount() - header - news.getFooterViewsCount());
+        View row = news.getAdapter().getView(header, null, news);
+        assertEquals("全新朗逸静态体验", ((TextView) row.findViewById(R.id.carseies_news_item_title)).getText().toString());
+        assertEquals("2017-03-20", ((TextView) row.findViewById(R.id.carseies_news_item_time)).getText().toString());
+
+        news.performItemClick(row, header, 0);
+        Activity article = Robolectric.buildActivity(InfoArticleActivity.class, shadowOf(series).getNextStartedActivity()).setup().get();
+        loadPage(article, 0, "<h1>全新朗逸静态体验</h1>");
+        assertEquals("1/3", text(article, R.id.terminal_page_text));
     }
 
     public static Intent tapBanners(Class<?> screen) throws Exception {
