@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -50,6 +52,15 @@ public class InfoArticleTest extends AppTestBase {
         assertEquals("1/3", text(article, R.id.terminal_page_text));
         waitUntil("the comment count", () -> text(article, R.id.terminal_comment_text).equals("22"));
 
+        // pulled up at the page's end: the next page comes in the second web view
+        View pull = (View) web.getParent().getParent().getParent(); // the PullWebView
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 950}, {MotionEvent.ACTION_MOVE, 700},
+                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+        for (int[] m : moves) pull.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, m[0], 200, m[1], 0));
+        loadPage(article, 1, "<h2>内饰</h2>");
+        assertEquals("2/3", text(article, R.id.terminal_page_text));
+
         // 翻页: the page list names the pages; picking 空间 loads page 3
         article.findViewById(R.id.terminal_page_layout).performClick();
         PopupWindow pages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -58,7 +69,7 @@ public class InfoArticleTest extends AppTestBase {
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 2, 2);
         assertTrue(!pages.isShowing());
-        loadPage(article, 0, "<h2>空间</h2>");
+        loadPage(article, 1, "<h2>空间</h2>");
         assertEquals("3/3", text(article, R.id.terminal_page_text));
 
         // the page's links: the related article, the photos, the series and its reviews
