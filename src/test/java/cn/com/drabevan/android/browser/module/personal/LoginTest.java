@@ -26,11 +26,11 @@ public class LoginTest extends AccountTestBase {
 
     @Test
     public void loginFromMineShowsTheUser() throws Exception {
-        LoginActivity login = login("13800138000", "car12345");
+        LoginActivity login = login("13600136600", "car12345");
         waitUntil("the login", login::isFinishing);
         assertEquals("登录成功", toast());
         backToMine();
-        assertEquals("车友10001", text(mainController.get(), R.id.tv_username));
+        assertEquals("车友10006", text(mainController.get(), R.id.tv_username));
         assertEquals(View.VISIBLE, mainController.get().findViewById(R.id.tv_message).getVisibility());
         // a bound phone: no binding screen follows
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -45,7 +45,7 @@ public class LoginTest extends AccountTestBase {
         // WeChat is not installed here: the screen hides its login
         assertEquals(View.GONE, login.findViewById(R.id.rl_third_login).getVisibility());
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
-        type(login, R.id.et_input_account, "13800138000");
+        type(login, R.id.et_input_account, "13600136600");
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
         type(login, R.id.et_input_password, "wrong-pass");
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
