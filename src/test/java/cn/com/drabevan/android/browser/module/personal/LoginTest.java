@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.common.CaptchaDialog;
@@ -33,8 +35,9 @@ public class LoginTest extends AccountTestBase {
         assertEquals("车友10006", text(mainController.get(), R.id.tv_username));
         assertEquals(View.VISIBLE, mainController.get().findViewById(R.id.tv_message).getVisibility());
         // a bound phone: no binding screen follows
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertTrue(next == null || !BindPhoneActivity.class.getName().equals(next.getComponent().getClassName()));
+        for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; ) {
+            assertTrue(next.getComponent() == null || !BindPhoneActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     @Test
@@ -73,14 +76,16 @@ public class LoginTest extends AccountTestBase {
         type(login, R.id.et_input_password, "car67890");
         login.findViewById(R.id.btn_login).performClick();
         waitUntil("the captcha dialog", () -> ShadowDialog.getLatestDialog() instanceof CaptchaDialog
-                && ShadowDialog.getLatestDialog().isShowing() && StubServer.seen("captcha") != null);
+                && ShadowDialog.getLatestDialog().isShowing());
         CaptchaDialog dialog = (CaptchaDialog) ShadowDialog.getLatestDialog();
+        ImageView image = (ImageView) dialog.findViewById(R.id.iv_dialog_captcha);
+        waitUntil("the captcha image", () -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals("请输入验证码", toast());
         // a wrong captcha: asked again with a new image
-        String first = StubServer.seen("captcha");
-        dialog.getEtCaptcha().setText("x" + first);
+        Drawable first = image.getDrawable();
+        dialog.getEtCaptcha().setText("x" + StubServer.seen("captcha"));
         dialog.findViewById(R.id.tv_dialog_commit).performClick();
-        waitUntil("a new captcha", () -> dialog.isShowing() && !first.equals(StubServer.seen("captcha")));
+        waitUntil("a new captcha", () -> dialog.isShowing() && image.getDrawable() != first);
         assertEquals("验证码错误", toast());
         dialog.getEtCaptcha().setText(StubServer.seen("captcha"));
         dialog.findViewById(R.id.tv_dialog_commit).performClick();
