@@ -287,6 +287,7 @@ public class InitiateActivity extends BaseFragmentActivity {
      */
     public void onEvent(CityChangedEvent event) {
         if (event != null) {
+            mCityId = SelectedConfig.getCurCity(this).getId();
             locationSelectET.setText(SelectedConfig.getCurCity(this).getName());
         }
     }

@@ -77,6 +77,11 @@ public class GroupBuyTest extends AppTestBase {
 
     @Test
     public void listShowsTheCitysRunningGroupBuysAndAsksForOneWhereNoneRuns() throws Exception {
+        // the group buys preloaded at start (广州's running ones) mark their series in the car library
+        openMain();
+        assertEquals(View.VISIBLE, seriesRow("大众", "朗逸").findViewById(R.id.tag_group_buying).getVisibility());
+        assertEquals(View.GONE, seriesRow("宝马", "宝马3系").findViewById(R.id.tag_group_buying).getVisibility());
+
         ActivityActivity list = openList();
         assertEquals("广州", ((TextView) list.findViewById(R.id.actionRightIV)).getText().toString());
         assertEquals(running("1"), rows(list, R.id.carTitleTV));
@@ -85,7 +90,7 @@ public class GroupBuyTest extends AppTestBase {
         assertEquals("2030年12月31日截止", rows(list, R.id.timeTV).get(0));
 
         // 上海 has no running group buy: the list gives way to the 求组团 form, its series from the car picker
-        pickCity(list, "上海");
+        pickCity(list, R.id.actionRightIV, "上海");
         waitUntil("上海's empty list", () -> list.findViewById(R.id.tipsTopTV) != null);
         assertEquals(View.GONE, list.findViewById(R.id.activityLV).getVisibility());
         assertTrue(text(list, R.id.tipsTopTV).startsWith("上海"));
@@ -96,7 +101,7 @@ public class GroupBuyTest extends AppTestBase {
         list.findViewById(R.id.submitBTN).performClick();
         waitUntil("the answer", () -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        pickCity(list, "北京");
+        pickCity(list, R.id.actionRightIV, "北京");
         waitUntil("北京's group buys", () -> rows(list, R.id.carTitleTV).equals(running("2")));
         assertEquals(View.GONE, ((View) list.findViewById(R.id.tipsTopTV).getParent()).getVisibility());
     }
@@ -156,16 +161,20 @@ public class GroupBuyTest extends AppTestBase {
         follow(page, find(html, "href=\"(pcaction://information-statement)\""));
         assertEquals(WebViewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-        // a pushed link opens the page of its group buy in its city
-        Intent pushed = URIUtils.getIntents(Env.schema + "://information_group_detail/?activeId=3&areaId=4", main);
-        String url = loadedUrl(Robolectric.buildActivity(DetailActivity.class, pushed).setup().get());
-        assertTrue(url, url.startsWith(String.format(HttpURLs.ACTIVITY_DETAIL, "3")) && url.contains("&areaId=4&"));
+        // a pushed link opens the page of its group buy in its city; one that has ended takes no sign-up
+        Intent pushed = URIUtils.getIntents(Env.schema + "://information_group_detail/?activeId=4&areaId=3", main);
+        DetailActivity ended = Robolectric.buildActivity(DetailActivity.class, pushed).setup().get();
+        String url = loadedUrl(ended);
+        assertTrue(url, url.startsWith(String.format(HttpURLs.ACTIVITY_DETAIL, "4")) && url.contains("&areaId=3&"));
+        assertEquals("205", signUp(ended, "王五", "13912345670"));
+        assertEquals("活动结束，不能报名", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void initiateFromMineChecksTheFormAndSendsTheChosenSeries() throws Exception {
         MyGroupBuyActivity mine = openMine();
         int before = rows(mine, R.id.carNameTV).size();
+        assertEquals(before == 0 ? View.VISIBLE : View.GONE, mine.findViewById(R.id.initiateLL).getVisibility());
         mine.findViewById(R.id.initiateBTN).performClick();
         Intent intent = shadowOf(mine).getNextStartedActivity();
         InitiateActivity form = Robolectric.buildActivity(InitiateActivity.class, intent).setup().get();
@@ -196,6 +205,8 @@ public class GroupBuyTest extends AppTestBase {
         waitUntil("the refusal", () -> "请填写正确的姓名和手机号".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
         phone.setText("13700000002");
+        pickCity(form, R.id.locationSelectET, "深圳");
+        assertEquals("深圳", text(form, R.id.locationSelectET));
         form.findViewById(R.id.submitBTN).performClick();
         waitUntil("the answer", () -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.isFinishing());
@@ -204,6 +215,11 @@ public class GroupBuyTest extends AppTestBase {
         assertEquals("宋", rows(again, R.id.carNameTV).get(0));
         assertEquals("比亚迪新能源团购", rows(again, R.id.carTitleTV).get(0));
         assertEquals(before + 1, rows(again, R.id.carNameTV).size());
+        // asked for in 深圳: its page is that of 深圳
+        AdapterView<?> lv = (AdapterView<?>) again.findViewById(R.id.myGroupBuyLV);
+        rowView(lv, position(lv, "比亚迪新能源团购"::equals)).findViewById(R.id.re_root_mrgroup_item).performClick();
+        Intent page = shadowOf(again).getNextStartedActivity();
+        assertTrue(loadedUrl(Robolectric.buildActivity(DetailActivity.class, page).setup().get()).contains("&areaId=4&"));
     }
 
     @Test
@@ -239,6 +255,19 @@ public class GroupBuyTest extends AppTestBase {
                 .setup().get();
         settle();
         return main;
+    }
+
+    /** The row of a series in the car library's series layer of its brand. */
+    private View seriesRow(String brand, String serial) throws Exception {
+        AdapterView<?> brands = (AdapterView<?>) main.findViewById(R.id.brand_pinnedheaderlistview);
+        waitUntil("the brands", () -> brands.getAdapter() != null && brands.getAdapter().getCount() > 1);
+        for (int i = 0; i < brands.getAdapter().getCount(); i++) {
+            TextView name = (TextView) rowView(brands, i).findViewById(R.id.brand_name);
+            if (name != null && name.getText().toString().equals(brand)) brands.performItemClick(null, i, 0);
+        }
+        AdapterView<?> serials = (AdapterView<?>) main.findViewById(R.id.car_serial_pinnedheaderlistview);
+        waitUntil(brand + "'s series", () -> serials.getAdapter() != null && texts(rowView(serials, 0)).contains(serial));
+        return rowView(serials, position(serials, serial::equals));
     }
 
     /** 团购 in the car library's header. */
@@ -309,8 +338,8 @@ public class GroupBuyTest extends AppTestBase {
     }
 
     /** The city button opens the city list: taps the named city there. */
-    private static void pickCity(Activity screen, String name) throws Exception {
-        screen.findViewById(R.id.actionRightIV).performClick();
+    private static void pickCity(Activity screen, int button, String name) throws Exception {
+        screen.findViewById(button).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(CityLocationActivity.class.getName(), intent.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(CityLocationActivity.class, intent).setup().get();
