@@ -72,6 +72,14 @@ public class CommentsTest extends AppTestBase {
     }
 
     @Test
+    public void articleWithoutCommentsShowsTheEmptyView() throws Exception {
+        CommentsActivity comments = openComments("1003", "0");
+        waitUntil("the answer", () -> comments.findViewById(R.id.app_progressbar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, comments.findViewById(R.id.exception_view).getVisibility());
+        assertEquals(new ArrayList<String>(), rows(list(comments)));
+    }
+
+    @Test
     public void supportCountsOncePerComment() throws Exception {
         CommentsActivity comments = openComments("1001", "22");
         CommentsPullToRefreshPinnedHeaderListView list = list(comments);
