@@ -102,6 +102,11 @@ public class RongIMClient {
         receiveMessageListener = listener;
     }
 
+    /** Drops the connection and keeps what is stored: until the next connect, sends fail. */
+    public synchronized void disconnect() {
+        connected = false;
+    }
+
     /** Disconnects and forgets everything stored for the user. */
     public synchronized void logout() {
         connected = false;

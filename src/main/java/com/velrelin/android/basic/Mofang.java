@@ -55,8 +55,8 @@ public class Mofang {
 	static final String SDK_VERSION = "2.4.1";
 	private static boolean developDebug = false; //是否开启开发调试模式，开启后打印异常堆栈
 
-	private static final String COLLECTOR = "https://c.velrelin.com/";
-	private static final String COLLECTOR_OPEN = "https://v.velrelin.com/open/";
+	private static final String COLLECTOR = MFNetServer.SERVER + "/mofang/collect/";
+	private static final String COLLECTOR_OPEN = MFNetServer.SERVER + "/mofang/open/";
 	public static boolean init = false;
 	public static boolean stop = false;
 
@@ -93,7 +93,7 @@ public class Mofang {
 	private static final Object workLock = new Object();
 	private static final Object eventLock = new Object();
 	
-	private static final String REGISTER = "https://m.velrelin.com/register/";
+	private static final String REGISTER = MFNetServer.SERVER + "/mofang/register/";
 	
 	/**
 	 * 是否开启debug日志输出，默认false

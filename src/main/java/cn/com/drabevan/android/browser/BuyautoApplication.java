@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
 import cn.com.drabevan.android.browser.common.UniversalImageLoader;
+import cn.com.drabevan.android.browser.module.utils.AccountUtils;
+import cn.com.drabevan.android.browser.rongim.RongImManager;
 import cn.com.drabevan.android.common.config.Env;
 import cn.com.fentara.android.browser.utils.AppUtils;
 import cn.com.fentara.android.browser.utils.URIUtils;
@@ -42,6 +44,10 @@ public class BuyautoApplication extends Application {
                 .build();
         UniversalImageLoader.init(this);
         URIUtils.init(SCHEMA);
+        // 已登录时连接融云IM（登录时由登录页连接）
+        if (AccountUtils.isLogin(this)) {
+            RongImManager.getInstants().connect();
+        }
     }
 
     /**

@@ -239,7 +239,7 @@ public class ConversationActivity extends BaseFragmentActivity {
             }
         });
 
-        messageListAdapter = new ConversationAdapter(this, targetHeader);
+        messageListAdapter = new ConversationAdapter(this, getIntent().getStringExtra("targetHeader"));
         messageListAdapter.setReSendImgListener(new ConversationAdapter.ReSendImgListener() {
             @Override
             public void reSend(final Message message) {

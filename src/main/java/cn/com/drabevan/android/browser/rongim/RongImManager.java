@@ -21,6 +21,7 @@ import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 import java.util.List;
@@ -84,6 +85,11 @@ public class RongImManager {
             public boolean onReceived(Message message, int left) {
                 EventBus.getDefault().post(new RongMessage(message));
                 refreshUnreadCount();
+                UserInfo sender = message.getContent() == null ? null : message.getContent().getUserInfo();
+                String text = message.getContent() instanceof TextMessage
+                        ? ((TextMessage) message.getContent()).getContent() : "[图片]";
+                sendNotification(message.getSenderUserId(), sender == null ? null : sender.getName(), text,
+                        sender == null ? null : sender.getPortraitUri());
                 return true;
             }
         });

@@ -31,6 +31,14 @@ public class UIMessage extends Message {
 	}
 
 	/**
+	 * 发送状态随原消息变化（发送失败后刷新列表即显示重发）
+	 */
+	@Override
+	public Message.SentStatus getSentStatus() {
+		return mMessage == null ? super.getSentStatus() : mMessage.getSentStatus();
+	}
+
+	/**
 	 * 文本消息的内容，非文本消息为空
 	 */
 	public SpannableStringBuilder getTextMessageContent() {
