@@ -25,13 +25,15 @@ import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivi
 import cn.com.drabevan.android.common.config.Env;
 import cn.com.fentara.android.browser.utils.SettingUtils;
 
-import cn.com.drabevan.android.stubserver.StubServer;
-
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.velrelin.android.basic.Mofang;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -64,10 +66,9 @@ public class PushTest extends AppTestBase {
         // the start uploads the switch states (push, 免打扰, group buys, discounts) and the city as push tags
         String device = Mofang.getDevId(app);
         assertEquals(device, PushManager.getInstance().getAlias());
-        waitFor("the push tags", () -> StubServer.pushTags(device, "triggerSync") != null
-                && StubServer.pushTags(device, "launchSync") != null);
-        assertEquals("1,0,1,1", StubServer.pushTags(device, "triggerSync").get("push").getAsString());
-        assertEquals("1", StubServer.pushTags(device, "launchSync").get("rId").getAsString());
+        waitFor("the push tags", () -> tags(device).has("push") && tags(device).has("rId"));
+        assertEquals("1,0,1,1", tags(device).get("push").getAsString());
+        assertEquals("1", tags(device).get("rId").getAsString());
 
         deliver("{\"type\":2,\"content\":\"本周末全城购车节\",\"url\":\"pcautobuy://information-discount_tab/\"}");
         Notification n = notifications().get(0);
@@ -122,6 +123,14 @@ public class PushTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** What the device uploaded to the stand-in as push tags. */
+    private static JsonObject tags(String device) throws Exception {
+        URL url = new URL(System.getProperty("autobuy.server") + "/push/tags.do?dId=" + device);
+        try (InputStream in = url.openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
 
     /** What the GeTui side does with a transmission: hands it to the app's registered intent service. */
     private void deliver(String payload) {
