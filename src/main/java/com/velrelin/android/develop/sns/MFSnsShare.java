@@ -223,6 +223,7 @@ public class MFSnsShare {
 		IWXAPI api = WXAPIFactory.createWXAPI(context, MFSnsConfig.CONSUMER_WEIXIN_APPID, true);
 		api.registerApp(MFSnsConfig.CONSUMER_WEIXIN_APPID);
 		if (!api.isWXAppInstalled()) {
+			showToast("您尚未安装微信或微信版本过低");
 			if (shareListener != null) {
 				shareListener.onWeiXinNoSupported(context, false);
 			}
