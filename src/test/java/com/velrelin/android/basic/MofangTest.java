@@ -43,7 +43,8 @@ public class MofangTest extends AppTestBase {
         settle();
         int sent = StubServer.mofangReceived().size();
 
-        // the user comes back after an hour: the next page view sends what was kept
+        // the last sending was two hours ago and the user comes back after an hour: the next page view sends what was kept
+        MFStatInfo.putLong("latest_send_time", System.currentTimeMillis() - 2 * 3600 * 1000L);
         MFStatInfo.putLong("user_pause_time", System.currentTimeMillis() - 3600 * 1000L);
         ImageLoaderTabActionBarActivity next = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class).setup().get();
         ((TabHost) next.findViewById(android.R.id.tabhost)).setCurrentTab(3);

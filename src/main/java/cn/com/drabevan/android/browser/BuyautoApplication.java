@@ -14,6 +14,8 @@ import cn.com.fentara.android.browser.utils.AppUtils;
 import cn.com.fentara.android.browser.utils.URIUtils;
 import cn.com.pc.framwork.module.http.HttpManager;
 
+import com.velrelin.android.develop.sns.MFSnsConfig;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -44,10 +46,23 @@ public class BuyautoApplication extends Application {
                 .build();
         UniversalImageLoader.init(this);
         URIUtils.init(SCHEMA);
+        initSns();
         // 已登录时连接融云IM（登录时由登录页连接）
         if (AccountUtils.isLogin(this)) {
             RongImManager.getInstants().connect();
         }
+    }
+
+    /**
+     * 分享平台的应用号与网页授权的回调地址（新浪微博、腾讯微博与QQ空间）
+     */
+    private static void initSns() {
+        MFSnsConfig.CONSUMER_KEY_SINA = "autobuy_sina";
+        MFSnsConfig.CONSUMER_REDIRECT_URL_SINA = "https://api.weibo.com/oauth2/default.html";
+        MFSnsConfig.CONSUMER_KEY_TECENT = "autobuy_qq";
+        MFSnsConfig.CONSUMER_REDIRECT_URL_TECENT = "https://www.qq.com/";
+        MFSnsConfig.CONSUMER_KEY_QZONE = "autobuy_qq";
+        MFSnsConfig.CONSUMER_REDIRECT_URL_QZONE = "https://www.qq.com/";
     }
 
     /**

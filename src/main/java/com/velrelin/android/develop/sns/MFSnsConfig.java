@@ -28,27 +28,33 @@ public class MFSnsConfig {
 
     public static boolean NIGHTMODE = false;
 
+    /** 平台接口地址；设置了 sns.server 时由该服务器应答（路径为原主机名加原路径） */
+    static String api(String url) {
+        String server = System.getProperty("sns.server");
+        return server == null ? url : server + "/" + url.substring(url.indexOf("://") + 3);
+    }
+
     public static final String AUTHORIZE_URL_SINA = "https://api.weibo.com/oauth2/authorize";
     public static final String AUTHORIZE_URL_RENREN = "https://graph.renren.com/oauth/authorize";
     public static final String AUTHORIZE_URL_TECENT2 = "https://graph.z.qq.com/moc2/authorize";
     public static final String AUTHORIZE_URL_QZONE = "https://graph.qq.com/oauth2.0/authorize";
-    public static String AUTHORIZE_WEIXIN_Token = "https://api.weixin.qq.com/sns/oauth2/access_token";
+    public static String AUTHORIZE_WEIXIN_Token = api("https://api.weixin.qq.com/sns/oauth2/access_token");
 
-    static final String ADD_URL_SINA = "https://api.weibo.com/2/statuses/update.json";
-    static final String ADD_PIC_URL_SINA = "http://upload.api.weibo.com/2/statuses/upload.json";
-    static final String USER_INFO_URL_SINA = "https://api.weibo.com/2/users/show.json";
+    static final String ADD_URL_SINA = api("https://api.weibo.com/2/statuses/update.json");
+    static final String ADD_PIC_URL_SINA = api("http://upload.api.weibo.com/2/statuses/upload.json");
+    static final String USER_INFO_URL_SINA = api("https://api.weibo.com/2/users/show.json");
 
-    static final String ADD_URL_QZONE = "https://graph.qq.com/t/add_t";
-    static final String ADD_PIC_URL_QZONE = "https://graph.qq.com/t/add_pic_t";
-    static final String USER_INFO_URL_QZONE = "https://graph.qq.com/user/get_user_info";
-    static final String ADD_SHARE_QZONE = "https://graph.qq.com/share/add_share";
+    static final String ADD_URL_QZONE = api("https://graph.qq.com/t/add_t");
+    static final String ADD_PIC_URL_QZONE = api("https://graph.qq.com/t/add_pic_t");
+    static final String USER_INFO_URL_QZONE = api("https://graph.qq.com/user/get_user_info");
+    static final String ADD_SHARE_QZONE = api("https://graph.qq.com/share/add_share");
 
-    static final String ADD_URL_TECENT2 = "https://graph.qq.com/t/add_t";
-    static final String ADD_PIC_URL_TECENT2 = "https://graph.qq.com/t/add_pic_t";
-    static final String USER_INFO_URL_TECENT2 = "https://graph.qq.com/user/get_user_info";
-    static final String USER_INFO_URL_WEIXIN = "https://api.weixin.qq.com/sns/userinfo";
+    static final String ADD_URL_TECENT2 = api("https://graph.qq.com/t/add_t");
+    static final String ADD_PIC_URL_TECENT2 = api("https://graph.qq.com/t/add_pic_t");
+    static final String USER_INFO_URL_TECENT2 = api("https://graph.qq.com/user/get_user_info");
+    static final String USER_INFO_URL_WEIXIN = api("https://api.weixin.qq.com/sns/userinfo");
 
-    static final String GET_OPENID_URL = "https://graph.qq.com/oauth2.0/me";
+    static final String GET_OPENID_URL = api("https://graph.qq.com/oauth2.0/me");
 
     /**
      * 初始化请求参数
