@@ -21,6 +21,7 @@ import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.common.CalcHelper;
 import cn.com.drabevan.android.browser.databases.InfoSubsDBManager;
 import cn.com.drabevan.android.browser.module.carlib.CarSelectorActivity;
+import cn.com.drabevan.android.browser.module.carlib.carseries.QueryLowPriceAvtivity;
 import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 
@@ -65,6 +66,13 @@ public class CalculatorTest extends AppTestBase {
         waitFor("the local lowest price", () -> calc.findViewById(R.id.ll_calc_discount).getVisibility() == View.VISIBLE);
         assertEquals("￥10.19万", text(calc, R.id.tv_localMinPrice));
         assertEquals("↓1.2万", text(calc, R.id.tv_markDown));
+        // 我要优惠: the lead form for this model at that dealer, with the local price
+        calc.findViewById(R.id.calcResult_discount_bt).performClick();
+        Intent lead = shadowOf(calc).getNextStartedActivity();
+        assertEquals(QueryLowPriceAvtivity.class.getName(), lead.getComponent().getClassName());
+        assertEquals("1002", lead.getStringExtra("modelId"));
+        assertEquals("501", lead.getStringExtra("dealerId"));
+        assertEquals("10.19", lead.getStringExtra("currentPrice"));
 
         // the result was kept: 历史记录 lists it, a tap brings it back into the calculator
         controller.pause().resume();
