@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.AdapterView;
 
 import cn.com.drabevan.android.browser.R;
@@ -132,8 +133,13 @@ public class MycarlibActivityTest extends CarLibTestBase {
         mycarlib.pause().stop().destroy();
 
         // this time from the car library's 我的收藏
-        main = openMain(0);
+        main = openMain(3);
         waitUntil("the discount news", () -> !Env.modelNews.isEmpty());
+        // 我的 marks 我的收藏 while there are unread news
+        main.pause().resume();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.collection_red_dot).getVisibility());
+        ((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        settle();
         mycarlib = tapOpen(main.get(), R.id.my_favorite_ll, MycarlibActivity.class);
         View mark = row(models(mycarlib), 0).findViewById(R.id.textview_discount);
         assertEquals(View.VISIBLE, mark.getVisibility());
@@ -156,6 +162,7 @@ public class MycarlibActivityTest extends CarLibTestBase {
         // the clicked news stay read when the app starts again
         main = openMain(3);
         settle();
+        assertEquals(View.GONE, main.get().findViewById(R.id.collection_red_dot).getVisibility());
         mycarlib = tapOpen(main.get(), R.id.rl_my_collect, MycarlibActivity.class);
         assertEquals(View.GONE, row(models(mycarlib), 0).findViewById(R.id.textview_discount).getVisibility());
         assertEquals(View.GONE, row(series(mycarlib), 0).findViewById(R.id.textview_groupbuy).getVisibility());
