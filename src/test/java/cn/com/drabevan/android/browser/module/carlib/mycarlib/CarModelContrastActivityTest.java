@@ -43,6 +43,9 @@ public class CarModelContrastActivityTest extends CarLibTestBase {
             assertTrue(pick(basket, R.id.rlayout_add_carmodel, 3, "丰田", "凯美瑞", model).isFinishing());
             assertEquals("已加入对比", ShadowToast.getTextOfLatestToast());
         }
+        // the same model again stays once
+        pick(basket, R.id.rlayout_add_carmodel, 3, "丰田", "凯美瑞", CAMRY[0]);
+        assertEquals("该车型已在对比中", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("凯美瑞 " + CAMRY[0], "凯美瑞 " + CAMRY[1], "凯美瑞 " + CAMRY[2]),
                 rows(list(basket), R.id.textview_carmodel_name, false));
         tapModel(basket, 0);
