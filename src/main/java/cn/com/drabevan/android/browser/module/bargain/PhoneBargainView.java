@@ -306,7 +306,7 @@ public class PhoneBargainView extends BargainBaseView {
 	}
 
 
-	Pattern p = Pattern.compile("[a-zA-Z\\u4e00-\\u9fa5]");
+	static Pattern p = Pattern.compile("[a-zA-Z\\u4e00-\\u9fa5]");
 	Matcher m;
 
 	/**
