@@ -73,6 +73,11 @@ public class CarModelContrastActivityTest extends CarLibTestBase {
         column.findViewById(R.id.carparams_tabletitle_subscribe_btn).performClick();
         waitUntil("已收藏", () -> "已收藏".equals(((TextView) column.findViewById(R.id.carparams_tabletitle_subscribe_tv)).getText().toString()));
         assertEquals(Arrays.asList("2011"), ids(InfoAutoDB.SubsCarModelTB.CONTENT_URI, null));
+        column.findViewById(R.id.carparams_tabletitle_subscribe_btn).performClick();
+        assertEquals("收藏", ((TextView) column.findViewById(R.id.carparams_tabletitle_subscribe_tv)).getText().toString());
+        assertTrue(ids(InfoAutoDB.SubsCarModelTB.CONTENT_URI, null).isEmpty());
+        column.findViewById(R.id.carparams_tabletitle_subscribe_btn).performClick();
+        waitUntil("已收藏 again", () -> "已收藏".equals(((TextView) column.findViewById(R.id.carparams_tabletitle_subscribe_tv)).getText().toString()));
 
         // the basket and its choice are still there when the screen opens again
         basket.pause().stop().destroy();
