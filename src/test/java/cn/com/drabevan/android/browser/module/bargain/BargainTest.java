@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,13 +18,17 @@ import android.widget.ViewSwitcher;
 
 import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.bean.Account;
+import cn.com.drabevan.android.browser.module.carlib.carmodel.CarModelPriceListActivity;
 import cn.com.drabevan.android.browser.module.carlib.nearbydealert.AtSaleCarSerialsActivity;
 import cn.com.drabevan.android.browser.module.carlib.nearbydealert.DealersTest;
 import cn.com.drabevan.android.browser.module.carlib.nearbydealert.DealertMainActivity;
 import cn.com.drabevan.android.browser.module.discount.DealTestBase;
+import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 import cn.com.drabevan.android.browser.module.personal.LoginActivity;
 import cn.com.drabevan.android.browser.module.utils.AccountUtils;
 import cn.com.fentara.android.browser.utils.SharedPrefenrencesUtils;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +103,35 @@ public class BargainTest extends DealTestBase {
         BargainActivity next = askFor(openOnSale(), 0);
         ViewSwitcher nextSwitcher = (ViewSwitcher) next.findViewById(R.id.view_switcher);
         assertEquals("王五", textIn((View) nextSwitcher.getCurrentView(), R.id.et_username));
+    }
+
+    /** 一键砍价 on a series of the car library: its first model with an offer, another one chosen from the series' models. */
+    @Test
+    public void seriesBargainStartsFromAModelWithAnOfferAndTakesAnotherFromThePicker() throws Exception {
+        ImageLoaderTabActionBarActivity main = openMainTab(0);
+        AdapterView<?> brands = (AdapterView<?>) main.findViewById(R.id.brand_pinnedheaderlistview);
+        waitUntil("the brands", () -> brands.getAdapter() != null && rows(brands, R.id.brand_name).contains("大众"));
+        brands.performItemClick(null, rows(brands, R.id.brand_name).indexOf("大众"), 0);
+        ListView serials = (ListView) main.findViewById(R.id.car_serial_pinnedheaderlistview);
+        waitUntil("大众's series", () -> rows(serials, R.id.car_serial_list_name).contains("朗逸"));
+        int row = rows(serials, R.id.car_serial_list_name).indexOf("朗逸");
+        assertTrue(serials.getAdapter().getView(row, null, serials).findViewById(R.id.ll_car_serial_btn).performClick());
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(9, intent.getIntExtra("type", 0));
+        BargainActivity bargain = org.robolectric.Robolectric.buildActivity(BargainActivity.class, intent).setup().get();
+        BargainBaseView chat = view(bargain, 0);
+        // 朗逸's first model on sale with an offer in 广州: 1.6L 手动, from the guide price (no dealer chosen)
+        waitUntil("the car", () -> textIn(chat, R.id.tv_car_title).equals("朗逸 2017款 1.6L 手动舒适版"));
+        assertEquals("9.99万", textIn(chat, R.id.tv_low_price));
+
+        chat.findViewById(R.id.ll_choose_car).performClick();
+        CarModelPriceListActivity cars = next(bargain, CarModelPriceListActivity.class);
+        ListView models = (ListView) cars.findViewById(R.id.car_model_price_list_activity_listview);
+        List<String> titles = rows(models, R.id.car_model_title);
+        assertTrue(titles.toString(), titles.contains("2017款 1.4TSI DSG豪华版"));
+        models.performItemClick(null, titles.indexOf("2017款 1.4TSI DSG豪华版"), 0);
+        waitUntil("the chosen car", () -> textIn(chat, R.id.tv_car_title).equals("朗逸 2017款 1.4TSI DSG豪华版"));
+        assertEquals("14.59万", textIn(chat, R.id.tv_low_price));
     }
 
     private static AtSaleCarSerialsActivity openOnSale() throws Exception {

@@ -75,6 +75,31 @@ public class DiscountFragmentTest extends DealTestBase {
         assertEquals("大众", text(main, R.id.tv_select_condition));
     }
 
+    @Test
+    public void aModelPickedInTheCarPickerListsItsOffersAtEachDealer() throws Exception {
+        ImageLoaderTabActionBarActivity main = openMainTab(1);
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        waitUntil("广州's discounts", () -> !present(rows(list, R.id.tv_name)).isEmpty());
+        main.findViewById(R.id.re_all_brand).performClick();
+        CarSelectorActivity picker = next(main, CarSelectorActivity.class);
+        AdapterView<?> brands = (AdapterView<?>) picker.findViewById(R.id.brand_pinnedheaderlistview);
+        waitUntil("the brands", () -> brands.getAdapter() != null && rows(brands, R.id.brand_name).contains("大众"));
+        brands.performItemClick(null, rows(brands, R.id.brand_name).indexOf("大众"), 0);
+        AdapterView<?> serials = (AdapterView<?>) picker.findViewById(R.id.car_serial_pinnedheaderlistview);
+        waitUntil("大众's series", () -> rows(serials, R.id.car_serial_list_name).contains("朗逸"));
+        serials.performItemClick(null, rows(serials, R.id.car_serial_list_name).indexOf("朗逸"), 0);
+        AdapterView<?> models = (AdapterView<?>) picker.findViewById(R.id.car_model_pinnedheaderlistview);
+        waitUntil("朗逸's models", () -> rows(models, R.id.carmode_title).contains(title(1002)));
+        models.performItemClick(null, rows(models, R.id.carmode_title).indexOf(title(1002)), 0);
+        assertTrue(picker.isFinishing());
+        // the model's offers, one row a dealer, under no heading
+        waitUntil("1.6L 自动's offers", () -> present(rows(list, R.id.tv_item_one_content))
+                .equals(Arrays.asList("[4S店]广州骏达大众4S店", "[综合店]广州车之家汽车城")));
+        assertEquals("朗逸 " + title(1002), text(main, R.id.tv_select_condition));
+        assertTrue(present(rows(list, R.id.pinnedheaderlistview_header)).isEmpty());
+        assertEquals(Arrays.asList("10.19万", "10.59万"), present(rows(list, R.id.tv_price)));
+    }
+
     /** Taps the view id in the row the adapter draws at that position. */
     public static void tap(AdapterView<?> list, int position, int id) throws Exception {
         View row = list.getAdapter().getView(position, null, list);
