@@ -30,11 +30,14 @@ import cn.com.drabevan.android.browser.widget.sectionlist.SlidingLayer;
 
 import cn.com.pc.framwork.module.imageloader.ImageLoader;
 
+import com.google.gson.JsonObject;
 import com.velrelin.android.develop.sns.MFSnsShareContent;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -67,19 +70,17 @@ public class CarPhotoTest extends AppTestBase {
         JumpUtils.jump2CarPhotoActivity(main, 0, "101", "", "");
         CarPhotoActivity gallery = next(main, CarPhotoActivity.class);
         PullListView grid = (PullListView) gallery.findViewById(R.id.car_photo_gridview);
-        photosAre(grid, 60); // 外观: 3 models x 3 colours x 12, the first page
-        pullUp(grid);
-        photosAre(grid, 108);
+        List<String> models = models("101");
+        allPages(grid, models.size() * 3 * 12); // 外观: each model in 3 colours, 12 each
 
         assertEquals(Arrays.asList("外观", "内饰"), choose(gallery, R.id.carphoto_type_angle, "内饰"));
-        photosAre(grid, 60);
-        pullUp(grid);
-        photosAre(grid, 72);
+        allPages(grid, models.size() * 3 * 8);
         assertEquals(Arrays.asList("不限", "白色", "黑色", "银色"), choose(gallery, R.id.carphoto_type_color, "白色"));
         assertEquals("白色", text(gallery, R.id.textView_color));
-        photosAre(grid, 24);
-        assertEquals(Arrays.asList("不限", "2017款 1.6L 手动舒适版", "2017款 1.6L 自动舒适版", "2017款 1.4TSI DSG豪华版"),
-                choose(gallery, R.id.carphoto_type_model, "2017款 1.4TSI DSG豪华版"));
+        photosAre(grid, models.size() * 8);
+        List<String> choices = new ArrayList<>(models);
+        choices.add(0, "不限");
+        assertEquals(choices, choose(gallery, R.id.carphoto_type_model, "2017款 1.4TSI DSG豪华版"));
         photosAre(grid, 8);
 
         // a photo opens the big photos at that photo, each naming its model and price
@@ -143,31 +144,32 @@ public class CarPhotoTest extends AppTestBase {
     public void bigPhotosLoadTheNextPageAtTheLastLoadedPhoto() throws Exception {
         // the series page's photo link (CarSeriesSummarizeFragment)
         Map<String, String> link = new HashMap<>();
-        link.put("photoTotal", "108");
+        int total = models("101").size() * 3 * 12;
+        link.put("photoTotal", String.valueOf(total));
         JumpUtils.jump2CarPhotoActivity(main, 0, "101", "", "朗逸", link, 1, "");
         CarPhotoActivity15 gallery = next(main, CarPhotoActivity15.class);
         PullListView grid = page(gallery, 0);
         photosAre(grid, 60);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.car_photos_gridview_item_image1).performClick();
         ImageShowActivity big = next(gallery, ImageShowActivity.class);
-        assertEquals("1/108", text(big, R.id.image_show_current_nums));
+        assertEquals("1/" + total, text(big, R.id.image_show_current_nums));
         ViewPager pager = (ViewPager) big.findViewById(R.id.images_page);
         assertEquals(60, pager.getAdapter().getCount());
         pager.setCurrentItem(59);
-        Screens.waitUntil("the second page", () -> pager.getAdapter().getCount() == 108);
-        pager.setCurrentItem(107);
+        Screens.waitUntil("the second page", () -> pager.getAdapter().getCount() == Math.min(total, 120));
+        pager.setCurrentItem(60);
         Screens.settle();
-        assertEquals("108/108", text(big, R.id.image_show_current_nums));
+        assertEquals("61/" + total, text(big, R.id.image_show_current_nums));
     }
 
     // ------------------------------------------------------------------ driving the galleries
 
     /** Opens a filter's list under its tab, checks nothing and taps the named entry; gives the list's entries. */
-    private static java.util.List<String> choose(Activity gallery, int tab, String name) throws Exception {
+    private static List<String> choose(Activity gallery, int tab, String name) throws Exception {
         gallery.findViewById(tab).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView().findViewById(R.id.popupwindow_listview);
-        java.util.List<String> entries = rows(list, R.id.car_photo_listview_item_title);
+        List<String> entries = rows(list, R.id.car_photo_listview_item_title);
         list.performItemClick(null, entries.indexOf(name), 0);
         Screens.settle();
         return entries;
@@ -182,6 +184,24 @@ public class CarPhotoTest extends AppTestBase {
             }
         }
         throw new AssertionError("no page " + tab);
+    }
+
+    /** The titles of a series' models in the stand-in's data. */
+    private static List<String> models(String serialId) throws Exception {
+        List<String> titles = new ArrayList<>();
+        for (JsonObject m : Screens.objects(Screens.data(), "models")) {
+            if (Screens.str(m, "serialId").equals(serialId)) titles.add(Screens.str(m, "title"));
+        }
+        return titles;
+    }
+
+    /** Page by page (60 each, the next one asked for at the end of the grid), all the photos. */
+    private static void allPages(PullListView grid, int total) throws Exception {
+        for (int shown = 60; ; shown += 60) {
+            photosAre(grid, Math.min(shown, total));
+            if (shown >= total) return;
+            pullUp(grid);
+        }
     }
 
     /** Waits until the grid shows that many photos, three to a row. */
