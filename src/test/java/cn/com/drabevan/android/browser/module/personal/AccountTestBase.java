@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
+import cn.com.drabevan.android.stubserver.StubServer;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -26,9 +28,15 @@ public abstract class AccountTestBase extends AppTestBase {
 
     protected ActivityController<ImageLoaderTabActionBarActivity> mainController;
 
-    /** The main screen (as the launcher starts it) on its 我的 tab. */
+    /** The app from its launcher to the main screen, on its 我的 tab. */
     protected ImageLoaderTabActionBarActivity openMine() throws Exception {
-        mainController = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class).setup();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor("the launcher to move on", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return launcher.isFinishing();
+        });
+        mainController = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup();
         ((TabHost) mainController.get().findViewById(android.R.id.tabhost)).setCurrentTab(3);
         settle();
         return mainController.get();
@@ -89,6 +97,17 @@ public abstract class AccountTestBase extends AppTestBase {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+        }
+    }
+
+    private static final int[] PLACES = {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6};
+
+    /** Taps the places the thumbnail names, in order. */
+    protected static void passPointCaptcha(View captcha) throws Exception {
+        waitUntil("the point captcha", () -> captcha.getVisibility() == View.VISIBLE
+                && captcha.findViewById(R.id.btn1).getVisibility() == View.VISIBLE);
+        for (String place : StubServer.seen("points").split(",")) {
+            captcha.findViewById(PLACES[Integer.parseInt(place)]).performClick();
         }
     }
 }

@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Phone binding: after a login without a phone, and changing the phone to one another account holds. */
 public class BindPhoneTest extends AccountTestBase {
 
-    private static final int[] PLACES = {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6};
-
     @Test
     public void aLoginWithoutPhoneLeadsToBindingAndAPhoneOfAnotherAccountIsTakenOver() throws Exception {
         LoginActivity login = login("13500135000", "car13579");
@@ -82,15 +80,10 @@ public class BindPhoneTest extends AccountTestBase {
         assertTrue(bind.findViewById(R.id.get_captcha).isEnabled());
     }
 
-    /** Taps the places the thumbnail names, in order; the SMS code is sent. */
+    /** Passes the point captcha; the SMS code is sent. */
     private void passPointCaptcha(BindPhoneActivity bind, String phone) throws Exception {
-        View captcha = bind.findViewById(R.id.captcha_view);
-        waitUntil("the point captcha", () -> captcha.getVisibility() == View.VISIBLE
-                && captcha.findViewById(R.id.btn1).getVisibility() == View.VISIBLE);
         String sent = StubServer.seen("sms:" + phone);
-        for (String place : StubServer.seen("points").split(",")) {
-            captcha.findViewById(PLACES[Integer.parseInt(place)]).performClick();
-        }
+        passPointCaptcha(bind.findViewById(R.id.captcha_view));
         waitUntil("the SMS", () -> "验证码已发送，请留意短信".equals(toast()));
         assertTrue(StubServer.seen("sms:" + phone) != null && !StubServer.seen("sms:" + phone).equals(sent));
         assertFalse(bind.findViewById(R.id.get_captcha).isEnabled());

@@ -29,7 +29,7 @@ public class PasswordTest extends AccountTestBase {
         PasswordFindBackActivity find = Robolectric.buildActivity(PasswordFindBackActivity.class, findRequest).setup().get();
         assertEquals("13200132000", text(find, R.id.et_input_account).replace("-", ""));
         assertFalse(find.findViewById(R.id.btn_commit).isEnabled());
-        RegisterTest.passPointCaptcha(find.findViewById(R.id.image_captcha));
+        passPointCaptcha(find.findViewById(R.id.image_captcha));
         waitUntil("the commit button", () -> find.findViewById(R.id.btn_commit).isEnabled());
         find.findViewById(R.id.btn_commit).performClick();
         waitUntil("the reset screen", () -> shadowOf(find).peekNextStartedActivity() != null);

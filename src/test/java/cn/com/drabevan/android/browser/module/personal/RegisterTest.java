@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 /** Registering from the login screen: SMS code and password; a taken phone and a wrong code are refused. */
 public class RegisterTest extends AccountTestBase {
 
-    static final int[] PLACES = {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6};
-
     @Test
     public void aNewAccountIsRegisteredAndLoggedIn() throws Exception {
         Activity main = openMine();
@@ -61,14 +59,5 @@ public class RegisterTest extends AccountTestBase {
         assertEquals("13900139000", AccountUtils.getUserName(login));
         backToMine();
         assertTrue(text(mainController.get(), R.id.tv_username).startsWith("车友"));
-    }
-
-    /** Taps the places the thumbnail names, in order. */
-    static void passPointCaptcha(View captcha) throws Exception {
-        waitUntil("the point captcha", () -> captcha.getVisibility() == View.VISIBLE
-                && captcha.findViewById(R.id.btn1).getVisibility() == View.VISIBLE);
-        for (String place : StubServer.seen("points").split(",")) {
-            captcha.findViewById(PLACES[Integer.parseInt(place)]).performClick();
-        }
     }
 }
