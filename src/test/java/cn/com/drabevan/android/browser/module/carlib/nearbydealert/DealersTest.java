@@ -22,6 +22,7 @@ import cn.com.drabevan.android.browser.module.discount.DiscountDealerDetailActiv
 import cn.com.drabevan.android.browser.module.discount.PriceDealerDetailActivity;
 import cn.com.drabevan.android.browser.module.locationcity.CarModelDealerMapActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
+import cn.com.drabevan.android.browser.module.tootls.InsuranceCalcActivity;
 import cn.com.drabevan.android.common.config.HttpURLs;
 
 import com.baidu.mapapi.map.MapView;
@@ -146,6 +147,15 @@ public class DealersTest extends DealTestBase {
         Intent lead = shadowOf(quote).getNextStartedActivity();
         assertEquals(QueryLowPriceAvtivity.class.getName(), lead.getComponent().getClassName());
         assertEquals(24, lead.getIntExtra("type", 0));
+        follow(quoteWeb, link(page, "pcautobuy://auto-calculator/"));
+        Intent calc = shadowOf(quote).getNextStartedActivity();
+        assertEquals(InsuranceCalcActivity.class.getName(), calc.getComponent().getClassName());
+        assertEquals("帕萨特 2017款 2.0TSI DSG至尊版", calc.getStringExtra("name"));
+        assertEquals("22.99", calc.getStringExtra("price"));
+        follow(quoteWeb, link(page, "pcautobuy://dealer-map/"));
+        Intent map = shadowOf(quote).getNextStartedActivity();
+        assertEquals(CarModelDealerMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("广州市天河区黄埔大道西100号", map.getStringExtra("address"));
 
         // 询底价 on a model: the bargain screen for the model at this dealer
         tapRow(list, 1, R.id.ask_low_price);
