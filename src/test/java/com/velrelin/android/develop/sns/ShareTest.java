@@ -107,6 +107,40 @@ public class ShareTest extends AppTestBase {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void tencentWeiboSignsInOnTheWebAndPostsTheText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MFSnsShareContent content = new MFSnsShareContent();
+        content.setTitle("汽车报价宝典");
+        content.setUrl("http://app.example/autobuy");
+        content.setWapUrl("http://app.example/autobuy");
+        content.setHideContent(" #汽车报价宝典#http://app.example/autobuy");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MFSnsService.shareOri(from, content, new MFSnsShareListener() {
+        });
+        Activity sheet = sheet(shadowOf(from).getNextStartedActivity());
+        click(sheet, "velrelin_share_qq_weibo");
+        Activity oauth = Robolectric.buildActivity(MFSnsOAuthActivity.class, shadowOf(sheet).getNextStartedActivity()).setup().get();
+        WebView web = findWebView(oauth.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(MFSnsConfig.AUTHORIZE_URL_QZONE));
+        shadowOf(web).getWebViewClient().onPageStarted(web,
+                MFSnsConfig.CONSUMER_REDIRECT_URL_TECENT + "#access_token=qq-token&expires_in=3600", null);
+        waitFor("the sign-in", () -> oauth.isFinishing());
+        // the QQ sign-in serves both Tencent Weibo and QQ Zone
+        assertEquals("openid-qq-token", MFSnsUtil.getOpenUser(app, 2).getOpenId());
+        assertEquals("QQ用户", MFSnsUtil.getOpenUser(app, 3).getNickname());
+        Activity upload = Robolectric.buildActivity(MFSnsUploadActivity.class, shadowOf(oauth).getNextStartedActivity()).setup().get();
+        ((EditText) upload.findViewById(id(upload, "velrelin_weibo_share_activity_content"))).setText("推荐");
+        click(upload, "velrelin_qq_weibo_layout");
+        int posts = StubServer.snsReceived().size();
+        click(upload, "velrelin_weibo_share_activity_submit");
+        waitFor("the post: " + ShadowToast.getTextOfLatestToast(), () -> upload.isFinishing());
+        JsonObject post = StubServer.snsReceived().get(posts);
+        assertEquals("openid-qq-token", post.get("openid").getAsString());
+        assertEquals("推荐" + content.getHideContent(), post.get("content").getAsString());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
     private static Activity sheet(Intent intent) {
         return Robolectric.buildActivity(MFSnsSelectPlatformNewActivity.class, intent).setup().get();
     }
