@@ -160,6 +160,14 @@ public class CarPhotoTest extends AppTestBase {
         pager.setCurrentItem(60);
         Screens.settle();
         assertEquals("61/" + total, text(big, R.id.image_show_current_nums));
+
+        // the series gallery's model layer narrows the photos to one model
+        gallery.findViewById(R.id.carphoto15_model_btn).performClick();
+        assertTrue(((SlidingLayer) gallery.findViewById(R.id.carphoto15_model_sliding)).isOpened());
+        AdapterView<?> models = (AdapterView<?>) gallery.findViewById(R.id.carphoto15_model_listview);
+        models.performItemClick(null, rows(models, R.id.tv_name).indexOf("2017款 1.6L 手动舒适版"), 0);
+        assertEquals("2017款 1.6L 手动舒适版", text(gallery, R.id.carphoto15_model_btn));
+        photosAre(grid, 36);
     }
 
     // ------------------------------------------------------------------ driving the galleries
