@@ -66,6 +66,26 @@ public class BindPhoneTest extends AccountTestBase {
         assertEquals("133****3000", AccountUtils.getLoginAccount(bind).getMobile());
     }
 
+    @Test
+    public void aPhoneOfAnotherAccountOffersItsLoginWithTheNumberFilledIn() throws Exception {
+        LoginActivity login = login("13700137000", "car67890");
+        waitUntil("the login", login::isFinishing);
+        BindPhoneActivity bind = next(login, BindPhoneActivity.class);
+        enterPhone(bind, "13600136600");
+        bind.findViewById(R.id.get_captcha).performClick();
+        waitUntil("the warning", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(bind.isFinishing());
+        LoginActivity phoneLogin = next(bind, LoginActivity.class);
+        assertEquals("136-0013-6600", text(phoneLogin, R.id.et_input_account));
+        type(phoneLogin, R.id.et_input_password, "car12345");
+        phoneLogin.findViewById(R.id.cb_agree_pcservice).performClick();
+        phoneLogin.findViewById(R.id.btn_login).performClick();
+        waitUntil("the phone's login", phoneLogin::isFinishing);
+        assertEquals("13600136600", AccountUtils.getUserName(phoneLogin));
+    }
+
     /** Types the phone as the field formats it ("136 0013 6000"), asks for a code, passes the point captcha. */
     private void askCode(BindPhoneActivity bind, String phone) throws Exception {
         enterPhone(bind, phone);
