@@ -84,7 +84,7 @@ public class CarDealerListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "dealert_main");
-                bundle.putString("dealerId", dealerList.getDealers().get(position).getId() + "");
+                bundle.putString("dealerId", dealerList.getDealers().get(position - listView.getHeaderViewsCount()).getId() + "");
                 IntentUtils.startActivity(getActivity(), DealertMainActivity.class, bundle);
             }
         });

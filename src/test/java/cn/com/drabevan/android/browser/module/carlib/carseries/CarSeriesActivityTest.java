@@ -1,11 +1,26 @@
 package cn.com.drabevan.android.browser.module.carlib.carseries;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import cn.com.drabevan.android.browser.module.carlib.carparams.CarSeriesParamsFragment;
+import cn.com.drabevan.android.browser.module.carlib.nearbydealert.DealertMainActivity;
+import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
+import cn.com.drabevan.android.browser.module.locationcity.CityLocationActivity;
+import cn.com.drabevan.android.browser.widget.CustomException;
+import cn.com.drabevan.android.common.config.HttpURLs;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -72,17 +87,7 @@ public class CarSeriesActivityTest extends AppTestBase {
 
     @Test
     public void carLibSeriesOpensTheSeriesPageWithItsOverview() throws Exception {
-        ImageLoaderTabActionBarActivity main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class).setup().get();
-        AdapterView<?> brands = (AdapterView<?>) main.findViewById(R.id.brand_pinnedheaderlistview);
-        waitUntil("the brand list", () -> positionOf(brands, R.id.brand_name, "大众") >= 0);
-        brands.performItemClick(null, positionOf(brands, R.id.brand_name, "大众"), 0);
-        AdapterView<?> serials = (AdapterView<?>) main.findViewById(R.id.car_serial_pinnedheaderlistview);
-        waitUntil("大众's series", () -> positionOf(serials, R.id.car_serial_list_name, "朗逸") >= 0);
-        serials.performItemClick(null, positionOf(serials, R.id.car_serial_list_name, "朗逸"), 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(CarSeriesActivity.class.getName(), intent.getComponent().getClassName());
-
-        CarSeriesActivity page = Robolectric.buildActivity(CarSeriesActivity.class, intent).setup().get();
+        CarSeriesActivity page = fromCarLib("大众", "朗逸").get();
         assertEquals("朗逸", text(page, R.id.titleTV));
         assertEquals("广州", text(page, R.id.actionRightIV));
         ViewPager pager = (ViewPager) page.findViewById(R.id.viewpager);
@@ -166,6 +171,143 @@ public class CarSeriesActivityTest extends AppTestBase {
         assertEquals("tel:4008301234", next.getDataString());
     }
 
+    @Test
+    public void specTabShowsEveryModelAndItsDifferencesOnly() throws Exception {
+        CarSeriesActivity page = open("101");
+        selectTab(page, 2);
+        LinearLayout columns = (LinearLayout) ((ViewGroup) page.findViewById(R.id.carserise_params_content_sv_title)).getChildAt(0);
+        List<JsonObject> models = modelsOnSale("101");
+        // three models come with the table, the fourth is added by its own request
+        waitUntil("the fourth model", () -> ((ViewGroup) ((ViewGroup) page.findViewById(R.id.carserise_params_content_sv_title)).getChildAt(0)).getChildCount() == models.size());
+        columns = (LinearLayout) ((ViewGroup) page.findViewById(R.id.carserise_params_content_sv_title)).getChildAt(0);
+        List<String> heads = new ArrayList<>();
+        for (int i = 0; i < columns.getChildCount(); i++) heads.add(((TextView) columns.getChildAt(i).findViewById(R.id.carparams_tabletitle_carmodelname)).getText().toString());
+        List<String> titles = new ArrayList<>();
+        for (JsonObject m : models) titles.add(m.get("title").getAsString());
+        assertEquals(titles, heads);
+        // the spec navigation: the groups in the sliding layer, the current one on the right button
+        AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.gridview);
+        assertEquals("基本参数", grid.getAdapter().getItem(0));
+        assertEquals("基本参数", text(page, R.id.actionRightIV));
+
+        AdapterView<?> table = (AdapterView<?>) page.findViewById(R.id.pinnedheader_listview);
+        Map<String, List<String>> all = table(table);
+        assertEquals(models.size(), all.get("排量(L)").size());
+        page.findViewById(R.id.carparams_tabletitle_showdifferent_layout).performClick();
+        Map<String, List<String>> different = table(table);
+        assertTrue(different.size() > 0 && different.size() < all.size());
+        for (Map.Entry<String, List<String>> row : all.entrySet()) {
+            boolean differs = new java.util.HashSet<>(row.getValue()).size() > 1;
+            assertEquals(row.getKey(), differs, different.containsKey(row.getKey()));
+        }
+        page.findViewById(R.id.carparams_tabletitle_showall_layout).performClick();
+        assertEquals(all, table(table));
+
+        // 收藏 under a model: it becomes a favourite
+        columns.getChildAt(0).findViewById(R.id.carparams_tabletitle_subscribute_btn).performClick();
+        LinearLayout heading = columns;
+        waitUntil("the favourite", () -> "已收藏".equals(((TextView) heading.getChildAt(0).findViewById(R.id.carparams_tabletitle_subscribute_tv)).getText().toString()));
+        assertTrue(InfoSubsDBManager.getInstance(page).isSubCarModelExist(models.get(0).get("id").getAsString()));
+    }
+
+    @Test
+    public void reviewTabOpensTheReviewsOfAModelPageByPage() throws Exception {
+        CarSeriesActivity page = open("101");
+        selectTab(page, 3);
+        WebView web = webViewOf(page, CarSeriesCommentFragment.class);
+        waitUntil("the review list", () -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/carlib/serial/comments.html?serialId=101"));
+        String html = fetch(url);
+        assertTrue(html.contains("共6条点评"));
+        // the reviews come newest first: the second is of the 1001, whose link opens that model's reviews
+        tap(web, link(html, "该车型全部点评", 1));
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(CarSeriesCommentDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1001", intent.getStringExtra("commentId"));
+
+        CarSeriesCommentDetailActivity detail = Robolectric.buildActivity(CarSeriesCommentDetailActivity.class, intent).setup().get();
+        assertEquals("车主点评", text(detail, R.id.titleTV));
+        WebView reviews = (WebView) detail.findViewById(R.id.carseries_comment_detail_webview);
+        waitUntil("the model's reviews", () -> shadowOf(reviews).getLastLoadDataWithBaseURL() != null);
+        String first = shadowOf(reviews).getLastLoadDataWithBaseURL().data;
+        assertTrue(first.contains("共4条点评") && first.contains("代步首选，油耗很低") && first.contains("手动挡练手车"));
+        assertFalse(first.contains("外观大气"));
+        // 下一页 stays in the screen: the next page of the same model
+        tap(reviews, link(first, "下一页", 0));
+        waitUntil("the second page", () -> shadowOf(reviews).getLastLoadDataWithBaseURL().baseUrl.endsWith("pageNo=2"));
+        String second = shadowOf(reviews).getLastLoadDataWithBaseURL().data;
+        assertTrue(second.contains("外观大气") && !second.contains("代步首选，油耗很低") && !second.contains(">下一页<"));
+    }
+
+    @Test
+    public void newsTabPagesItsArticlesAndFiltersThemByType() throws Exception {
+        CarSeriesActivity page = open("102");
+        selectTab(page, 4);
+        ListView news = (ListView) page.findViewById(R.id.carseries_news_listview);
+        List<String> all = articleTitles("102", null);
+        assertTrue(all.size() > 20);
+        waitUntil("the first page", () -> titles(news).size() == 20);
+        assertEquals(all.subList(0, 20), titles(news));
+        // pulled up, the list brings the next page
+        fragmentOf(page, CarSeriesNewsListFragment.class).onPullUp();
+        waitUntil("the second page", () -> titles(news).size() == all.size());
+        assertEquals(all, titles(news));
+
+        // the right button's menu: 导购 only
+        assertEquals("全部文章", text(page, R.id.actionRightIV));
+        page.findViewById(R.id.actionRightIV).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.daogou_article_tv).performClick();
+        waitUntil("the buying guides", () -> titles(news).equals(articleTitles("102", "导购")));
+        assertEquals("导购", text(page, R.id.actionRightIV));
+    }
+
+    @Test
+    public void discountAndDealerTabsFollowTheCityChosenOnThePage() throws Exception {
+        ActivityController<CarSeriesActivity> controller = fromCarLib("大众", "帕萨特"); // the main screen loads the city list
+        CarSeriesActivity page = controller.get();
+        selectTab(page, 1);
+        ListView offers = (ListView) page.findViewById(R.id.listView);
+        waitUntil("帕萨特's offers in 广州", () -> texts(offers, R.id.tv_item_one_content).equals(List.of("[4S店]广州骏达大众4S店")));
+        selectTab(page, 5);
+        ListView dealers = (ListView) page.findViewById(R.id.car_dealer_listview);
+        waitUntil("广州's 大众 dealers", () -> texts(dealers, R.id.cardealer_item_title).size() == 2);
+        assertEquals(new java.util.HashSet<>(List.of("[4S店]广州骏达大众4S店", "[综合店]广州车之家汽车城")),
+                new java.util.HashSet<>(texts(dealers, R.id.cardealer_item_title)));
+        // a tap on a dealer opens its home
+        String second = texts(dealers, R.id.cardealer_item_title).get(1);
+        dealers.performItemClick(null, dealers.getHeaderViewsCount() + 1, 0);
+        Intent home = shadowOf(page).getNextStartedActivity();
+        assertEquals(DealertMainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(second.endsWith("广州骏达大众4S店") ? "501" : "504", home.getStringExtra("dealerId"));
+
+        // 北京, picked in the city list the right button opens
+        page.findViewById(R.id.actionRightIV).performClick();
+        pickCity(shadowOf(page).getNextStartedActivity(), "北京");
+        controller.pause().resume();
+        assertEquals("北京", text(page, R.id.actionRightIV));
+        waitUntil("北京's 大众 dealers", () -> texts(dealers, R.id.cardealer_item_title).equals(List.of("[4S店]北京华驰大众")));
+        waitUntil("帕萨特's offers in 北京", () -> texts(offers, R.id.tv_item_one_content).equals(List.of("[4S店]北京华驰大众")));
+        waitUntil("the overview in 北京", () -> shadowOf((WebView) page.findViewById(R.id.carseries_webview)).getLastLoadDataWithBaseURL().baseUrl.contains("areaId=2"));
+        assertTrue(overview(page).contains("北京华驰大众"));
+    }
+
+    @Test
+    public void aSeriesOffSaleHasNoPriceListNoSpecsAndNoReviews() throws Exception {
+        CarSeriesActivity page = open("104");
+        String html = overview(page);
+        assertTrue(CarModelService.getCarModelList(CarModelService.getJsonStrFromHtml(html), 1, "桑塔纳志俊").isEmpty());
+        tap((WebView) page.findViewById(R.id.carseries_webview), link(html, "询底价", 0));
+        assertEquals("暂时无法获取官方报价，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        selectTab(page, 2);
+        CustomException empty = (CustomException) fragmentOf(page, CarSeriesParamsFragment.class).getView().findViewById(R.id.exception_view);
+        waitUntil("the empty table", () -> empty.getVisibility() == View.VISIBLE && "暂无参配数据".equals(empty.getExcepitonHitTV().getText().toString()));
+        assertTrue(fetch(HttpURLs.URL_CARSERIES_COMMENT_LIST.replace("%s", "104")).contains("共0条点评"));
+    }
+
     // ------------------------------------------------------------------ driving the page
 
     /** The series page as the car library's series layer opens it, for a series of data.json. */
@@ -224,6 +366,121 @@ public class CarSeriesActivityTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /** The app started, the brand tapped in the car library, then the series in its layer: the series page. */
+    static ActivityController<CarSeriesActivity> fromCarLib(String brand, String series) throws Exception {
+        ImageLoaderTabActionBarActivity main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class, launch()).setup().get();
+        AdapterView<?> brands = (AdapterView<?>) main.findViewById(R.id.brand_pinnedheaderlistview);
+        waitUntil("the brand list", () -> positionOf(brands, R.id.brand_name, brand) >= 0);
+        brands.performItemClick(null, positionOf(brands, R.id.brand_name, brand), 0);
+        AdapterView<?> serials = (AdapterView<?>) main.findViewById(R.id.car_serial_pinnedheaderlistview);
+        waitUntil(brand + "'s series", () -> positionOf(serials, R.id.car_serial_list_name, series) >= 0);
+        serials.performItemClick(null, positionOf(serials, R.id.car_serial_list_name, series), 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CarSeriesActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CarSeriesActivity.class, intent).setup();
+    }
+
+    /** The app's start: the launcher, until it moves on to the main screen. */
+    static Intent launch() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor("the launcher to move on", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return launcher.isFinishing();
+        });
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /** A tab chosen as a swipe or a tap on the indicator does: the pager's page. */
+    static void selectTab(Activity page, int index) throws Exception {
+        ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(index);
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragmentOf(FragmentActivity page, Class<T> type) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static WebView webViewOf(FragmentActivity page, Class<? extends Fragment> type) {
+        return (WebView) fragmentOf(page, type).getView().findViewById(R.id.carseries_webview);
+    }
+
+    /** What the WebView would get for the address. */
+    static String fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The visible texts of view id in the rows of a list (its header and footer rows left out). */
+    static List<String> texts(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            View t = row == null ? null : row.findViewById(id);
+            if (t instanceof TextView && t.getVisibility() == View.VISIBLE) out.add(((TextView) t).getText().toString());
+        }
+        return out;
+    }
+
+    static List<String> titles(ListView news) {
+        return texts(news, R.id.carseies_news_item_title);
+    }
+
+    /** The city list the page opened: taps the named city, which stores it and closes the list. */
+    static void pickCity(Intent intent, String name) throws Exception {
+        assertEquals(CityLocationActivity.class.getName(), intent.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(CityLocationActivity.class, intent).setup().get();
+        AdapterView<?> cities = (AdapterView<?>) picker.findViewById(R.id.city_switch_listView);
+        waitUntil("the city list", () -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+            View row = cities.getAdapter().getView(i, null, cities);
+            if (row instanceof ViewGroup && allTexts(row).stream().anyMatch(t -> t.endsWith(" " + name))) {
+                cities.performItemClick(null, i, 0);
+                settle();
+                assertTrue(picker.isFinishing());
+                return;
+            }
+        }
+        throw new AssertionError(name + " in the city list");
+    }
+
+    static List<String> allTexts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(allTexts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** The spec table as drawn: each row's name and its values, model by model. */
+    static Map<String, List<String>> table(AdapterView<?> list) {
+        Map<String, List<String>> rows = new LinkedHashMap<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+            ViewGroup cells = (ViewGroup) ((ViewGroup) row.findViewById(R.id.carserise_params_content_sv)).getChildAt(0);
+            List<String> values = new ArrayList<>();
+            for (int c = 0; c < cells.getChildCount(); c++) {
+                if (cells.getChildAt(c) instanceof TextView) values.add(((TextView) cells.getChildAt(c)).getText().toString());
+            }
+            rows.put(((TextView) row.findViewById(R.id.carseries_params_discribe)).getText().toString(), values);
+        }
+        return rows;
+    }
+
+    /** The titles of a series' articles (of a channel, or all), newest first. */
+    static List<String> articleTitles(String seriesId, String channel) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("articles")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("serialId").getAsString().equals(seriesId) && (channel == null || channel.equals(a.get("channel").getAsString()))) list.add(a);
+        }
+        list.sort((x, y) -> y.get("pubDate").getAsString().compareTo(x.get("pubDate").getAsString()));
+        List<String> titles = new ArrayList<>();
+        for (JsonObject a : list) titles.add(a.get("title").getAsString());
+        return titles;
     }
 
     // ------------------------------------------------------------------ expectations from data.json
