@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -42,10 +43,18 @@ public final class Screens {
         return main;
     }
 
-    /** Builds and shows the screen of the last Intent the activity started, checking its class. */
+    /**
+     * Builds and shows the screen of the last Intent the activity started, checking its class. The Intent goes
+     * through a Parcel, as on a device: the new screen gets copies of the extras, not the caller's objects.
+     */
     public static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         T shown = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
         return shown;

@@ -150,6 +150,17 @@ public class CarPhotoTest extends AppTestBase {
         CarPhotoActivity15 gallery = next(main, CarPhotoActivity15.class);
         PullListView grid = page(gallery, 0);
         photosAre(grid, 60);
+        // the model layer narrows the photos to one model, 不限 to all again
+        gallery.findViewById(R.id.carphoto15_model_btn).performClick();
+        assertTrue(((SlidingLayer) gallery.findViewById(R.id.carphoto15_model_sliding)).isOpened());
+        AdapterView<?> models = (AdapterView<?>) gallery.findViewById(R.id.carphoto15_model_listview);
+        models.performItemClick(null, rows(models, R.id.tv_name).indexOf("2017款 1.6L 手动舒适版"), 0);
+        assertEquals("2017款 1.6L 手动舒适版", text(gallery, R.id.carphoto15_model_btn));
+        photosAre(grid, 36);
+        gallery.findViewById(R.id.carphoto15_model_btn).performClick();
+        models.performItemClick(null, 0, 0);
+        photosAre(grid, 60);
+
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.car_photos_gridview_item_image1).performClick();
         ImageShowActivity big = next(gallery, ImageShowActivity.class);
         assertEquals("1/" + total, text(big, R.id.image_show_current_nums));
@@ -160,14 +171,6 @@ public class CarPhotoTest extends AppTestBase {
         pager.setCurrentItem(60);
         Screens.settle();
         assertEquals("61/" + total, text(big, R.id.image_show_current_nums));
-
-        // the series gallery's model layer narrows the photos to one model
-        gallery.findViewById(R.id.carphoto15_model_btn).performClick();
-        assertTrue(((SlidingLayer) gallery.findViewById(R.id.carphoto15_model_sliding)).isOpened());
-        AdapterView<?> models = (AdapterView<?>) gallery.findViewById(R.id.carphoto15_model_listview);
-        models.performItemClick(null, rows(models, R.id.tv_name).indexOf("2017款 1.6L 手动舒适版"), 0);
-        assertEquals("2017款 1.6L 手动舒适版", text(gallery, R.id.carphoto15_model_btn));
-        photosAre(grid, 36);
     }
 
     // ------------------------------------------------------------------ driving the galleries
