@@ -3,6 +3,7 @@ package cn.com.drabevan.android.browser.module.discount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -10,6 +11,8 @@ import android.widget.ListView;
 
 import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.module.carlib.CarSelectorActivity;
+import cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivity;
+import cn.com.drabevan.android.browser.module.carlib.carseries.QueryLowPriceAvtivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 
 import com.google.gson.JsonObject;
@@ -98,6 +101,33 @@ public class DiscountFragmentTest extends DealTestBase {
         assertEquals("朗逸 " + title(1002), text(main, R.id.tv_select_condition));
         assertTrue(present(rows(list, R.id.pinnedheaderlistview_header)).isEmpty());
         assertEquals(Arrays.asList("10.19万", "10.59万"), present(rows(list, R.id.tv_price)));
+    }
+
+    /** The series page's 优惠 tab: the series' offers in the city by model, each 我要优惠 a lead of the series' list. */
+    @Test
+    public void seriesPageDiscountTabListsTheSeriesOffersByModel() throws Exception {
+        ImageLoaderTabActionBarActivity main = openMainTab(0);
+        AdapterView<?> brands = (AdapterView<?>) main.findViewById(R.id.brand_pinnedheaderlistview);
+        waitUntil("the brands", () -> brands.getAdapter() != null && rows(brands, R.id.brand_name).contains("大众"));
+        brands.performItemClick(null, rows(brands, R.id.brand_name).indexOf("大众"), 0);
+        AdapterView<?> serials = (AdapterView<?>) main.findViewById(R.id.car_serial_pinnedheaderlistview);
+        waitUntil("大众's series", () -> rows(serials, R.id.car_serial_list_name).contains("朗逸"));
+        serials.performItemClick(null, rows(serials, R.id.car_serial_list_name).indexOf("朗逸"), 0);
+        CarSeriesActivity page = next(main, CarSeriesActivity.class);
+        ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(1);
+        settle();
+        ListView list = (ListView) page.findViewById(R.id.listView);
+        waitUntil("朗逸's offers by model", () -> present(rows(list, R.id.pinnedheaderlistview_header))
+                .equals(Arrays.asList(title(1003), title(1002), title(1001))));
+        assertTrue(present(rows(list, R.id.tv_count)).isEmpty());
+        assertEquals(View.GONE, page.findViewById(R.id.ll_top_condition).getVisibility());
+
+        tap(list, rows(list, R.id.tv_item_one_content).indexOf("[综合店]广州车之家汽车城"), R.id.re_discount);
+        android.content.Intent lead = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(QueryLowPriceAvtivity.class.getName(), lead.getComponent().getClassName());
+        assertEquals(2, lead.getIntExtra("type", 0));
+        assertEquals("101", lead.getStringExtra("seriesId"));
+        assertEquals("504", lead.getStringExtra("dealerId"));
     }
 
     /** Taps the view id in the row the adapter draws at that position. */
