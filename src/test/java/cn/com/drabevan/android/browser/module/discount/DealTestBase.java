@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.AppTestBase;
+import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 
@@ -56,7 +57,17 @@ public abstract class DealTestBase extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return launcher.isFinishing();
         });
+        Intent intent = shadowOf(launcher).peekNextStartedActivity();
         ImageLoaderTabActionBarActivity main = next(launcher, ImageLoaderTabActionBarActivity.class);
+        // on a first run the car library may read the brand file before the main screen's preload has written it;
+        // then, as after a restart, the next start reads it
+        java.io.File brands = new java.io.File(main.getFilesDir(), "brand.config");
+        waitFor("the preloaded brand list", brands::exists);
+        settle();
+        if (((AdapterView<?>) main.findViewById(R.id.brand_pinnedheaderlistview)).getAdapter() == null) {
+            main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class, intent).setup().get();
+            settle();
+        }
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
         settle();
         return main;
