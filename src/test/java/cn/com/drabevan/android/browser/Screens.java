@@ -12,6 +12,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 
 import com.google.gson.JsonElement;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives screens of the app in tests: opens them as the app does, waits for the stand-in's answers, reads lists. */
 public final class Screens {
@@ -38,6 +40,26 @@ public final class Screens {
     /** The main screen as the launcher opens it (its start preloads the brand, option and keyword files). */
     public static ImageLoaderTabActionBarActivity main() throws Exception {
         ImageLoaderTabActionBarActivity main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Starts the app at the launcher and follows its countdown to the main screen, built from the Intent it starts. */
+    public static ActivityController<ImageLoaderTabActionBarActivity> launch() throws Exception {
+        return launch(null);
+    }
+
+    /** With jumpType, the main screen gets the extra the launcher's ad and the car pages send. */
+    public static ActivityController<ImageLoaderTabActionBarActivity> launch(String jumpType) throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        AppTestBase.waitFor("the launcher to move on", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return launcher.isFinishing();
+        });
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(ImageLoaderTabActionBarActivity.class.getName(), intent.getComponent().getClassName());
+        if (jumpType != null) intent.putExtra("jumpType", jumpType);
+        ActivityController<ImageLoaderTabActionBarActivity> main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class, intent).setup();
         settle();
         return main;
     }

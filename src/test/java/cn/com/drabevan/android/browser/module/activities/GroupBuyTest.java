@@ -1,5 +1,7 @@
 package cn.com.drabevan.android.browser.module.activities;
 
+import static cn.com.drabevan.android.browser.Screens.settle;
+import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,9 +19,9 @@ import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.common.WebViewActivity;
 import cn.com.drabevan.android.browser.module.carlib.CarSelectorActivity;
-import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.locationcity.CityLocationActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 import cn.com.drabevan.android.browser.module.tootls.GroupBuyReportActivtiy;
@@ -31,24 +32,18 @@ import cn.com.fentara.android.browser.utils.URIUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,10 +64,7 @@ public class GroupBuyTest extends AppTestBase {
 
     @BeforeClass
     public static void readData() throws Exception {
-        try (Reader r = Files.newBufferedReader(
-                Paths.get("stubs/server/cn/com/drabevan/android/stubserver/data.json"), StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(r).getAsJsonObject();
-        }
+        data = Screens.data();
     }
 
     @Test
@@ -246,14 +238,7 @@ public class GroupBuyTest extends AppTestBase {
 
     /** Starts the app at the launcher and follows it to the main screen. */
     private ImageLoaderTabActionBarActivity openMain() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor("the launcher to move on", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return launcher.isFinishing();
-        });
-        main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class, shadowOf(launcher).getNextStartedActivity())
-                .setup().get();
-        settle();
+        main = Screens.launch().get();
         return main;
     }
 
@@ -420,20 +405,6 @@ public class GroupBuyTest extends AppTestBase {
         Matcher m = Pattern.compile(regex).matcher(text);
         assertTrue(regex, m.find());
         return m.group(1);
-    }
-
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     /** Titles of the group buys running now in the city, in the data's order. */

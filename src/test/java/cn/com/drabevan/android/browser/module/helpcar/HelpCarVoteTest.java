@@ -1,6 +1,6 @@
 package cn.com.drabevan.android.browser.module.helpcar;
 
-import static cn.com.drabevan.android.browser.module.tootls.CalculatorTest.settle;
+import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.module.tootls.CalculatorTest.tap;
 import static cn.com.drabevan.android.browser.module.tootls.CalculatorTest.text;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +19,8 @@ import android.widget.TabHost;
 
 import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.module.carlib.CarSelectorActivity;
-import cn.com.drabevan.android.browser.module.tootls.CalculatorTest;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -39,7 +39,7 @@ public class HelpCarVoteTest extends AppTestBase {
 
     @Test
     public void aVoteIsSentSharedCountedClosedAndDeleted() throws Exception {
-        Activity main = CalculatorTest.openMain();
+        Activity main = Screens.launch().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         settle();
         main.findViewById(R.id.carHelpcarLL).performClick();

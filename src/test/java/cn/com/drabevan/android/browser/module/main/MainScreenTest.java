@@ -1,5 +1,8 @@
 package cn.com.drabevan.android.browser.module.main;
 
+import static cn.com.drabevan.android.browser.Screens.settle;
+import static cn.com.drabevan.android.browser.Screens.str;
+import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +21,11 @@ import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.module.carlib.mycarlib.CarModelContrastActivity;
 import cn.com.drabevan.android.browser.module.discount.DiscountFragment;
 import cn.com.drabevan.android.browser.module.findcar.FindCarMainFragment;
 import cn.com.drabevan.android.browser.module.helpcar.ChooseHelpCarActivity;
-import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.locationcity.CityLocationActivity;
 import cn.com.drabevan.android.browser.module.personal.LoginActivity;
 import cn.com.drabevan.android.browser.module.personal.PersonalFragment;
@@ -33,13 +35,7 @@ import cn.com.drabevan.android.browser.widget.sectionlist.SlidingLayer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +45,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -72,10 +67,7 @@ public class MainScreenTest extends AppTestBase {
 
     @BeforeClass
     public static void readData() throws Exception {
-        try (Reader r = Files.newBufferedReader(
-                Paths.get("stubs/server/cn/com/drabevan/android/stubserver/data.json"), StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(r).getAsJsonObject();
-        }
+        data = Screens.data();
     }
 
     @Test
@@ -211,17 +203,8 @@ public class MainScreenTest extends AppTestBase {
      * extra the launcher's ad and the car pages send.
      */
     private void open(String jumpType) throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor("the launcher to move on", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return launcher.isFinishing();
-        });
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(ImageLoaderTabActionBarActivity.class.getName(), intent.getComponent().getClassName());
-        if (jumpType != null) intent.putExtra("jumpType", jumpType);
-        controller = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class, intent).setup();
+        controller = Screens.launch(jumpType);
         main = controller.get();
-        settle();
     }
 
     /** Selects a tab through the tab host (under Robolectric its indicators take no clicks). */
@@ -310,35 +293,14 @@ public class MainScreenTest extends AppTestBase {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper with its clock moving while the HTTP answers come in, until the condition holds. */
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     // ------------------------------------------------------------------ expectations from data.json
 
     private static List<JsonObject> objects(String key) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : data.getAsJsonArray(key)) list.add(e.getAsJsonObject());
-        return list;
+        return Screens.objects(data, key);
     }
 
     private static JsonObject byId(String key, String id) {
         return objects(key).stream().filter(o -> str(o, "id").equals(id)).findFirst().get();
-    }
-
-    private static String str(JsonElement o, String key) {
-        return o.getAsJsonObject().get(key).getAsString();
     }
 
     private static String jb(JsonObject model) {

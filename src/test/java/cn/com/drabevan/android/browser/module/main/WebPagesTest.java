@@ -1,7 +1,7 @@
 package cn.com.drabevan.android.browser.module.main;
 
+import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static cn.com.drabevan.android.browser.module.carlib.infoarticle.InfoArticleTest.tapBanners;
-import static cn.com.drabevan.android.browser.module.carlib.infoarticle.InfoArticleTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,12 +1,13 @@
 package cn.com.drabevan.android.browser.module.tootls;
 
+import static cn.com.drabevan.android.browser.Screens.settle;
+import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -18,15 +19,13 @@ import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.common.CalcHelper;
 import cn.com.drabevan.android.browser.databases.InfoSubsDBManager;
 import cn.com.drabevan.android.browser.module.carlib.CarSelectorActivity;
 import cn.com.drabevan.android.browser.module.carlib.carseries.QueryLowPriceAvtivity;
-import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
-import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 
 import java.text.NumberFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -188,7 +187,7 @@ public class CalculatorTest extends AppTestBase {
 
     /** From the start: launcher, main screen, 工具, then the tool's entry; returns the calculator it opens. */
     static ActivityController<InsuranceCalcActivity> openFromTools(int entry) throws Exception {
-        Activity main = openMain();
+        Activity main = Screens.launch().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         settle();
         main.findViewById(entry).performClick();
@@ -196,18 +195,6 @@ public class CalculatorTest extends AppTestBase {
         ActivityController<InsuranceCalcActivity> c = Robolectric.buildActivity(InsuranceCalcActivity.class, it).setup();
         settle();
         return c;
-    }
-
-    public static Activity openMain() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor("the launcher to move on", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return launcher.isFinishing();
-        });
-        Activity main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class, shadowOf(launcher).getNextStartedActivity())
-                .setup().get();
-        settle();
-        return main;
     }
 
     /** Taps the view that opens the car picker, then the brand, series and model by name. */
@@ -224,8 +211,7 @@ public class CalculatorTest extends AppTestBase {
     public static void tap(Activity a, int listId, int textId, String name) throws Exception {
         AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
         int[] position = {-1};
-        waitFor(name + " in the list", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitUntil(name + " in the list", () -> {
             Adapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 View t = adapter.getView(i, null, (ViewGroup) list).findViewById(textId);
@@ -247,12 +233,5 @@ public class CalculatorTest extends AppTestBase {
 
     public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    public static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

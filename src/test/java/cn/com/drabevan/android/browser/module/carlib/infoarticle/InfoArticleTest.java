@@ -1,5 +1,7 @@
 package cn.com.drabevan.android.browser.module.carlib.infoarticle;
 
+import static cn.com.drabevan.android.browser.Screens.text;
+import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +22,9 @@ import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
-import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
+import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivity;
 import cn.com.drabevan.android.browser.module.carlib.infoarticle.comments.CommentsActivity;
-import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 
 import cn.com.fentara.android.browser.utils.URIUtils;
 
@@ -32,7 +33,6 @@ import com.velrelin.android.develop.sns.MFSnsShareContent;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -127,10 +127,7 @@ public class InfoArticleTest extends AppTestBase {
     }
 
     public static Intent tapBanners(Class<?> screen) throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitUntil("the launcher to move on", launcher::isFinishing);
-        Activity main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Activity main = Screens.launch().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.banner_pager);
         waitUntil("the banner", () -> pager.getAdapter() != null);
         for (int i = 0; i < 10; i++) {
@@ -160,16 +157,5 @@ public class InfoArticleTest extends AppTestBase {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
     }
 }

@@ -1,12 +1,13 @@
 package cn.com.drabevan.android.browser.module.carlib.mycarlib;
 
+import static cn.com.drabevan.android.browser.Screens.settle;
+import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -16,14 +17,12 @@ import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.module.carlib.CarSelectorActivity;
-import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,14 +32,7 @@ abstract class CarLibTestBase extends AppTestBase {
 
     /** Starts the app at the launcher, follows it to the main screen and selects the tab (0 找车 … 3 我的). */
     static ActivityController<ImageLoaderTabActionBarActivity> openMain(int tab) throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor("the launcher to move on", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return launcher.isFinishing();
-        });
-        ActivityController<ImageLoaderTabActionBarActivity> main = Robolectric.buildActivity(
-                ImageLoaderTabActionBarActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
-        settle();
+        ActivityController<ImageLoaderTabActionBarActivity> main = Screens.launch();
         ((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(tab);
         settle();
         return main;
@@ -107,19 +99,5 @@ abstract class CarLibTestBase extends AppTestBase {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
-    static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,8 +1,8 @@
 package cn.com.drabevan.android.browser.module.carlib.infoarticle.comments;
 
+import static cn.com.drabevan.android.browser.Screens.text;
+import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static cn.com.drabevan.android.browser.module.carlib.infoarticle.InfoArticleTest.loadPage;
-import static cn.com.drabevan.android.browser.module.carlib.infoarticle.InfoArticleTest.text;
-import static cn.com.drabevan.android.browser.module.carlib.infoarticle.InfoArticleTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
