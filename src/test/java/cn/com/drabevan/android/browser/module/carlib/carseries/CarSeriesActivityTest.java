@@ -18,6 +18,7 @@ import cn.com.drabevan.android.browser.module.carlib.nearbydealert.DealertMainAc
 import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.locationcity.CityLocationActivity;
 import cn.com.drabevan.android.browser.widget.CustomException;
+import cn.com.drabevan.android.browser.widget.sectionlist.SlidingLayer;
 import cn.com.drabevan.android.common.config.HttpURLs;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +42,7 @@ import cn.com.drabevan.android.browser.module.carlib.CarBussinessActivity;
 import cn.com.drabevan.android.browser.module.carlib.carmodel.CarModelActivity;
 import cn.com.drabevan.android.browser.module.carlib.carmodel.CarModelService;
 import cn.com.drabevan.android.browser.module.discount.DiscountDealerDetailActivity;
+import cn.com.drabevan.android.browser.module.main.FullScreenWebAdViewActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 import cn.com.drabevan.android.browser.module.tootls.InsuranceCalcActivity;
 import cn.com.drabevan.android.browser.module.utils.JumpUtils;
@@ -108,6 +110,14 @@ public class CarSeriesActivityTest extends AppTestBase {
         assertEquals(new java.util.TreeMap<>(expected), new java.util.TreeMap<>(shown));
         // the lowest price is the cheapest running offer in 广州: 9.29 at 广州车之家汽车城 on the 1001
         assertEquals("9.29万", list.get("1.6L").get(0).getMinPrice());
+
+        // the launch stored the series pages' bottom ad: it joins the page, and a tap on it opens its target
+        assertTrue(html.contains("window.PCJSKit.clickAd()"));
+        WebView web = (WebView) page.findViewById(R.id.carseries_webview);
+        ((CarSeriesSummarizeFragment.WebViewJavaScriptInterface) shadowOf(web).getJavascriptInterface("PCJSKit")).clickAd();
+        Intent ad = shadowOf(page).getNextStartedActivity();
+        assertEquals(FullScreenWebAdViewActivity.class.getName(), ad.getComponent().getClassName());
+        assertTrue(ad.getStringExtra("url"), ad.getStringExtra("url").endsWith("/groupbuy/detail.html?id=1"));
     }
 
     @Test
@@ -189,6 +199,11 @@ public class CarSeriesActivityTest extends AppTestBase {
         AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.gridview);
         assertEquals("基本参数", grid.getAdapter().getItem(0));
         assertEquals("基本参数", text(page, R.id.actionRightIV));
+        SlidingLayer layer = (SlidingLayer) page.findViewById(R.id.slidingLayer);
+        page.findViewById(R.id.actionRightIV).performClick();
+        assertTrue(layer.isOpened());
+        grid.performItemClick(null, 1, 0);
+        assertFalse(layer.isOpened());
 
         AdapterView<?> table = (AdapterView<?>) page.findViewById(R.id.pinnedheader_listview);
         Map<String, List<String>> all = table(table);
@@ -311,7 +326,7 @@ public class CarSeriesActivityTest extends AppTestBase {
     // ------------------------------------------------------------------ driving the page
 
     /** The series page as the car library's series layer opens it, for a series of data.json. */
-    static CarSeriesActivity open(String seriesId) throws Exception {
+    public static CarSeriesActivity open(String seriesId) throws Exception {
         JsonObject s = byId("series", seriesId);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         JumpUtils.jump2CarseriesActivity(from, seriesId, s.get("name").getAsString(), "", s.get("kind").getAsString(), "");
@@ -321,21 +336,21 @@ public class CarSeriesActivityTest extends AppTestBase {
     }
 
     /** The HTML the overview tab loaded, once it has come. */
-    static String overview(Activity page) throws Exception {
+    public static String overview(Activity page) throws Exception {
         WebView web = (WebView) page.findViewById(R.id.carseries_webview);
         waitUntil("the overview page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** The n-th link of the page with that text, as the WebView hands it to its client. */
-    static String link(String html, String text, int n) {
+    public static String link(String html, String text, int n) {
         Matcher m = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(html);
         for (int i = 0; i <= n; i++) assertTrue("link " + text + " #" + n, m.find());
         return m.group(1).replace("&amp;", "&");
     }
 
     /** A tap on a link: the WebView asks its client, which runs the app's action. */
-    static void tap(WebView web, String url) throws Exception {
+    public static void tap(WebView web, String url) throws Exception {
         ShadowWebView shadow = shadowOf(web);
         assertTrue("handled: " + url, shadow.getWebViewClient().shouldOverrideUrlLoading(web, url));
         settle();
@@ -349,19 +364,19 @@ public class CarSeriesActivityTest extends AppTestBase {
         return -1;
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper with its clock moving while the HTTP answers come in, until the condition holds. */
-    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         waitFor(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.call();
         });
     }
 
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -393,18 +408,18 @@ public class CarSeriesActivityTest extends AppTestBase {
     }
 
     /** A tab chosen as a swipe or a tap on the indicator does: the pager's page. */
-    static void selectTab(Activity page, int index) throws Exception {
+    public static void selectTab(Activity page, int index) throws Exception {
         ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(index);
         settle();
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragmentOf(FragmentActivity page, Class<T> type) {
+    public static <T extends Fragment> T fragmentOf(FragmentActivity page, Class<T> type) {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    static WebView webViewOf(FragmentActivity page, Class<? extends Fragment> type) {
+    public static WebView webViewOf(FragmentActivity page, Class<? extends Fragment> type) {
         return (WebView) fragmentOf(page, type).getView().findViewById(R.id.carseries_webview);
     }
 
@@ -416,7 +431,7 @@ public class CarSeriesActivityTest extends AppTestBase {
     }
 
     /** The visible texts of view id in the rows of a list (its header and footer rows left out). */
-    static List<String> texts(ListView list, int id) {
+    public static List<String> texts(ListView list, int id) {
         List<String> out = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -456,7 +471,7 @@ public class CarSeriesActivityTest extends AppTestBase {
     }
 
     /** The spec table as drawn: each row's name and its values, model by model. */
-    static Map<String, List<String>> table(AdapterView<?> list) {
+    public static Map<String, List<String>> table(AdapterView<?> list) {
         Map<String, List<String>> rows = new LinkedHashMap<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, (ViewGroup) list);
