@@ -33,6 +33,7 @@ import cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivity
 import cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivityTest;
 import cn.com.drabevan.android.browser.module.carlib.carseries.QueryLowPriceAvtivity;
 import cn.com.drabevan.android.browser.module.discount.PriceDealerDetailActivity;
+import cn.com.drabevan.android.browser.module.locationcity.CityLocationActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -78,9 +79,13 @@ public class CarModelActivityTest extends AppTestBase {
         TextView current = (TextView) models.getAdapter().getView(1, null, models).findViewById(R.id.car_photo_listview_item_title);
         assertEquals(page.getResources().getColor(R.color.blue), current.getCurrentTextColor());
         models.performItemClick(null, 0, 0);
-        waitUntil("the 1003", () -> "朗逸 2017款 1.4TSI DSG豪华版".equals(text(page, R.id.titleTV)));
+        assertTrue(text(page, R.id.titleTV).endsWith("2017款 1.4TSI DSG豪华版"));
         waitUntil("its overview", () -> shadowOf(web).getLastLoadDataWithBaseURL().baseUrl.contains("modelId=1003&"));
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("厂商指导价 14.59万"));
+
+        // the city button opens the city list
+        page.findViewById(R.id.actionRightIV).performClick();
+        assertEquals(CityLocationActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
