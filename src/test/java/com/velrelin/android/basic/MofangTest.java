@@ -1,5 +1,6 @@
 package com.velrelin.android.basic;
 
+import static cn.com.drabevan.android.browser.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,12 +112,5 @@ public class MofangTest extends AppTestBase {
 
     private static String day(JsonObject stats) {
         return stats.getAsJsonObject("data").keySet().iterator().next();
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,5 +1,8 @@
 package cn.com.drabevan.android.browser.module.personal;
 
+import static cn.com.drabevan.android.browser.Screens.next;
+import static cn.com.drabevan.android.browser.Screens.settle;
+import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 import cn.com.drabevan.android.stubserver.StubServer;
@@ -30,13 +34,7 @@ public abstract class AccountTestBase extends AppTestBase {
 
     /** The app from its launcher to the main screen, on its 我的 tab. */
     protected ImageLoaderTabActionBarActivity openMine() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor("the launcher to move on", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return launcher.isFinishing();
-        });
-        mainController = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup();
+        mainController = Screens.launch();
         ((TabHost) mainController.get().findViewById(android.R.id.tabhost)).setCurrentTab(3);
         settle();
         return mainController.get();
@@ -46,16 +44,6 @@ public abstract class AccountTestBase extends AppTestBase {
     protected void backToMine() throws Exception {
         mainController.pause().resume();
         settle();
-    }
-
-    /** Starts the screen the last one started, with its intent, and checks which it is. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
     }
 
     /** Logs in from 我的 through the login screen; returns the login screen. */
@@ -84,20 +72,6 @@ public abstract class AccountTestBase extends AppTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
-    protected static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     private static final int[] PLACES = {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6};

@@ -1,5 +1,8 @@
 package cn.com.drabevan.android.browser.module.personal;
 
+import static cn.com.drabevan.android.browser.Screens.next;
+import static cn.com.drabevan.android.browser.Screens.settle;
+import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -4,12 +4,12 @@ import static cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesA
 import static cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivityTest.link;
 import static cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivityTest.overview;
 import static cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivityTest.selectTab;
-import static cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivityTest.settle;
+import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivityTest.table;
 import static cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivityTest.tap;
 import static cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivityTest.text;
 import static cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivityTest.texts;
-import static cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivityTest.waitUntil;
+import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivityTest.webViewOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package cn.com.drabevan.android.browser.module.carlib.carseries;
 
+import static cn.com.drabevan.android.browser.Screens.settle;
+import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,6 +36,7 @@ import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.bean.CarModel;
 import cn.com.drabevan.android.browser.databases.InfoSubsDBManager;
 import cn.com.drabevan.android.browser.module.activities.DetailActivity;
@@ -368,24 +371,9 @@ public class CarSeriesActivityTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper with its clock moving while the HTTP answers come in, until the condition holds. */
-    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
-    public static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     /** The app started, the brand tapped in the car library, then the series in its layer: the series page. */
     static ActivityController<CarSeriesActivity> fromCarLib(String brand, String series) throws Exception {
-        ImageLoaderTabActionBarActivity main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class, launch()).setup().get();
+        ImageLoaderTabActionBarActivity main = Screens.launch().get();
         AdapterView<?> brands = (AdapterView<?>) main.findViewById(R.id.brand_pinnedheaderlistview);
         waitUntil("the brand list", () -> positionOf(brands, R.id.brand_name, brand) >= 0);
         brands.performItemClick(null, positionOf(brands, R.id.brand_name, brand), 0);
@@ -395,16 +383,6 @@ public class CarSeriesActivityTest extends AppTestBase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CarSeriesActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(CarSeriesActivity.class, intent).setup();
-    }
-
-    /** The app's start: the launcher, until it moves on to the main screen. */
-    static Intent launch() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor("the launcher to move on", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return launcher.isFinishing();
-        });
-        return shadowOf(launcher).getNextStartedActivity();
     }
 
     /** A tab chosen as a swipe or a tap on the indicator does: the pager's page. */
