@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TabHost;
 
 import cn.com.drabevan.android.browser.AppTestBase;
@@ -21,7 +20,6 @@ import cn.com.drabevan.android.stubserver.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;

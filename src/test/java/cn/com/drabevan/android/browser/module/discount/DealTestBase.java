@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,7 +19,7 @@ import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
-import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
+import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 
 import com.google.gson.JsonElement;
@@ -31,10 +30,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -54,22 +51,7 @@ public abstract class DealTestBase extends AppTestBase {
 
     /** Starts the app at the launcher, follows it to the main screen and selects the tab. */
     protected static ImageLoaderTabActionBarActivity openMainTab(int tab) throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor("the launcher to move on", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return launcher.isFinishing();
-        });
-        Intent intent = shadowOf(launcher).peekNextStartedActivity();
-        ImageLoaderTabActionBarActivity main = next(launcher, ImageLoaderTabActionBarActivity.class);
-        // on a first run the car library may read the brand file before the main screen's preload has written it;
-        // then, as after a restart, the next start reads it
-        java.io.File brands = new java.io.File(main.getFilesDir(), "brand.config");
-        waitFor("the preloaded brand list", brands::exists);
-        settle();
-        if (((AdapterView<?>) main.findViewById(R.id.brand_pinnedheaderlistview)).getAdapter() == null) {
-            main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class, intent).setup().get();
-            settle();
-        }
+        ImageLoaderTabActionBarActivity main = Screens.launch().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
         settle();
         return main;

@@ -3,12 +3,8 @@ package cn.com.drabevan.android.browser.module.personal;
 import static cn.com.drabevan.android.browser.Screens.next;
 import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -16,14 +12,9 @@ import android.widget.TextView;
 import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.Screens;
-import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 import cn.com.drabevan.android.stubserver.StubServer;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
