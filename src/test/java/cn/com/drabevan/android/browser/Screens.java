@@ -13,8 +13,10 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import cn.com.drabevan.android.browser.bean.Account;
 import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
+import cn.com.drabevan.android.browser.module.utils.AccountUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Drives screens of the app in tests: opens them as the app does, waits for the stand-in's answers, reads lists. */
@@ -148,5 +151,20 @@ public final class Screens {
 
     public static String str(JsonElement o, String key) {
         return o.getAsJsonObject().get(key).getAsString();
+    }
+
+    /** Logs in through the app's own AccountUtils with the data set's password, as the login screen does. */
+    public static void login(String username) throws Exception {
+        AccountUtils.login(RuntimeEnvironment.getApplication(), username, "123456", new AccountUtils.LoginResult() {
+            @Override
+            public void onSuccess(Account account) {
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        });
+        waitUntil("login as " + username, () -> username.equals(AccountUtils.getUserName(RuntimeEnvironment.getApplication())));
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.drabevan.android.browser.module.bargain;
 
+import static cn.com.drabevan.android.browser.Screens.login;
 import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import cn.com.drabevan.android.browser.R;
-import cn.com.drabevan.android.browser.bean.Account;
 import cn.com.drabevan.android.browser.module.carlib.carmodel.CarModelPriceListActivity;
 import cn.com.drabevan.android.browser.module.carlib.nearbydealert.AtSaleCarSerialsActivity;
 import cn.com.drabevan.android.browser.module.carlib.nearbydealert.DealersTest;
@@ -27,13 +27,11 @@ import cn.com.drabevan.android.browser.module.carlib.nearbydealert.DealertMainAc
 import cn.com.drabevan.android.browser.module.discount.DealTestBase;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 import cn.com.drabevan.android.browser.module.personal.LoginActivity;
-import cn.com.drabevan.android.browser.module.utils.AccountUtils;
 import cn.com.fentara.android.browser.utils.SharedPrefenrencesUtils;
 
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,17 +170,4 @@ public class BargainTest extends DealTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void login(String username) throws Exception {
-        AccountUtils.login(RuntimeEnvironment.getApplication(), username, "123456", new AccountUtils.LoginResult() {
-            @Override
-            public void onSuccess(Account account) {
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        waitUntil("login as " + username, () -> username.equals(AccountUtils.getUserName(RuntimeEnvironment.getApplication())));
-    }
 }

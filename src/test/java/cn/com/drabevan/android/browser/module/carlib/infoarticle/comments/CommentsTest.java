@@ -1,5 +1,6 @@
 package cn.com.drabevan.android.browser.module.carlib.infoarticle.comments;
 
+import static cn.com.drabevan.android.browser.Screens.login;
 import static cn.com.drabevan.android.browser.Screens.text;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static cn.com.drabevan.android.browser.module.carlib.infoarticle.InfoArticleTest.loadPage;
@@ -162,19 +163,6 @@ public class CommentsTest extends AppTestBase {
         assertTrue(!writer.isFinishing());
     }
 
-    private static void login(String username) throws Exception {
-        AccountUtils.login(RuntimeEnvironment.getApplication(), username, "123456", new AccountUtils.LoginResult() {
-            @Override
-            public void onSuccess(Account account) {
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        waitUntil("login", () -> AccountUtils.isLogin(RuntimeEnvironment.getApplication()));
-    }
 
     private static void post(WriteCommentsActivity writer, String content) throws Exception {
         ((EditText) writer.findViewById(R.id.article_write_comment_fragment_et_content)).setText(content);
