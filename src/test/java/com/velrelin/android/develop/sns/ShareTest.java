@@ -26,6 +26,9 @@ import com.velrelin.android.develop.sns.activity.MFSnsOAuthActivity;
 import com.velrelin.android.develop.sns.activity.MFSnsSelectPlatformNewActivity;
 import com.velrelin.android.develop.sns.activity.MFSnsUploadActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -76,7 +79,12 @@ public class ShareTest extends AppTestBase {
         sheet = sheet(sheetIntent[0]);
         click(sheet, "velrelin_share_copy");
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(content.getUrl() + "?appshare=", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        String copied = clip.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(content.getUrl() + "?appshare=", copied);
+        assertEquals("one query: " + copied, copied.indexOf('?'), copied.lastIndexOf('?'));
+        try (InputStream in = new URL(copied).openStream()) { // the copied address opens the article
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>全新朗逸静态体验</h1>"));
+        }
         assertTrue(sheet.isFinishing());
 
         // Sina Weibo: a web sign-in first, then the post page sends the text with the address

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -20,24 +22,31 @@ import cn.com.drabevan.android.browser.module.carlib.nearbydealert.DealersTest;
 import cn.com.drabevan.android.browser.module.carlib.nearbydealert.DealertMainActivity;
 import cn.com.drabevan.android.browser.module.discount.DealTestBase;
 import cn.com.drabevan.android.browser.module.discount.DiscountFragmentTest;
+import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.locationcity.CityLocationActivity;
+import cn.com.drabevan.android.browser.module.main.FullScreenWebAdViewActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
+import cn.com.drabevan.android.common.config.Env;
 import cn.com.drabevan.android.common.config.HttpURLs;
 import cn.com.fentara.android.browser.utils.SharedPrefenrencesUtils;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,6 +118,30 @@ public class QueryLowPriceTest extends DealTestBase {
 
         follow(web, "pcaction://pcauto-model-choosecity");
         assertEquals(CityLocationActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The launch ad's page (a second start shows the cached ad): its 询底价 link opens the form for its car, whose lead is kept. */
+    @Test
+    public void launchAdsAskPriceLinkOpensTheFormWhoseLeadIsKept() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_first_in", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
+        Env.AdvertCachePath.mkdirs();
+        Files.write(new File(Env.AdvertCachePath, "advert.png").toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABAQMAAAAl21bKAAAAA1BMVEUAAACnej3aAAAAAXRSTlMAQObYZgAAAApJREFUCNdjYAAAAAIAAeIhvDMAAAAASUVORK5CYII="));
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitUntil("the ad", () -> launcher.findViewById(R.id.tv_lanucher_jump_btn).getVisibility() == View.VISIBLE);
+        launcher.findViewById(R.id.iv_lanucher_advent).performClick();
+        FullScreenWebAdViewActivity ad = next(launcher, FullScreenWebAdViewActivity.class);
+        WebView adWeb = (WebView) ad.findViewById(R.id.information_ad_webview);
+        follow(adWeb, link(fetch(shadowOf(adWeb).getLastLoadedUrl()), "pcautobuy://auto-ask-price/"));
+        QueryLowPriceAvtivity form = next(ad, QueryLowPriceAvtivity.class);
+        assertEquals("询底价", text(form, R.id.titleTV));
+        WebView web = (WebView) form.findViewById(R.id.carseries_query_lowprice_webview);
+        waitUntil("the form page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<h1 id=\"car\">朗逸 2017款 1.6L 手动舒适版</h1>") && page.contains("广州骏达大众4S店"));
+        int leads = leads(page);
+        assertEquals(0, send(form, web, page, "王五", "13711112222"));
+        assertEquals(leads + 1, leads(fetch(shadowOf(web).getLastLoadDataWithBaseURL().baseUrl)));
     }
 
     /** 预约试驾 on a dealer's home: the dealer's form for the series, with the lead form's checks. */

@@ -3,6 +3,7 @@ package cn.com.drabevan.android.browser.module.carlib.infoarticle;
 import static cn.com.drabevan.android.browser.Screens.text;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivity;
+import cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesCommentDetailActivity;
 import cn.com.drabevan.android.browser.module.carlib.infoarticle.comments.CommentsActivity;
 
 import cn.com.fentara.android.browser.utils.URIUtils;
@@ -58,8 +60,9 @@ public class InfoArticleTest extends AppTestBase {
         int[][] moves = {{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 950}, {MotionEvent.ACTION_MOVE, 700},
                 {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
         for (int[] m : moves) pull.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, m[0], 200, m[1], 0));
-        loadPage(article, 1, "<h2>内饰</h2>");
+        FentaraRealWebView second = loadPage(article, 1, "<h2>内饰</h2>");
         assertEquals("2/3", text(article, R.id.terminal_page_text));
+        String interior = shadowOf((WebView) second).getLastLoadDataWithBaseURL().data;
 
         // 翻页: the page list names the pages; picking 空间 loads page 3
         article.findViewById(R.id.terminal_page_layout).performClick();
@@ -78,21 +81,28 @@ public class InfoArticleTest extends AppTestBase {
                 {"pcaction://big-photo?data=%7B%22currentIndex%22%3A1%2C%22photos%22%3A%5B%22http://x/1.png%22%2C%22http://x/2.png%22%5D%7D",
                         "cn.com.drabevan.android.browser.module.carlib.carphotos.ImageShowActivity", "pos", "1"},
                 {"pcautobrowser://serial-Photo/101?param=serialGroupId", "cn.com.drabevan.android.browser.module.carlib.carphotos.CarPhotoActivity", "carSeriesId", "101"},
-                {"pcautobrowser://serial/101", "cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivity", "carSerialId", "101"},
-                {"pcautobrowser://chezhudianping/7001", "cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesCommentDetailActivity", "commentId", "7001"}};
+                {"pcautobrowser://serial/101", "cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivity", "carSerialId", "101"}};
         for (String[] link : links) {
             assertTrue(shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web, link[0]));
             Intent next = shadowOf(article).getNextStartedActivity();
             assertEquals(link[0], link[1], next.getComponent().getClassName());
             assertEquals(link[0], link[3], String.valueOf(next.getExtras().get(link[2])));
         }
+        // 内饰's 车主点评 link opens the reviews of the model it names
+        assertTrue(shadowOf((WebView) second).getWebViewClient().shouldOverrideUrlLoading(second,
+                interior.replaceAll("(?s).*href=\"(pcautobrowser://chezhudianping/[^\"]*)\".*", "$1")));
+        CarSeriesCommentDetailActivity reviews = Screens.next(article, CarSeriesCommentDetailActivity.class);
+        WebView reviewsWeb = (WebView) reviews.findViewById(R.id.carseries_comment_detail_webview);
+        waitUntil("the reviews", () -> shadowOf(reviewsWeb).getLastLoadDataWithBaseURL() != null || reviews.findViewById(R.id.exception_view).isShown());
+        assertFalse("加载失败，点击重试", reviews.findViewById(R.id.exception_view).isShown());
+        assertTrue(shadowOf(reviewsWeb).getLastLoadDataWithBaseURL().data.contains("<h1>朗逸 2017款 1.6L 手动舒适版</h1><p class=\"count\">共4条点评"));
 
         // share: the article's title, address and first picture go to the share sheet
         article.actionBar.getActionRightIV().performClick();
         MFSnsShareContent shared = (MFSnsShareContent) shadowOf(article).getNextStartedActivity().getSerializableExtra("content");
         assertEquals("全新朗逸静态体验", shared.getTitle());
         assertEquals("《全新朗逸静态体验》", shared.getContent());
-        assertTrue(shared.getUrl().endsWith("/article/detail.html?id=1001"));
+        assertTrue(shared.getUrl().endsWith("/article/1001.html"));
         assertTrue(shared.getImage().endsWith("/images/article/1001-1.png"));
 
         // the comment count opens the article's comments
