@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.bean.CarserialList;
 import cn.com.drabevan.android.browser.module.carlib.carmodel.CarModelPriceListActivity;
 import cn.com.drabevan.android.browser.module.carlib.nearbydealert.AtSaleCarSerialsActivity;
 import cn.com.drabevan.android.browser.module.carlib.nearbydealert.DealersTest;
@@ -115,13 +116,16 @@ public class BargainTest extends DealTestBase {
         ListView serials = (ListView) main.findViewById(R.id.car_serial_pinnedheaderlistview);
         waitUntil("大众's series", () -> rows(serials, R.id.car_serial_list_name).contains("朗逸"));
         int row = rows(serials, R.id.car_serial_list_name).indexOf("朗逸");
+        CarserialList.CarSerialItem item = (CarserialList.CarSerialItem) serials.getAdapter().getItem(row);
         assertTrue(serials.getAdapter().getView(row, null, serials).findViewById(R.id.ll_car_serial_btn).performClick());
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(9, intent.getIntExtra("type", 0));
         BargainActivity bargain = org.robolectric.Robolectric.buildActivity(BargainActivity.class, intent).setup().get();
         BargainBaseView chat = view(bargain, 0);
-        // 朗逸's first model on sale with an offer in 广州: 1.6L 手动, from the guide price (no dealer chosen)
-        waitUntil("the car", () -> textIn(chat, R.id.tv_car_title).equals("朗逸 2017款 1.6L 手动舒适版"));
+        // the model the row names (朗逸's first on sale, with an offer in 广州: 1.6L 手动), from the guide price (no dealer chosen)
+        waitUntil("the car", () -> textIn(chat, R.id.tv_car_title).equals(item.getmName()));
+        assertEquals("朗逸 2017款 1.6L 手动舒适版", item.getmName());
+        assertEquals(String.valueOf(item.getmId()), bargain.modelId);
         assertEquals("9.99万", textIn(chat, R.id.tv_low_price));
 
         chat.findViewById(R.id.ll_choose_car).performClick();

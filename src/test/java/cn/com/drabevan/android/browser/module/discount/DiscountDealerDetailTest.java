@@ -1,10 +1,12 @@
 package cn.com.drabevan.android.browser.module.discount;
 
+import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.common.CalcHelper;
 import cn.com.drabevan.android.browser.module.carlib.carseries.QueryLowPriceAvtivity;
 import cn.com.drabevan.android.browser.module.locationcity.CarModelDealerMapActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
@@ -56,6 +59,13 @@ public class DiscountDealerDetailTest extends DealTestBase {
         assertEquals("1003", calc.getStringExtra("carid"));
         assertEquals("朗逸 2017款 1.4TSI DSG豪华版", calc.getStringExtra("name"));
         assertEquals("12.89", calc.getStringExtra("price"));
+        // which computes the car at once: a 1.4L (1400 ml) made here, at the offer price
+        Activity calculator = org.robolectric.Robolectric.buildActivity(InsuranceCalcActivity.class, calc).setup().get();
+        settle();
+        assertEquals("朗逸 2017款 1.4TSI DSG豪华版", text(calculator, R.id.tvresultspecname));
+        assertEquals("￥" + CalcHelper.getTravelTaxByDisplacement("1400"), text(calculator, R.id.tvtraveltax));
+        assertEquals("￥" + java.text.NumberFormat.getIntegerInstance(java.util.Locale.US).format(
+                CalcHelper.getPurchasetax(128900, "1400", "朗逸 2017款 1.4TSI DSG豪华版")), text(calculator, R.id.tvpurchasetax));
         // the map at the dealer's point
         follow(web, link(page, "pcautobuy://dealer-map/"));
         Intent map = shadowOf(detail).getNextStartedActivity();

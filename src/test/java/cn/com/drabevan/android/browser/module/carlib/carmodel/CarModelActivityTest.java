@@ -179,7 +179,7 @@ public class CarModelActivityTest extends AppTestBase {
     // ------------------------------------------------------------------ driving the page
 
     /** The model page as a model of the series page's price list opens it. */
-    static CarModelActivity open(String seriesId, String modelTitle) throws Exception {
+    public static CarModelActivity open(String seriesId, String modelTitle) throws Exception {
         CarSeriesActivity series = CarSeriesActivityTest.open(seriesId);
         tap((WebView) series.findViewById(R.id.carseries_webview), link(overview(series), modelTitle, 0));
         Intent intent = shadowOf(series).getNextStartedActivity();

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -24,6 +25,10 @@ import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.common.UniversalImageLoader;
 import cn.com.drabevan.android.browser.module.bargain.BargainActivity;
+import cn.com.drabevan.android.browser.module.carlib.carmodel.CarModelActivity;
+import cn.com.drabevan.android.browser.module.carlib.carmodel.CarModelActivityTest;
+import cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivity;
+import cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivityTest;
 import cn.com.drabevan.android.browser.module.utils.JumpUtils;
 import cn.com.drabevan.android.browser.widget.pulllistview.PullListView;
 import cn.com.drabevan.android.browser.widget.sectionlist.SlidingLayer;
@@ -36,11 +41,10 @@ import com.velrelin.android.develop.sns.MFSnsShareContent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,6 +58,11 @@ import org.robolectric.shadows.ShadowToast;
 public class CarPhotoTest extends AppTestBase {
 
     private Activity main;
+
+    @BeforeClass
+    public static void readData() throws Exception {
+        CarSeriesActivityTest.readData();
+    }
 
     @Before
     public void openMain() throws Exception {
@@ -93,14 +102,10 @@ public class CarPhotoTest extends AppTestBase {
 
     @Test
     public void modelGalleryShowsBigPhotosToSaveShareAndBargain() throws Exception {
-        // the model page's pcautobuy://model-photo?photoTotal=60&modelId=1002 (CarModelSummarizeFragment)
-        Map<String, String> link = new HashMap<>();
-        link.put("photoTotal", "60");
-        link.put("modelId", "1002");
-        link.put("carseriesId", "101");
-        link.put("modelName", "朗逸 2017款 1.6L 自动舒适版");
-        JumpUtils.jump2CarPhotoActivity(main, 1, "101", "1002", "朗逸 2017款 1.6L 自动舒适版", link);
-        CarPhotoActivity15 gallery = next(main, CarPhotoActivity15.class);
+        // the model page's 图片 link (pcautobuy://model-photo, CarModelSummarizeFragment)
+        CarModelActivity page = CarModelActivityTest.open("101", "2017款 1.6L 自动舒适版");
+        CarSeriesActivityTest.tap((WebView) page.findViewById(R.id.carseries_webview), CarSeriesActivityTest.link(CarSeriesActivityTest.overview(page), "图片", 0));
+        CarPhotoActivity15 gallery = next(page, CarPhotoActivity15.class);
         assertEquals(View.GONE, gallery.findViewById(R.id.carphoto15_model_btn).getVisibility());
         PullListView grid = page(gallery, 0);
         photosAre(grid, 36); // 外观 of one model in 3 colours
@@ -142,12 +147,11 @@ public class CarPhotoTest extends AppTestBase {
 
     @Test
     public void bigPhotosLoadTheNextPageAtTheLastLoadedPhoto() throws Exception {
-        // the series page's photo link (CarSeriesSummarizeFragment)
-        Map<String, String> link = new HashMap<>();
+        // the series page's 图片 link (pcautobuy://serial-photo, CarSeriesSummarizeFragment)
+        CarSeriesActivity page = CarSeriesActivityTest.open("101");
+        CarSeriesActivityTest.tap((WebView) page.findViewById(R.id.carseries_webview), CarSeriesActivityTest.link(CarSeriesActivityTest.overview(page), "图片", 0));
+        CarPhotoActivity15 gallery = next(page, CarPhotoActivity15.class);
         int total = models("101").size() * 3 * 12;
-        link.put("photoTotal", String.valueOf(total));
-        JumpUtils.jump2CarPhotoActivity(main, 0, "101", "", "朗逸", link, 1, "");
-        CarPhotoActivity15 gallery = next(main, CarPhotoActivity15.class);
         PullListView grid = page(gallery, 0);
         photosAre(grid, 60);
         // the model layer narrows the photos to one model, 不限 to all again
