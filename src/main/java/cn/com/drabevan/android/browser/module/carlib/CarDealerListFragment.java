@@ -201,6 +201,10 @@ public class CarDealerListFragment extends BaseFragment {
     }
 
     public void reloadData(boolean isCarSeries, String id) {
+        if (mView == null) {
+            getArguments().putString("id", id);
+            return;
+        }
         cityId = SelectedConfig.getCurCity(getActivity()).getId();
         this.isCarSeries = isCarSeries;
         if (!TextUtils.isEmpty(id)) {

@@ -88,8 +88,11 @@ public class CarModelCommentFragment extends CarLibBaseWebViewFragment {
 
 	public void reloadData(String seriesId, String modelId, String modelName) {
 		this.mCarModelId = modelId;
+		getArguments().putString("modelId", modelId);
 
-		refreshWebView();
+		if (view != null) {
+			refreshWebView();
+		}
 	}
 
 	private void refreshWebView() {

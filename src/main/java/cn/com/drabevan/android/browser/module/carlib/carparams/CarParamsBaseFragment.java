@@ -115,6 +115,7 @@ public abstract class CarParamsBaseFragment extends BaseFragment implements
 	
 	public void reloadData(String ids) {
 		this.ids = ids;
+		getArguments().putString("ids", ids);
 		if (isAdded()) {
 			initUrl();
 			getParams();

@@ -82,6 +82,15 @@ public class CarModelActivityTest extends AppTestBase {
         assertTrue(text(page, R.id.titleTV).endsWith("2017款 1.4TSI DSG豪华版"));
         waitUntil("its overview", () -> shadowOf(web).getLastLoadDataWithBaseURL().baseUrl.contains("modelId=1003&"));
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("厂商指导价 14.59万"));
+        // the tabs not opened yet show the chosen model too
+        selectTab(page, 2);
+        ListView specs = (ListView) page.findViewById(R.id.pinnedheader_listview);
+        waitUntil("its specs", () -> specs.getAdapter() != null && List.of("1.4").equals(table(specs).get("排量(L)")));
+        selectTab(page, 3);
+        WebView reviews = webViewOf(page, CarModelCommentFragment.class);
+        waitUntil("its reviews", () -> shadowOf(reviews).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(reviews).getLastLoadDataWithBaseURL().data.contains("1.4T动力充沛"));
+        selectTab(page, 0);
 
         // the city button opens the city list
         page.findViewById(R.id.actionRightIV).performClick();
