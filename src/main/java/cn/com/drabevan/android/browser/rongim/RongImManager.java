@@ -13,7 +13,14 @@ import cn.com.drabevan.android.browser.BuyautoApplication;
 import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.bean.Account;
 import cn.com.drabevan.android.browser.module.utils.AccountUtils;
+import cn.com.drabevan.android.browser.okhttpservice.OkHttpUtils;
+import cn.com.drabevan.android.browser.rongim.model.IMUser;
+import cn.com.drabevan.android.common.config.HttpURLs;
+import cn.com.pc.framwork.module.http.HttpManager;
+import cn.com.pc.framwork.module.http.RequestCallBackHandler;
 import cn.com.pc.framwork.utils.app.PreferencesUtils;
+
+import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
 
@@ -24,6 +31,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -88,6 +96,10 @@ public class RongImManager {
                 UserInfo sender = message.getContent() == null ? null : message.getContent().getUserInfo();
                 String text = message.getContent() instanceof TextMessage
                         ? ((TextMessage) message.getContent()).getContent() : "[图片]";
+                if (sender == null) {
+                    notifyWithImUser(message.getSenderUserId(), text);
+                    return true;
+                }
                 sendNotification(message.getSenderUserId(), sender == null ? null : sender.getName(), text,
                         sender == null ? null : sender.getPortraitUri());
                 return true;
@@ -201,6 +213,36 @@ public class RongImManager {
         TextMessage message = TextMessage.obtain(text);
         RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, targetId, message,
                 text, null, callback);
+    }
+
+    /**
+     * 消息不带发送者信息时，和消息列表一样按 id 拉取对方的用户信息，再发通知
+     */
+    private void notifyWithImUser(final String senderId, final String pushContent) {
+        Account account = AccountUtils.getLoginAccount(getContext());
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("Cookie", "common_session_id=" + (account == null ? "" : account.getSessionId()));
+        OkHttpUtils.getdata(HttpURLs.GET_IM_USERS_INFO + "?ids=" + senderId, true, new RequestCallBackHandler() {
+            @Override
+            public void onFailure(int i, Exception e) {
+                sendNotification(senderId, null, pushContent, null);
+            }
+
+            @Override
+            public void onResponse(Object o, HttpManager.PCResponse pcResponse) {
+                IMUser imUser = pcResponse == null || pcResponse.getResponse() == null ? null
+                        : new Gson().fromJson(pcResponse.getResponse(), IMUser.class);
+                IMUser.ListBean user = imUser == null || imUser.getList() == null || imUser.getList().isEmpty()
+                        ? new IMUser.ListBean() : imUser.getList().get(0);
+                sendNotification(senderId, user.getNick(), pushContent,
+                        TextUtils.isEmpty(user.getHeadUrl()) ? null : Uri.parse(user.getHeadUrl()));
+            }
+
+            @Override
+            public Object doInBackground(HttpManager.PCResponse pcResponse) {
+                return null;
+            }
+        }, headers);
     }
 
     /**

@@ -93,6 +93,10 @@ public class ConversationTest extends AppTestBase {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("im501", open.getStringExtra("targetId"));
+        // the message names no sender: the dealer's name and photo come from the server, as in 消息
+        assertEquals("李明", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("李明", open.getStringExtra("targetName"));
+        assertTrue(open.getStringExtra("targetHeader").endsWith("/images/im/im501.png"));
 
         // 我的 shows the unread count; 消息 lists the dealer with the name and title the server gives
         ImageLoaderTabActionBarActivity main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class).setup().get();
@@ -141,6 +145,9 @@ public class ConversationTest extends AppTestBase {
         assertEquals(List.of("您好，这款车本店优惠2万", "[微笑]最低多少钱？", "可以到店详谈"), contents(chat));
         assertEquals(1, notifications().size());
         assertEquals(0, RongImManager.unreadCount);
+        // the notification's chat is titled with the dealer too
+        Activity fromNotification = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        assertEquals("李明", ((TextView) fromNotification.findViewById(R.id.titleTV)).getText().toString());
     }
 
     @Test
