@@ -367,6 +367,7 @@ public class CommentsFragment extends BaseFragment implements
 		setVisibility(true, false);
 		mProgressBar.setVisibility(View.GONE);
 		mExceptionView.setVisibility(View.VISIBLE);
+		mExceptionView.setNoDataDefaultHit();
 	}
 
 	private void showLoading() {

@@ -25,6 +25,7 @@ import cn.com.drabevan.android.browser.module.carlib.infoarticle.InfoArticleActi
 import cn.com.drabevan.android.browser.module.personal.BindPhoneActivity;
 import cn.com.drabevan.android.browser.module.personal.LoginActivity;
 import cn.com.drabevan.android.browser.module.utils.AccountUtils;
+import cn.com.drabevan.android.browser.widget.CustomException;
 import cn.com.drabevan.android.browser.widget.pulltorefreshpinnedheaderlistview.CommentsPullToRefreshPinnedHeaderListView;
 import cn.com.fentara.android.browser.utils.URIUtils;
 
@@ -77,6 +78,7 @@ public class CommentsTest extends AppTestBase {
         CommentsActivity comments = openComments("1003", "0");
         waitUntil("the answer", () -> comments.findViewById(R.id.app_progressbar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, comments.findViewById(R.id.exception_view).getVisibility());
+        assertEquals("暂无数据", ((CustomException) comments.findViewById(R.id.exception_view)).getExcepitonHitTV().getText().toString());
         assertEquals(new ArrayList<String>(), rows(list(comments)));
     }
 
