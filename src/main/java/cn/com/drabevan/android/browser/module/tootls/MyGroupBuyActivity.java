@@ -274,7 +274,7 @@ public class MyGroupBuyActivity extends ImageLoaderActionBarActivity {
             holder.carTitleTV.setText("" + mGroupBuyData.get(position).getTitle());
             String price = "" + mGroupBuyData.get(position).getDiscountPrice();
             String discount = "" + mGroupBuyData.get(position).getDiscount();
-            if (!"".equals(price)) {
+            if ("".equals(price)) {
                 holder.priceTV.setVisibility(View.GONE);
             } else {
                 holder.priceTV.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class MyGroupBuyActivity extends ImageLoaderActionBarActivity {
             }
 
 
-            if (!"".equals(discount)) {
+            if ("".equals(discount)) {
                 holder.discountTV.setVisibility(View.GONE);
             } else {
                 holder.discountTV.setVisibility(View.VISIBLE);
