@@ -119,7 +119,7 @@ public class GroupBuyTest extends AppTestBase {
         MyGroupBuyActivity mine = openMine();
         assertEquals("丰田中大型车专场", rows(mine, R.id.carTitleTV).get(0));
         assertEquals("凯美瑞", rows(mine, R.id.carNameTV).get(0));
-        assertTrue(rows(mine, R.id.discountPriceTV).get(0).matches("￥[\\d.]+万"));
+        assertEquals("￥17.48万", rows(mine, R.id.discountPriceTV).get(0)); // 凯美瑞's lowest guide price 19.98万 less 2.5万
         assertEquals("优惠2.5万", rows(mine, R.id.discountTV).get(0));
         assertEquals("已报名" + (before + 1) + "人", rows(mine, R.id.personTV).get(0));
         AdapterView<?> lv = (AdapterView<?>) mine.findViewById(R.id.myGroupBuyLV);

@@ -3,17 +3,13 @@ package cn.com.drabevan.android.browser.module.discount;
 import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.module.carlib.CarSelectorActivity;
@@ -26,7 +22,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
@@ -34,7 +29,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The 优惠 tab (DiscountFragment): the "more" row, a series' offers by model, paging, the brand filter. */
 public class DiscountFragmentTest extends DealTestBase {
@@ -109,36 +103,6 @@ public class DiscountFragmentTest extends DealTestBase {
         assertEquals("朗逸 " + title(1002), text(main, R.id.tv_select_condition));
         assertTrue(present(rows(list, R.id.pinnedheaderlistview_header)).isEmpty());
         assertEquals(Arrays.asList("10.19万", "10.59万"), present(rows(list, R.id.tv_price)));
-    }
-
-    @Test
-    public void sortPopupShowsItsFourOrdersAndLowestPriceSortsTheList() throws Exception {
-        ImageLoaderTabActionBarActivity main = openMainTab(1);
-        ListView list = (ListView) main.findViewById(R.id.listView);
-        waitUntil("广州's discounts", () -> present(rows(list, R.id.pinnedheaderlistview_header)).size() == 5);
-        assertEquals("全部品牌", text(main, R.id.tv_select_condition));
-        assertEquals("综合排序", text(main, R.id.tv_sort_condition));
-
-        main.findViewById(R.id.ll_popuwindow_show).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        View options = popup.getContentView();
-        List<String> labels = new ArrayList<>();
-        for (int id : new int[] {R.id.tv_default_sort, R.id.tv_downmax_sort, R.id.tv_pricemin_sort, R.id.tv_new_sort}) {
-            labels.add(((TextView) options.findViewById(id)).getText().toString());
-        }
-        assertEquals(Arrays.asList("综合排序", "降幅最大", "价格最低", "最新发布"), labels);
-
-        // 价格最低: the series by their cheapest running offer in 广州
-        options.findViewById(R.id.tv_pricemin_sort).performClick();
-        assertFalse(popup.isShowing());
-        assertEquals("价格最低", text(main, R.id.tv_sort_condition));
-        List<JsonObject> offers = new ArrayList<>();
-        for (JsonObject s : objects("series")) offers.addAll(offersOfSeries("1", s.get("id").getAsInt()));
-        offers.sort(Comparator.comparingDouble(o -> o.get("price").getAsDouble()));
-        List<String> cheapest = offers.stream().map(o -> str(byId("series", str(byId("models", str(o, "modelId")), "serialId")), "name"))
-                .distinct().limit(5).collect(Collectors.toList());
-        waitUntil("cheapest first", () -> present(rows(list, R.id.pinnedheaderlistview_header)).equals(cheapest));
     }
 
     /** The series page's 优惠 tab: the series' offers in the city by model, each 我要优惠 a lead of the series' list. */

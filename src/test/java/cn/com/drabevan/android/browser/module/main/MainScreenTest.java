@@ -149,9 +149,17 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(byCut.containsAll(rows(list, R.id.pinnedheaderlistview_header)));
         assertEquals(Math.min(5, byCut.size()), rows(list, R.id.pinnedheaderlistview_header).size());
 
+        assertEquals("全部品牌", text(R.id.tv_select_condition));
+        assertEquals("综合排序", text(R.id.tv_sort_condition));
+
         // sort 降幅最大: the series with the biggest cut comes first
         main.findViewById(R.id.ll_popuwindow_show).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<String> options = new ArrayList<>();
+        for (int id : new int[] {R.id.tv_default_sort, R.id.tv_downmax_sort, R.id.tv_pricemin_sort, R.id.tv_new_sort}) {
+            options.add(((TextView) popup.getContentView().findViewById(id)).getText().toString());
+        }
+        assertEquals(Arrays.asList("综合排序", "降幅最大", "价格最低", "最新发布"), options);
         popup.getContentView().findViewById(R.id.tv_downmax_sort).performClick();
         waitUntil("the new order", () -> rows(list, R.id.pinnedheaderlistview_header).equals(byCut.subList(0, Math.min(5, byCut.size()))));
         assertEquals("降幅最大", text(R.id.tv_sort_condition));
