@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -17,17 +18,20 @@ import cn.com.drabevan.android.browser.bean.Account;
 import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 import cn.com.drabevan.android.browser.module.utils.AccountUtils;
+import cn.com.drabevan.android.common.config.Env;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -66,6 +70,17 @@ public final class Screens {
         ActivityController<ImageLoaderTabActionBarActivity> main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class, intent).setup();
         settle();
         return main;
+    }
+
+    /** A second start with the launch ad's image cached (a 1x1 PNG, as the stand-in serves): the launcher as it shows the ad. */
+    public static LauncherActivity launcherWithAd() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_first_in", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
+        Env.AdvertCachePath.mkdirs();
+        Files.write(new File(Env.AdvertCachePath, "advert.png").toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABAQMAAAAl21bKAAAAA1BMVEUAAACnej3aAAAAAXRSTlMAQObYZgAAAApJREFUCNdjYAAAAAIAAeIhvDMAAAAASUVORK5CYII="));
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitUntil("the ad", () -> launcher.findViewById(R.id.tv_lanucher_jump_btn).getVisibility() == View.VISIBLE);
+        return launcher;
     }
 
     /**

@@ -1,6 +1,5 @@
 package cn.com.drabevan.android.browser.module.main;
 
-import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static cn.com.drabevan.android.browser.module.carlib.infoarticle.InfoArticleTest.tapBanners;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,43 +8,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.AppTestBase;
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.common.WebViewActivity;
 import cn.com.drabevan.android.browser.module.carlib.infoarticle.InfoArticleActivity;
 import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.personal.LoginActivity;
-import cn.com.drabevan.android.common.config.Env;
 import cn.com.drabevan.android.common.config.HttpURLs;
 
 import com.velrelin.android.develop.sns.MFSnsShareContent;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The app's web pages: the launch ad's page, topic pages from the banner, and plain pages such as the terms. */
 public class WebPagesTest extends AppTestBase {
 
     @Test
     public void launchAdOpensItsPageAndBackGoesToTheMainScreen() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("app_first_in", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
-        Env.AdvertCachePath.mkdirs();
-        Files.write(new File(Env.AdvertCachePath, "advert.png").toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABAQMAAAAl21bKAAAAA1BMVEUAAACnej3aAAAAAXRSTlMAQObYZgAAAApJREFUCNdjYAAAAAIAAeIhvDMAAAAASUVORK5CYII="));
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitUntil("the ad", () -> launcher.findViewById(R.id.tv_lanucher_jump_btn).getVisibility() == View.VISIBLE);
+        LauncherActivity launcher = Screens.launcherWithAd();
         launcher.findViewById(R.id.iv_lanucher_advent).performClick();
         assertTrue(launcher.isFinishing());
         Intent intent = shadowOf(launcher).getNextStartedActivity();

@@ -9,13 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.module.carlib.carmodel.CarModelPriceListActivity;
 import cn.com.drabevan.android.browser.module.carlib.nearbydealert.BookingDriverActivity;
 import cn.com.drabevan.android.browser.module.carlib.nearbydealert.DealersTest;
@@ -26,28 +25,22 @@ import cn.com.drabevan.android.browser.module.launcher.LauncherActivity;
 import cn.com.drabevan.android.browser.module.locationcity.CityLocationActivity;
 import cn.com.drabevan.android.browser.module.main.FullScreenWebAdViewActivity;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
-import cn.com.drabevan.android.common.config.Env;
 import cn.com.drabevan.android.common.config.HttpURLs;
 import cn.com.fentara.android.browser.utils.SharedPrefenrencesUtils;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -123,12 +116,7 @@ public class QueryLowPriceTest extends DealTestBase {
     /** The launch ad's page (a second start shows the cached ad): its 询底价 link opens the form for its car, whose lead is kept. */
     @Test
     public void launchAdsAskPriceLinkOpensTheFormWhoseLeadIsKept() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_first_in", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
-        Env.AdvertCachePath.mkdirs();
-        Files.write(new File(Env.AdvertCachePath, "advert.png").toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABAQMAAAAl21bKAAAAA1BMVEUAAACnej3aAAAAAXRSTlMAQObYZgAAAApJREFUCNdjYAAAAAIAAeIhvDMAAAAASUVORK5CYII="));
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitUntil("the ad", () -> launcher.findViewById(R.id.tv_lanucher_jump_btn).getVisibility() == View.VISIBLE);
+        LauncherActivity launcher = Screens.launcherWithAd();
         launcher.findViewById(R.id.iv_lanucher_advent).performClick();
         FullScreenWebAdViewActivity ad = next(launcher, FullScreenWebAdViewActivity.class);
         WebView adWeb = (WebView) ad.findViewById(R.id.information_ad_webview);
