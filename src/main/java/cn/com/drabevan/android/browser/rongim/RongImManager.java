@@ -100,8 +100,7 @@ public class RongImManager {
                     notifyWithImUser(message.getSenderUserId(), text);
                     return true;
                 }
-                sendNotification(message.getSenderUserId(), sender == null ? null : sender.getName(), text,
-                        sender == null ? null : sender.getPortraitUri());
+                sendNotification(message.getSenderUserId(), sender.getName(), text, sender.getPortraitUri());
                 return true;
             }
         });
