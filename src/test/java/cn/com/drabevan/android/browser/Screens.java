@@ -25,7 +25,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.Reader;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -148,6 +151,15 @@ public final class Screens {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return out;
+    }
+
+    /** The page or answer the stand-in serves at url, as the app's HTTP client asks for it: other characters percent-encoded. */
+    public static String fetch(String url) throws Exception {
+        StringBuilder ascii = new StringBuilder();
+        for (char ch : url.toCharArray()) ascii.append(ch < 128 ? String.valueOf(ch) : URLEncoder.encode(String.valueOf(ch), "UTF-8"));
+        try (InputStream in = new URL(ascii.toString()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The stand-in's data set. */

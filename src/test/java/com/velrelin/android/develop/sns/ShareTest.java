@@ -1,5 +1,6 @@
 package com.velrelin.android.develop.sns;
 
+import static cn.com.drabevan.android.browser.Screens.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +27,6 @@ import com.velrelin.android.develop.sns.activity.MFSnsOAuthActivity;
 import com.velrelin.android.develop.sns.activity.MFSnsSelectPlatformNewActivity;
 import com.velrelin.android.develop.sns.activity.MFSnsUploadActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -82,9 +80,7 @@ public class ShareTest extends AppTestBase {
         String copied = clip.getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals(content.getUrl() + "?appshare=", copied);
         assertEquals("one query: " + copied, copied.indexOf('?'), copied.lastIndexOf('?'));
-        try (InputStream in = new URL(copied).openStream()) { // the copied address opens the article
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>全新朗逸静态体验</h1>"));
-        }
+        assertTrue(fetch(copied).contains("<h1>全新朗逸静态体验</h1>")); // the copied address opens the article
         assertTrue(sheet.isFinishing());
 
         // Sina Weibo: a web sign-in first, then the post page sends the text with the address

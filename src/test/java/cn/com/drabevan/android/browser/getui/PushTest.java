@@ -1,5 +1,6 @@
 package cn.com.drabevan.android.browser.getui;
 
+import static cn.com.drabevan.android.browser.Screens.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,8 +33,6 @@ import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.velrelin.android.basic.Mofang;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -126,10 +125,7 @@ public class PushTest extends AppTestBase {
 
     /** What the device uploaded to the stand-in as push tags. */
     private static JsonObject tags(String device) throws Exception {
-        URL url = new URL(System.getProperty("autobuy.server") + "/push/tags.do?dId=" + device);
-        try (InputStream in = url.openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return JsonParser.parseString(fetch(System.getProperty("autobuy.server") + "/push/tags.do?dId=" + device)).getAsJsonObject();
     }
 
     /** What the GeTui side does with a transmission: hands it to the app's registered intent service. */

@@ -1,5 +1,6 @@
 package cn.com.drabevan.android.browser.module.activities;
 
+import static cn.com.drabevan.android.browser.Screens.fetch;
 import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,6 @@ import com.google.gson.JsonObject;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -145,7 +145,7 @@ public class GroupBuyTest extends AppTestBase {
 
         // the hotline link asks before it calls; the statement link opens its page
         DetailActivity page = openDetail(list, "大众夏季团购会");
-        String html = get(loadedUrl(page));
+        String html = fetch(loadedUrl(page));
         follow(page, find(html, "href=\"(pcaction://webview_tel/[^\"]+)\""));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("4008001001", ((TextView) dialog.findViewById(R.id.textview_phone_num)).getText().toString());
@@ -292,7 +292,7 @@ public class GroupBuyTest extends AppTestBase {
 
     /** Does what the page does in a browser: posts its form with the name and phone and follows the answer to the app. */
     private String signUp(DetailActivity detail, String name, String tel) throws Exception {
-        String html = get(loadedUrl(detail));
+        String html = fetch(loadedUrl(detail));
         Matcher input = Pattern.compile("<input type=\"\\w+\" name=\"(\\w+)\" value=\"([^\"]*)\">").matcher(html);
         StringBuilder form = new StringBuilder();
         while (input.find()) {
@@ -391,10 +391,6 @@ public class GroupBuyTest extends AppTestBase {
 
     private static int count(String signedUp) {
         return Integer.parseInt(signedUp.replaceAll("\\D", ""));
-    }
-
-    private static String get(String url) throws Exception {
-        return read(new URL(URI.create(url).toASCIIString()).openStream());
     }
 
     private static String read(InputStream in) throws Exception {

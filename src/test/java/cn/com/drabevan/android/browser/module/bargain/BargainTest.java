@@ -1,5 +1,6 @@
 package cn.com.drabevan.android.browser.module.bargain;
 
+import static cn.com.drabevan.android.browser.Screens.fetch;
 import static cn.com.drabevan.android.browser.Screens.login;
 import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;

@@ -1,7 +1,6 @@
 package cn.com.drabevan.android.browser.module.discount;
 
 import static cn.com.drabevan.android.browser.Screens.settle;
-import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -89,16 +88,6 @@ public abstract class DealTestBase extends AppTestBase {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The page the stand-in serves at url (what the WebView shows). */
-    protected static String fetch(String url) throws Exception {
-        StringBuilder ascii = new StringBuilder(); // as the HTTP client sends it: other characters percent-encoded
-        for (char ch : url.toCharArray()) ascii.append(ch < 128 ? String.valueOf(ch) : java.net.URLEncoder.encode(String.valueOf(ch), "UTF-8"));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ascii.toString()).openConnection();
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The link of the page that starts with prefix, as the WebView hands it to its client. */

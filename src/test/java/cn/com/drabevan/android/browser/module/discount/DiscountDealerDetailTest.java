@@ -1,5 +1,6 @@
 package cn.com.drabevan.android.browser.module.discount;
 
+import static cn.com.drabevan.android.browser.Screens.fetch;
 import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package cn.com.drabevan.android.browser.module.personal;
 
+import static cn.com.drabevan.android.browser.Screens.fetch;
 import static cn.com.drabevan.android.browser.Screens.next;
 import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
@@ -30,9 +31,6 @@ import cn.com.drabevan.android.common.config.HttpURLs;
 
 import com.velrelin.android.basic.Mofang;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +96,7 @@ public class CityTest extends AccountTestBase {
         // the push tags name the new city
         controller.pause().stop();
         String devId = Mofang.getDevId(main);
-        waitUntil("the push tags", () -> read(HttpURLs.UPLOAD_TAG_URL + "?dId=" + devId).contains("\"rId\":\"1\""));
+        waitUntil("the push tags", () -> fetch(HttpURLs.UPLOAD_TAG_URL + "?dId=" + devId).contains("\"rId\":\"1\""));
         // the listening screen shows the new city's group buys
         waitUntil("广州's group buys", () -> rows(groupBuys, R.id.activityLV, R.id.carTitleTV).contains("丰田中大型车专场"));
         backToMine();
@@ -140,11 +138,5 @@ public class CityTest extends AccountTestBase {
             if (t instanceof TextView) out.add(((TextView) t).getText().toString());
         }
         return out;
-    }
-
-    private static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

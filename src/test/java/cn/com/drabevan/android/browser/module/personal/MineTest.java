@@ -1,5 +1,6 @@
 package cn.com.drabevan.android.browser.module.personal;
 
+import static cn.com.drabevan.android.browser.Screens.fetch;
 import static cn.com.drabevan.android.browser.Screens.next;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -21,9 +22,6 @@ import cn.com.drabevan.android.common.config.HttpURLs;
 import com.velrelin.android.basic.Mofang;
 import com.velrelin.android.develop.sns.activity.MFSnsOAuthActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,10 +58,8 @@ public class MineTest extends AccountTestBase {
         waitUntil("the submission", feedback::isFinishing);
         assertEquals("提交成功，感谢您的反馈", toast());
         String devId = Mofang.getDevId(feedback);
-        try (InputStream in = new URL(HttpURLs.FEEDBACK + (devId == null ? "" : "?devId=" + devId)).openStream()) {
-            String kept = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(kept, kept.contains("城市列表希望加上县级市") && kept.contains("13600136600"));
-        }
+        String kept = fetch(HttpURLs.FEEDBACK + (devId == null ? "" : "?devId=" + devId));
+        assertTrue(kept, kept.contains("城市列表希望加上县级市") && kept.contains("13600136600"));
     }
 
     @Test

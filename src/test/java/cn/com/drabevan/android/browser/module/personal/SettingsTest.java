@@ -1,5 +1,6 @@
 package cn.com.drabevan.android.browser.module.personal;
 
+import static cn.com.drabevan.android.browser.Screens.fetch;
 import static cn.com.drabevan.android.browser.Screens.next;
 import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
@@ -26,9 +27,6 @@ import cn.com.drabevan.android.common.config.HttpURLs;
 import cn.com.fentara.android.browser.utils.SettingUtils;
 import com.velrelin.android.basic.Mofang;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,7 +83,7 @@ public class SettingsTest extends AccountTestBase {
         assertFalse(((Switch) push.get().findViewById(R.id.groupBuySwitch)).isChecked());
         push.pause().stop();
         String devId = Mofang.getDevId(settings);
-        waitUntil("the push upload", () -> read(HttpURLs.UPLOAD_TAG_URL + "?dId=" + devId).contains("\"push\":\"1,1,0,1\""));
+        waitUntil("the push upload", () -> fetch(HttpURLs.UPLOAD_TAG_URL + "?dId=" + devId).contains("\"push\":\"1,1,0,1\""));
         controller.pause().resume();
         assertEquals(" 优惠", text(settings, R.id.rl_xzts_tv));
         push.destroy();
@@ -106,11 +104,5 @@ public class SettingsTest extends AccountTestBase {
         SettingActivityNew again = Robolectric.buildActivity(SettingActivityNew.class).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.rl_bind_phone).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.btn_logout).getVisibility());
-    }
-
-    private static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,11 +1,11 @@
 package cn.com.drabevan.android.browser.module.carlib.carseries;
 
+import static cn.com.drabevan.android.browser.Screens.fetch;
 import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -395,13 +395,6 @@ public class CarSeriesActivityTest extends AppTestBase {
 
     public static WebView webViewOf(FragmentActivity page, Class<? extends Fragment> type) {
         return (WebView) fragmentOf(page, type).getView().findViewById(R.id.carseries_webview);
-    }
-
-    /** What the WebView would get for the address. */
-    static String fetch(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The visible texts of view id in the rows of a list (its header and footer rows left out). */

@@ -1,5 +1,6 @@
 package cn.com.drabevan.android.browser.module.carlib.mycarlib;
 
+import static cn.com.drabevan.android.browser.Screens.fetch;
 import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -30,9 +31,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velrelin.android.basic.Mofang;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -206,10 +204,7 @@ public class MycarlibActivityTest extends CarLibTestBase {
 
     /** What the server stand-in kept of this device's push tags. */
     private static JsonObject tags(MycarlibActivity activity) throws Exception {
-        URL url = new URL(System.getProperty("autobuy.server") + "/push/tags.do?dId=" + Mofang.getDevId(activity));
-        try (InputStream in = url.openStream()) {
-            JsonObject kept = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            return kept.has("mIds") ? kept : JsonParser.parseString("{\"mIds\":\"\",\"sgIds\":\"\"}").getAsJsonObject();
-        }
+        JsonObject kept = JsonParser.parseString(fetch(System.getProperty("autobuy.server") + "/push/tags.do?dId=" + Mofang.getDevId(activity))).getAsJsonObject();
+        return kept.has("mIds") ? kept : JsonParser.parseString("{\"mIds\":\"\",\"sgIds\":\"\"}").getAsJsonObject();
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.drabevan.android.browser.module.carlib.nearbydealert;
 
+import static cn.com.drabevan.android.browser.Screens.fetch;
 import static cn.com.drabevan.android.browser.Screens.settle;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.module.bargain.BargainActivity;
