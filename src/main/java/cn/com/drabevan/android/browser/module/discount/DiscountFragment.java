@@ -1152,6 +1152,7 @@ public class DiscountFragment extends BaseFragment implements DiscountListAdapte
                 discountContentsMpas = new LinkedHashMap<>();
                 if (response == null || response.getDatas() == null || response.getDatas().size() == 0) {
                     exceptionView.setCustomHit("您所选的城市,暂无该车型的\n优惠信息,请切换到周边城市\n或其它车型!");
+                    clearDatas();
                     if (discountContents != null && discountContents.size() > 0) {
                         discountContents.clear();
                     }

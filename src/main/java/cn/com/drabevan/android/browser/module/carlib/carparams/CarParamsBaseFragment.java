@@ -116,7 +116,7 @@ public abstract class CarParamsBaseFragment extends BaseFragment implements
 	public void reloadData(String ids) {
 		this.ids = ids;
 		getArguments().putString("ids", ids);
-		if (isAdded()) {
+		if (view != null) {
 			initUrl();
 			getParams();
 		}

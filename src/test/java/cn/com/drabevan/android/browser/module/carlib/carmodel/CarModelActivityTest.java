@@ -32,8 +32,10 @@ import cn.com.drabevan.android.browser.module.carlib.CarBussinessActivity;
 import cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivity;
 import cn.com.drabevan.android.browser.module.carlib.carseries.CarSeriesActivityTest;
 import cn.com.drabevan.android.browser.module.carlib.carseries.QueryLowPriceAvtivity;
+import cn.com.drabevan.android.browser.module.discount.DiscountFragment;
 import cn.com.drabevan.android.browser.module.discount.PriceDealerDetailActivity;
 import cn.com.drabevan.android.browser.module.locationcity.CityLocationActivity;
+import cn.com.drabevan.android.browser.widget.CustomException;
 
 import java.util.Arrays;
 import java.util.List;
@@ -125,6 +127,31 @@ public class CarModelActivityTest extends AppTestBase {
         selectTab(page, 4);
         ListView dealers = (ListView) page.findViewById(R.id.car_dealer_listview);
         waitUntil("广州's 大众 dealers", () -> texts(dealers, R.id.cardealer_item_title).size() == 2);
+    }
+
+    @Test
+    public void switchReachesTabsOpenedBeforeAndEmptiesOffersOfAModelWithout() throws Exception {
+        CarModelActivity page = open("301", "2016款 2.0L 舒适版");
+        selectTab(page, 1);
+        ListView offers = (ListView) page.findViewById(R.id.listView);
+        waitUntil("the 3011's offer", () -> texts(offers, R.id.tv_item_one_content).size() == 1);
+        selectTab(page, 2);
+        ListView specs = (ListView) page.findViewById(R.id.pinnedheader_listview);
+        waitUntil("its specs", () -> specs.getAdapter() != null && List.of("2.0").equals(table(specs).get("排量(L)")));
+        // 参配 left: the pager keeps it aside; a switch still reloads it
+        selectTab(page, 0);
+        page.findViewById(R.id.titleTV).performClick();
+        ListView models = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_listview);
+        waitUntil("the series' models", () -> texts(models, R.id.car_photo_listview_item_title).contains("2016款 2.4L 豪华版"));
+        models.performItemClick(null, texts(models, R.id.car_photo_listview_item_title).indexOf("2016款 2.4L 豪华版"), 0);
+        selectTab(page, 2);
+        waitUntil("the 3012's specs", () -> List.of("2.4").equals(table(specs).get("排量(L)")));
+        assertEquals(List.of("22.98万"), table(specs).get("厂商指导价"));
+        // 优惠: the 3012 has no offer, so no row of the 3011 stays beside the hint
+        selectTab(page, 1);
+        CustomException hint = (CustomException) fragmentOf(page, DiscountFragment.class).getView().findViewById(R.id.exception_view);
+        waitUntil("the hint", () -> hint.getExcepitonHitTV().getText().toString().startsWith("您所选的城市,暂无该车型的"));
+        assertEquals(List.of(), texts(offers, R.id.tv_item_one_content));
     }
 
     @Test
