@@ -130,11 +130,10 @@ public final class Screens {
         return out;
     }
 
-    /** Taps the row whose view id reads text. */
+    /** Waits until a row's view id reads text, then taps that row. */
     public static void tapRow(AdapterView<?> list, int id, String text) throws Exception {
-        int position = rows(list, id).indexOf(text);
-        if (position < 0) throw new AssertionError(text + " not in " + rows(list, id));
-        list.performItemClick(null, position, 0);
+        waitUntil(text + " in the list", () -> list.getAdapter() != null && rows(list, id).contains(text));
+        list.performItemClick(null, rows(list, id).indexOf(text), 0);
         settle();
     }
 

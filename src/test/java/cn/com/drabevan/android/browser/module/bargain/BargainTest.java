@@ -3,6 +3,7 @@ package cn.com.drabevan.android.browser.module.bargain;
 import static cn.com.drabevan.android.browser.Screens.fetch;
 import static cn.com.drabevan.android.browser.Screens.login;
 import static cn.com.drabevan.android.browser.Screens.settle;
+import static cn.com.drabevan.android.browser.Screens.tapRow;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,8 +113,7 @@ public class BargainTest extends DealTestBase {
     public void seriesBargainStartsFromAModelWithAnOfferAndTakesAnotherFromThePicker() throws Exception {
         ImageLoaderTabActionBarActivity main = openMainTab(0);
         AdapterView<?> brands = (AdapterView<?>) main.findViewById(R.id.brand_pinnedheaderlistview);
-        waitUntil("the brands", () -> brands.getAdapter() != null && rows(brands, R.id.brand_name).contains("大众"));
-        brands.performItemClick(null, rows(brands, R.id.brand_name).indexOf("大众"), 0);
+        tapRow(brands, R.id.brand_name, "大众");
         ListView serials = (ListView) main.findViewById(R.id.car_serial_pinnedheaderlistview);
         waitUntil("大众's series", () -> rows(serials, R.id.car_serial_list_name).contains("朗逸"));
         int row = rows(serials, R.id.car_serial_list_name).indexOf("朗逸");

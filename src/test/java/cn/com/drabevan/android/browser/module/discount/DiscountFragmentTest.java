@@ -1,6 +1,7 @@
 package cn.com.drabevan.android.browser.module.discount;
 
 import static cn.com.drabevan.android.browser.Screens.settle;
+import static cn.com.drabevan.android.browser.Screens.tapRow;
 import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,8 +70,7 @@ public class DiscountFragmentTest extends DealTestBase {
         main.findViewById(R.id.re_all_brand).performClick();
         CarSelectorActivity picker = next(main, CarSelectorActivity.class);
         AdapterView<?> brands = (AdapterView<?>) picker.findViewById(R.id.brand_pinnedheaderlistview);
-        waitUntil("the brands", () -> brands.getAdapter() != null && rows(brands, R.id.brand_name).contains("大众"));
-        brands.performItemClick(null, rows(brands, R.id.brand_name).indexOf("大众"), 0);
+        tapRow(brands, R.id.brand_name, "大众");
         AdapterView<?> serials = (AdapterView<?>) picker.findViewById(R.id.car_serial_pinnedheaderlistview);
         waitUntil("大众's series", () -> serials.getAdapter() != null && serials.getAdapter().getCount() > 1);
         serials.performItemClick(null, ((ListView) serials).getHeaderViewsCount(), 0);
@@ -88,11 +88,9 @@ public class DiscountFragmentTest extends DealTestBase {
         main.findViewById(R.id.re_all_brand).performClick();
         CarSelectorActivity picker = next(main, CarSelectorActivity.class);
         AdapterView<?> brands = (AdapterView<?>) picker.findViewById(R.id.brand_pinnedheaderlistview);
-        waitUntil("the brands", () -> brands.getAdapter() != null && rows(brands, R.id.brand_name).contains("大众"));
-        brands.performItemClick(null, rows(brands, R.id.brand_name).indexOf("大众"), 0);
+        tapRow(brands, R.id.brand_name, "大众");
         AdapterView<?> serials = (AdapterView<?>) picker.findViewById(R.id.car_serial_pinnedheaderlistview);
-        waitUntil("大众's series", () -> rows(serials, R.id.car_serial_list_name).contains("朗逸"));
-        serials.performItemClick(null, rows(serials, R.id.car_serial_list_name).indexOf("朗逸"), 0);
+        tapRow(serials, R.id.car_serial_list_name, "朗逸");
         AdapterView<?> models = (AdapterView<?>) picker.findViewById(R.id.car_model_pinnedheaderlistview);
         waitUntil("朗逸's models", () -> rows(models, R.id.carmode_title).contains(title(1002)));
         models.performItemClick(null, rows(models, R.id.carmode_title).indexOf(title(1002)), 0);
@@ -110,11 +108,9 @@ public class DiscountFragmentTest extends DealTestBase {
     public void seriesPageDiscountTabListsTheSeriesOffersByModel() throws Exception {
         ImageLoaderTabActionBarActivity main = openMainTab(0);
         AdapterView<?> brands = (AdapterView<?>) main.findViewById(R.id.brand_pinnedheaderlistview);
-        waitUntil("the brands", () -> brands.getAdapter() != null && rows(brands, R.id.brand_name).contains("大众"));
-        brands.performItemClick(null, rows(brands, R.id.brand_name).indexOf("大众"), 0);
+        tapRow(brands, R.id.brand_name, "大众");
         AdapterView<?> serials = (AdapterView<?>) main.findViewById(R.id.car_serial_pinnedheaderlistview);
-        waitUntil("大众's series", () -> rows(serials, R.id.car_serial_list_name).contains("朗逸"));
-        serials.performItemClick(null, rows(serials, R.id.car_serial_list_name).indexOf("朗逸"), 0);
+        tapRow(serials, R.id.car_serial_list_name, "朗逸");
         CarSeriesActivity page = next(main, CarSeriesActivity.class);
         ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(1);
         settle();

@@ -1,7 +1,6 @@
 package cn.com.drabevan.android.browser.module.carlib.mycarlib;
 
 import static cn.com.drabevan.android.browser.Screens.settle;
-import static cn.com.drabevan.android.browser.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,9 +74,7 @@ abstract class CarLibTestBase extends AppTestBase {
 
     /** Waits for the row of the list whose text view id reads name, and taps it. */
     static void tapRow(Activity activity, int listId, int textId, String name) throws Exception {
-        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
-        waitUntil(name + " in the list", () -> rows(list, textId, true).contains(name));
-        list.performItemClick(null, rows(list, textId, true).indexOf(name), 0);
+        Screens.tapRow((AdapterView<?>) activity.findViewById(listId), textId, name);
     }
 
     /** One entry per row of the list: the visible text of view id in it, or null. */

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.com.drabevan.android.browser.R;
+import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.module.bargain.BargainActivity;
 import cn.com.drabevan.android.browser.module.carlib.CarSelectorActivity;
 import cn.com.drabevan.android.browser.module.carlib.carseries.QueryLowPriceAvtivity;
@@ -58,8 +59,7 @@ public class DealersTest extends DealTestBase {
         nearby.findViewById(R.id.actionRightIV).performClick();
         CarSelectorActivity picker = next(nearby, CarSelectorActivity.class);
         AdapterView<?> brands = (AdapterView<?>) picker.findViewById(R.id.brand_pinnedheaderlistview);
-        waitUntil("the brands", () -> brands.getAdapter() != null && rows(brands, R.id.brand_name).contains("大众"));
-        brands.performItemClick(null, rows(brands, R.id.brand_name).indexOf("大众"), 0);
+        Screens.tapRow(brands, R.id.brand_name, "大众");
         waitUntil("大众's dealers", () -> present(rows(list, R.id.dealer_car_name))
                 .equals(Arrays.asList("[综合店]广州车之家汽车城", "[4S店]广州骏达大众4S店")));
         assertEquals("大众 比亚迪", rows(list, R.id.dealer_car_type).get(1));

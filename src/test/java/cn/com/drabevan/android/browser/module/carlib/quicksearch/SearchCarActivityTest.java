@@ -98,8 +98,7 @@ public class SearchCarActivityTest extends AppTestBase {
     private static void open(SearchCarActivity search, String word) throws Exception {
         ((EditText) search.findViewById(R.id.edittext_search)).setText(word);
         AdapterView<?> results = (AdapterView<?>) search.findViewById(R.id.listView);
-        Screens.waitUntil(word + " found", () -> rows(results, R.id.textview_name).contains(word));
-        results.performItemClick(null, rows(results, R.id.textview_name).indexOf(word), 0);
+        Screens.tapRow(results, R.id.textview_name, word);
         assertEquals(word, shadowOf(search).getNextStartedActivity().getStringExtra("carSerialName"));
     }
 }
