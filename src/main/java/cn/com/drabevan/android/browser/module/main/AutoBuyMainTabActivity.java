@@ -75,6 +75,11 @@ public class AutoBuyMainTabActivity extends MainTabActivity {
 	}
 
 	@Override
+	protected int[] initTabTitles() {
+		return TAB_TITLES;
+	}
+
+	@Override
 	protected int[] initTabCounterId() {
 		return TabCounterId;
 	}

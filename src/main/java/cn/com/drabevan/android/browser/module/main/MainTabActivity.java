@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.module.discount.DiscountFragment;
@@ -52,6 +53,8 @@ public abstract class MainTabActivity extends FragmentActivity {
 
     protected abstract int[] initTabImgs();
 
+    protected abstract int[] initTabTitles();
+
     protected abstract int[] initTabCounterId();
 
     @Override
@@ -62,9 +65,11 @@ public abstract class MainTabActivity extends FragmentActivity {
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         Class<?>[] tabClasses = initTabClasses();
         int[] tabImgs = initTabImgs();
+        int[] tabTitles = initTabTitles();
         for (int i = 0; i < tabClasses.length; i++) {
             View indicator = getLayoutInflater().inflate(R.layout.main_tab_item, null);
             ((ImageView) indicator.findViewById(R.id.tab_img)).setImageResource(tabImgs[i]);
+            ((TextView) indicator.findViewById(R.id.tab_title)).setText(tabTitles[i]);
             if (tabClasses[i] == PersonalFragment.class) {
                 personalIndicator = indicator;
             }
