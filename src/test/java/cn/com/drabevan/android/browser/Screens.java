@@ -75,7 +75,7 @@ public final class Screens {
         return main;
     }
 
-    /** A second start with the launch ad's image cached (a 1x1 PNG, as the stand-in serves): the launcher as it shows the ad. */
+    /** A second start with a launch ad image cached (a 1x1 PNG): the launcher as it shows the ad. */
     public static LauncherActivity launcherWithAd() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("app_first_in", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
         Env.AdvertCachePath.mkdirs();

@@ -14,20 +14,22 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.drabevan.android.browser.AppTestBase;
+import cn.com.drabevan.android.browser.Screens;
 import cn.com.drabevan.android.browser.R;
 import cn.com.drabevan.android.browser.bean.Account;
 import cn.com.drabevan.android.browser.module.locationcity.SelectedConfig;
 import cn.com.drabevan.android.browser.module.main.ImageLoaderTabActionBarActivity;
 import cn.com.drabevan.android.browser.module.utils.AccountUtils;
 import cn.com.drabevan.android.common.config.Env;
+import cn.com.drabevan.android.common.config.HttpURLs;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,9 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 public class LauncherActivityTest extends AppTestBase {
 
     private static final String DATA = "stubs/server/cn/com/drabevan/android/stubserver/data.json";
-    /** A 1x1 PNG, like the stand-in serves for every image. */
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABAQMAAAAl21bKAAAAA1BMVEUAAACnej3aAAAAAXRSTlMAQObYZgAAAApJREFUCNdjYAAAAAIAAeIhvDMAAAAASUVORK5CYII=");
 
     @Test
     public void firstRunSavesSlotAdsCachesImageLocatesCityAndOpensMainAfterCountdown() throws Exception {
@@ -64,8 +63,9 @@ public class LauncherActivityTest extends AppTestBase {
             assertTrue(saved.getString("image").endsWith(ad.getString("image")));
         }
         File advert = new File(Env.AdvertCachePath, "advert.png");
-        waitFor("advert.png cached", () -> advert.length() == PNG.length);
-        assertArrayEquals(PNG, Files.readAllBytes(advert.toPath()));
+        byte[] png = launchAdImage();
+        waitFor("advert.png cached", () -> advert.length() == png.length);
+        assertArrayEquals(png, Files.readAllBytes(advert.toPath()));
 
         // first run: city.db copied from the assets, the located city looked up in it (city.db: 深圳市 -> 4, the id the server knows it by)
         try (InputStream in = context().getAssets().open("city.db")) {
@@ -87,7 +87,7 @@ public class LauncherActivityTest extends AppTestBase {
         int age = data().getInt("launcherAge");
         context().getSharedPreferences("app_first_in", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
         Env.AdvertCachePath.mkdirs();
-        Files.write(new File(Env.AdvertCachePath, "advert.png").toPath(), PNG);
+        Files.write(new File(Env.AdvertCachePath, "advert.png").toPath(), launchAdImage());
 
         Activity a = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         TextView skip = a.findViewById(R.id.tv_lanucher_jump_btn);
@@ -151,10 +151,19 @@ public class LauncherActivityTest extends AppTestBase {
      */
     private static void letLaunchEnd(Activity a) throws Exception {
         File advert = new File(Env.AdvertCachePath, "advert.png");
+        int length = launchAdImage().length;
         waitFor("launcher done", () -> {
             idleSeconds(1);
-            return a.isFinishing() && advert.length() == PNG.length;
+            return a.isFinishing() && advert.length() == length;
         });
+    }
+
+    /** The launch ad's image as the stand-in serves it. */
+    private static byte[] launchAdImage() throws Exception {
+        JSONObject ad = new JSONObject(Screens.fetch(HttpURLs.LAUNCHER_ADVERT_URL)).getJSONObject("ad");
+        try (InputStream in = new URL(ad.getString("image")).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private static void restore(String key, String old) {
