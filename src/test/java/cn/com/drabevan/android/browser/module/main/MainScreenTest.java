@@ -74,6 +74,13 @@ public class MainScreenTest extends AppTestBase {
     public void mainScreenHostsFourTabsAndJumpExtraOpensDiscountTab() throws Exception {
         open(null);
         assertTrue(currentFragment() instanceof FindCarMainFragment);
+        // each tab's indicator carries its title beside its image (under Robolectric the indicators sit in the TabHost)
+        TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i < host.getChildCount(); i++) {
+            titles.add(((TextView) host.getChildAt(i).findViewById(R.id.tab_title)).getText().toString());
+        }
+        assertEquals(Arrays.asList("找车", "优惠", "工具", "我的"), titles);
         Class<?>[] tabs = {FindCarMainFragment.class, DiscountFragment.class, ToolsFragment.class, PersonalFragment.class};
         for (int i = tabs.length - 1; i >= 0; i--) {
             selectTab(i);
