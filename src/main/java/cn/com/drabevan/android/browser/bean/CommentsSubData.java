@@ -104,7 +104,7 @@ public class CommentsSubData implements Serializable {
         for (int count = 1; count <= length; count++) {
             Object comment = Comment.parse(jsonObject.optJSONObject(count + ""));
             Comment c = (Comment) comment;
-            c.setRelativeFloor(count + 1);
+            c.setRelativeFloor(count);
             ret.add(c);
         }
 
