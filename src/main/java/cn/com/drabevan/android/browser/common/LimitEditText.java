@@ -57,6 +57,9 @@ public class LimitEditText extends EditText {
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        LimitInputConnection connection = new LimitInputConnection(super.onCreateInputConnection(outAttrs), false);
+        connection.setRule(mLimitInputConnection.rule);
+        mLimitInputConnection = connection;
         return mLimitInputConnection;
     }
 
