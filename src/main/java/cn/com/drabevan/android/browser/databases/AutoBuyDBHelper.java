@@ -372,7 +372,8 @@ public class AutoBuyDBHelper extends SQLiteOpenHelper {
 				createCalcHistoryTB(db);
 			} else if (oldVersion == 120) {
 				createCalcHistoryTB(db);//计算器历史数据
-			} else if (oldVersion == 130) {
+			}
+			if (oldVersion == 1 || oldVersion == 2 || oldVersion == 120 || oldVersion == 130) {
 				createSearchCarSeriesHistoryTB(db);
 				createQueryLowPriceHistoryTB(db);
 			}
