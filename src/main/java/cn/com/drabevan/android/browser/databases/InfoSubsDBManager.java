@@ -1505,7 +1505,7 @@ public class InfoSubsDBManager {
         Cursor cursor = null;
         CarMarket.ModelNews bean;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
         Date currentDate=new Date();
         try {
             String selection = "type=0  and deadline > '" + sdf.format(currentDate) + "'";
@@ -1616,7 +1616,7 @@ public class InfoSubsDBManager {
         Cursor cursor = null;
         CarMarket.SGNews bean;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
         Date currentDate=new Date();
         try {
             String selection = "type=1  and deadline > '" + sdf.format(currentDate) + "'";
@@ -1664,7 +1664,7 @@ public class InfoSubsDBManager {
      * 删除已过期的折扣
      */
     public void deleteDiscountByDeadline(){
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
         Date currentDate=new Date();
         try {
 
