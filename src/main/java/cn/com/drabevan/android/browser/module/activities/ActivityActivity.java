@@ -340,7 +340,7 @@ public class ActivityActivity extends BaseFragmentActivity implements View.OnCli
 
                         YoYo.with(Techniques.Shake).duration(700).playOn(nameET);
 
-                    } else if ( !phone.matches("^1[3|4|5|8][0-9]\\d{4,8}$") && !phone.matches("0\\d{2,3}\\d{5,9}")){
+                    } else if ( !phone.matches("^1[345789]\\d{9}$") && !phone.matches("0\\d{2,3}\\d{5,9}")){
                         YoYo.with(Techniques.Shake).duration(700).playOn(phoneET);
                     }else{
                         makeRequest();
@@ -620,12 +620,14 @@ public class ActivityActivity extends BaseFragmentActivity implements View.OnCli
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
         outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL, false);
             pauseOnFling = savedInstanceState.getBoolean(STATE_PAUSE_ON_FLING, true);
