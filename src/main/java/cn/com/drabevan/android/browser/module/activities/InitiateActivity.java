@@ -120,7 +120,7 @@ public class InitiateActivity extends BaseFragmentActivity {
                             name.contains("￥") || name.contains("%") || name.contains("……")){
                         YoYo.with(Techniques.Shake).duration(700).playOn(nameET);
                     }else{
-                        if(phoneNumber.matches("^1[3|4|5|8][0-9]\\d{4,8}$") || phoneNumber.matches("0\\d{2,3}\\d{5,9}")){
+                        if(phoneNumber.matches("^1[345789]\\d{9}$") || phoneNumber.matches("0\\d{2,3}\\d{5,9}")){
                             makeRequest();
                         }else{
                             YoYo.with(Techniques.Shake).duration(700).playOn(phoneET);

@@ -193,10 +193,11 @@ public class GroupBuyTest extends AppTestBase {
         form.findViewById(R.id.submitBTN).performClick();
         settle();
         assertEquals(0, ShadowToast.shownToastCount());
-        // a short number passes the app's check; the server refuses it
+        // a short number is refused before anything is sent
         phone.setText("1370000");
         form.findViewById(R.id.submitBTN).performClick();
-        waitUntil("the refusal", () -> "请填写正确的姓名和手机号".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
         assertFalse(form.isFinishing());
         phone.setText("13700000002");
         pickCity(form, R.id.locationSelectET, "深圳");
