@@ -218,6 +218,7 @@ public class WeixinBargainView extends BargainBaseView {
 			});
 
 		} else {
+			rlCommit.setEnabled(true);
 			IWXAPI wxApi = WXAPIFactory.createWXAPI(context, MFSnsConfig.CONSUMER_WEIXIN_APPID, true);
 			boolean installed = wxApi.isWXAppInstalled();
 			if (installed) {
