@@ -40,6 +40,7 @@ public class ImageLoaderActionBarActivity extends BaseFragmentActivity {
 	}
 
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
 			pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL,
 					false);
@@ -49,6 +50,7 @@ public class ImageLoaderActionBarActivity extends BaseFragmentActivity {
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
 	}
