@@ -332,7 +332,7 @@ public class CarBrandListAdapters<T> extends BasePinnedHeaderAdapter<T> {
 	                        String clickUrl =adBeenLists.get(1).getToUrl();
 	                        String picUrl = adBeenLists.get(1).getPicUrl();
 	                        if(!TextUtils.isEmpty(clickUrl)){
-	                            if(picUrl.contains("isClick=0")){
+	                            if(picUrl != null && picUrl.contains("isClick=0")){
 	                                return;
 	                            }
 	                            if(!TextUtils.isEmpty(adBeenLists.get(1).getCcUri()))
