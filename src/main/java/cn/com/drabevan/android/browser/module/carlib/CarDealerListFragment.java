@@ -173,6 +173,7 @@ public class CarDealerListFragment extends BaseFragment {
                             dealerListAdapter.notifyDataSetInvalidated();
                             exceptionView.setEnableVisibile(false);
                         } else if (dealerList.getDealers() != null && dealerList.getDealers().size() == 0) {
+                            dealerListAdapter.notifyDataSetChanged();
                             if (isCarSeries) {
                                 exceptionView.setCustomHit("您所选的城市，暂无该车系经\n销商信息，请切换到周边城市\n或其他车系！");
                             } else {
