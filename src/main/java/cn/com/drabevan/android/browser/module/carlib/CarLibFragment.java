@@ -430,6 +430,7 @@ public class CarLibFragment extends BaseFragment {
                             Log.v("ly", "Name： " + manufacturers.get(0).getName());
                         }
                         for (int i = 0; i < len; i++) {
+                            saleSerials = null;
                             List<CarserialList.CarSerialItem> serials = manufacturers.get(i).getSerials();
                             if (serials != null && serials.size() > 0) {
                                 saleSerials = new ArrayList<>();
@@ -447,7 +448,7 @@ public class CarLibFragment extends BaseFragment {
                             if (saleSerials != null) {
                                 carSerialItems.addAll(saleSerials);
                             }
-                            if (carSerialItems != null && !carSerialItems.isEmpty()) {
+                            if (saleSerials != null && !saleSerials.isEmpty()) {
                                 carSerialMaps.put(manufacturers.get(i).getName(), saleSerials);
                             }
                         }
