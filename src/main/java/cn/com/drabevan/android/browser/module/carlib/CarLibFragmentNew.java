@@ -1587,6 +1587,7 @@ public class CarLibFragmentNew extends BaseFragment {
                         }
 
                         for (int i = 0; i < len; i++) {
+                            saleSerials = null;
                             serials = manufacturers.get(i).getSerials();
                             if (serials != null && serials.size() > 0) {
                                 int size = serials.size();
@@ -1612,7 +1613,7 @@ public class CarLibFragmentNew extends BaseFragment {
                                 carSerialItems.addAll(saleSerials);
                             }
 
-                            if (carSerialItems != null && !carSerialItems.isEmpty()) {
+                            if (saleSerials != null && !saleSerials.isEmpty()) {
                                 carSerialMaps.put(
                                         manufacturers.get(i).getName(),
                                         saleSerials);
@@ -1735,6 +1736,12 @@ public class CarLibFragmentNew extends BaseFragment {
     @Override
     public void onDestroy() {
 
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mViewPagerHandler != null) {
+            mViewPagerHandler.removeCallbacksAndMessages(null);
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
