@@ -416,7 +416,7 @@ public class CarModelSelectFragment extends CarLibFragment implements CarSelecto
                 }
             } else {
                 if (option != 7 && option != 6){
-                    excuteCarSerialItemClickOnSub(parent, view, position - 1, id);
+                    excuteCarSerialItemClickOnSub(parent, view, haveSubCarmodel ? position - 1 : position, id);
                 }else{
                     if(carSerialListview!=null){
                         Log.v("jinlaile:","jinlaile ");
