@@ -230,6 +230,9 @@ public class CarSerialsAdapter<T> extends BasePinnedHeaderAdapter<T> {
 					}
 				} else if (!isInsale && (status != 3 && status != 4)) {
 					holder.kind.setVisibility(View.VISIBLE);
+				} else if (isInsale) {
+					holder.llReduce.setOnClickListener(null);
+					holder.llReduce.setVisibility(View.GONE);
 				}
 
 			} else {
