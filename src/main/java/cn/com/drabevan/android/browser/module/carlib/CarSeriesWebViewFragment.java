@@ -139,6 +139,9 @@ public class CarSeriesWebViewFragment extends BaseFragment {
 		else if (url.contains("pcaction://pcauto-owner-review")) {
 			/** 车系口碑跳 */
 		}
+		else {
+			return false;
+		}
 		return true;
 	}
 	@Override
