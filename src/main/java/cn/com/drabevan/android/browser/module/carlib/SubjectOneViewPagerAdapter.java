@@ -45,7 +45,7 @@ public class SubjectOneViewPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return datas.size()!=1?Integer.MAX_VALUE:1;
+        return datas.size()>1?Integer.MAX_VALUE:datas.size();
     }
 
     @Override
