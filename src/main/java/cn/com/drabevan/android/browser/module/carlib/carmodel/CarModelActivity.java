@@ -657,7 +657,7 @@ public class CarModelActivity extends BaseFragmentActivity implements View.OnCli
 					mTopRightBtn.setVisibility(View.VISIBLE);
 				}
 				mTopRightBtn.setCompoundDrawables(null, null, null, null);
-				if (paramsGuideStrings != null && paramsGuideStrings.size() > 0) {
+				if (paramsGuideStrings != null && paramsGuideStrings.size() > curPosition) {
 					mTopRightBtn.setText(paramsGuideStrings.get(curPosition));
 				}else{
 					mTopRightBtn.setText(R.string.param_guide_txt);
