@@ -102,7 +102,7 @@ public class CarModelCommentFragment extends CarLibBaseWebViewFragment {
 
 	@Override
 	protected boolean handleUrl(String url) {
-		String baseUrl = curUrl.substring(0, curUrl.indexOf("?"));
+		String baseUrl = curUrl.indexOf("?") >= 0 ? curUrl.substring(0, curUrl.indexOf("?")) : curUrl;
 
 		boolean handle = false;
 		curUrl = url;
