@@ -69,7 +69,7 @@ public class CarModelDiscountFragment extends CarLibBaseWebViewFragment {
 	public String pieceUrl() {
 		String url = "http://wap.baidu.com";
 		if (Env.isNightMode) {
-			url += "&night";
+			url += "?night";
 		}
 		Logs.d(TAG, "url: " + url);
 		return url;

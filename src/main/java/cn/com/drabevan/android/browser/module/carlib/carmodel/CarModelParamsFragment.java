@@ -56,7 +56,7 @@ public class CarModelParamsFragment extends CarLibBaseWebViewFragment {
 		String url = "http://api.carprice.example/buy/price/modelDetail/"
 				+ mCarModelId;
 		if (Env.isNightMode) {
-			url += "&night";
+			url += "?night";
 		}
 
 		Logs.d(TAG, "url: " + url);
