@@ -106,6 +106,9 @@ public class CarParamsAdapter extends BasePinnedHeaderAdapter<Row> {
 					}
 				}
 			}
+			for (int i = row.getDataList().size(); i < holder.textViews.size(); i++) {
+				holder.textViews.get(i).setText("");
+			}
 			int section = getSectionForPosition(position);
 			if (getPositionForSection(section) == position) {
 				holder.header_layout.setVisibility(View.VISIBLE);
