@@ -115,7 +115,10 @@ public abstract class CarParamsBaseFragment extends BaseFragment implements
 	
 	public void reloadData(String ids) {
 		this.ids = ids;
-		getArguments().putString("ids", ids);
+		Bundle bundle = getArguments();
+		if (bundle != null) {
+			bundle.putString("ids", ids);
+		}
 		if (view != null) {
 			initUrl();
 			getParams();
