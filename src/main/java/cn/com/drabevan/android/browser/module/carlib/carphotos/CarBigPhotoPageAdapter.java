@@ -45,6 +45,8 @@ public class CarBigPhotoPageAdapter extends PagerAdapter {
 
     private String articleRootDir;
 
+    private Object primaryItem;
+
 
     public CarBigPhotoPageAdapter(Activity context, ArrayList<CarPhotos.CarPhoto> carPhotos, String articleRootDir) {
         this.context = context;
@@ -141,7 +143,6 @@ public class CarBigPhotoPageAdapter extends PagerAdapter {
                 final PhotoView bigImgIV = (PhotoView) convertView
                         .findViewById(R.id.photos_gridview_detail_big_image);
 
-                carbigCallback.changeBottom(carPhotos.get(position), position, carPhotos.size());
                 ((ViewPager) container).addView(convertView);
                 String showUrl = null;
                 if (carPhotos.get(position) != null) {
@@ -183,6 +184,15 @@ public class CarBigPhotoPageAdapter extends PagerAdapter {
     @Override
     public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((FrameLayout) object);
+    }
+
+    @Override
+    public void setPrimaryItem(View container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (object != null && object != primaryItem && carPhotos != null && position < carPhotos.size()) {
+            primaryItem = object;
+            carbigCallback.changeBottom(carPhotos.get(position), position, carPhotos.size());
+        }
     }
 
     public interface CarbigCallback {

@@ -170,6 +170,10 @@ public class CarPhotoTest extends AppTestBase {
         assertEquals("1/" + total, text(big, R.id.image_show_current_nums));
         ViewPager pager = (ViewPager) big.findViewById(R.id.images_page);
         assertEquals(60, pager.getAdapter().getCount());
+        // the bottom names the photo shown (the last of the first model), not the next one the pager makes ready
+        pager.setCurrentItem(35);
+        Screens.settle();
+        assertEquals("朗逸 " + models("101").get(0), text(big, R.id.model_name));
         pager.setCurrentItem(59);
         Screens.waitUntil("the second page", () -> pager.getAdapter().getCount() == Math.min(total, 120));
         pager.setCurrentItem(60);
