@@ -186,6 +186,7 @@ public class CarPhotoFragment extends BaseFragment {
 
         @Override
         public void onPullDown() {//下拉刷新
+            lastAngleParam = null;
             loadData(((CarPhotoActivity15) fMyActivity).getSortUrl(), true);
         }
     };
@@ -225,7 +226,7 @@ public class CarPhotoFragment extends BaseFragment {
                     CarPhotos.class) {
                 @Override
                 public void onSuccess(CarPhotos response) {
-                    Logs.d(TAG, "loadData total " + response.getTotal());
+                    Logs.d(TAG, "loadData total " + (response == null ? 0 : response.getTotal()));
 
                     mProgressBar.setVisibility(View.GONE);
                     mExceptionView.setVisibility(View.GONE);
@@ -263,6 +264,7 @@ public class CarPhotoFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Exception e) {
+                    lastAngleParam = null;
                     mGridView.onFailured();
                     mProgressBar.setVisibility(View.GONE);
                     mGridView.setVisibility(View.VISIBLE);
