@@ -118,6 +118,8 @@ public class CarPhotosGridViewAdapter extends BaseAdapter {
             if (!Env.isNightMode) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.car_photos_gridview_item, null);
 
+            } else {
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.car_photos_gridview_item, null);
             }
                 cache.image1 = (ImageView) convertView.findViewById(R.id.car_photos_gridview_item_image1);
                 cache.image2 = (ImageView) convertView.findViewById(R.id.car_photos_gridview_item_image2);
