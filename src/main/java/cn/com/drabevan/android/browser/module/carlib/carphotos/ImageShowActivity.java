@@ -275,7 +275,6 @@ public class ImageShowActivity extends BaseFragmentActivity implements CarBigPho
                             cp.setModelName(carPhoto.getModelName());
                             carPhotos.add(cp);
                         }
-                        startPage -= 1;
                         adapter.notifyDataSetChanged();
                     }
                 }
