@@ -50,6 +50,8 @@ public class CarSeriesNewsListAdapter extends BaseDataAdapter<News> {
                 holder.typeIV.setImageResource(R.drawable.carser_news_item_daogou_icon_tag);
             } else if (data.getChannelName().contains("评测")) {
                 holder.typeIV.setImageResource(R.drawable.carser_news_item_pingce_icon_tag);
+            } else {
+                holder.typeIV.setImageDrawable(null);
             }
         }
         
