@@ -159,6 +159,9 @@ public class CarSeriesNewsListFragment extends BaseFragment implements AdapterVi
         super.onFailure(error);
         mProgressBar.setVisibility(View.GONE);
         isLoading = false;
+        if (mPageNum > 1) {
+          mPageNum--;
+        }
 
         if (mDatas == null || mDatas.isEmpty()) {
           mExceptionView.setLoadFaileException();
