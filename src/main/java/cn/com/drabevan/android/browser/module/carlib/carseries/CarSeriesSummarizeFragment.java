@@ -203,6 +203,12 @@ public class CarSeriesSummarizeFragment extends CarLibBaseWebViewFragment {
             if (mCarseriesBean != null) {
                 mCarseriesId = mCarseriesBean.getCarSeriesId();
                 mCarseriesTitle = mCarseriesBean.getCarSeriesName();
+            } else {
+                try {
+                    mCarseriesId = Long.parseLong(bundle.getString("carseriesId", "0"));
+                } catch (NumberFormatException e) {
+                }
+                mCarseriesTitle = bundle.getString("carseriesTitle", "");
             }
         }
 
@@ -433,6 +439,9 @@ public class CarSeriesSummarizeFragment extends CarLibBaseWebViewFragment {
             map = UrlUtils.getParams(url);
 
 
+            if (mCarseriesBean == null && mActivity instanceof CarSeriesActivity) {
+                mCarseriesBean = ((CarSeriesActivity) mActivity).mCarseriesBean;
+            }
             if (mCarseriesBean != null) {
                 mCarseriesBean.setPriceRange(carPriceP);
             }
