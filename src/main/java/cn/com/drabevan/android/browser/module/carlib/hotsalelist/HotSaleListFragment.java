@@ -215,17 +215,18 @@ public class HotSaleListFragment extends BaseFragment implements PullListView.Pu
                 if (isOnPullDown) {
                     isOnPullDown = false;
                 }
-                if (mDatas != null && !mDatas.isEmpty()) {
+                if (mDatas == null || mDatas.isEmpty()) {
                     exceptionview.setExcepitonIV(R.drawable.app_excepiton_img_4_carlib);
                     exceptionview.setVisibility(View.VISIBLE);
                     listview.setVisibility(View.GONE);
                     exceptionview.setCustomHit("加载失败,点击尝试重新加载.");
+                    setExceptionViewClickListener();
                 } else {
                     if (isClickExcpetionView) {
                         ToastUtils.showLoadFailure(mActivity);
                     }
                     loadprogressbar.setVisibility(View.GONE);
-                    exceptionview.setVisibility(View.VISIBLE);
+                    exceptionview.setVisibility(View.GONE);
                     setExceptionViewClickListener();
                 }
             }
