@@ -76,6 +76,7 @@ public class FentaraRealWebView extends WebView {
         mContext = context;
         if (mGestureListener != null) {
             gestureDetector = new GestureDetector(mContext, mGestureListener);
+            setOnTouchListener(null);
         }
         initPlugin(context);
         setProgressBar(null);
@@ -88,7 +89,7 @@ public class FentaraRealWebView extends WebView {
 
     public void setBackColor(int resId) {
         if (mContext != null) {
-            setBackgroundColor(resId);
+            setBackgroundColor(mContext.getResources().getColor(resId));
         }
     }
 
