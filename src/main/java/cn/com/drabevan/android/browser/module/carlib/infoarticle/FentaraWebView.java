@@ -226,7 +226,7 @@ public class FentaraWebView extends FrameLayout {
 
 	public View getExceptionView() {
 		if (mWebView != null) {
-			mWebView.getExceptionView();
+			return mWebView.getExceptionView();
 		}
 		return null;
 	}
@@ -245,14 +245,15 @@ public class FentaraWebView extends FrameLayout {
 
 	public boolean getProgressBarVisible() {
 		if (mWebView != null) {
-			mWebView.getProgressBar();
+			ProgressBar progressBar = mWebView.getProgressBar();
+			return progressBar != null && progressBar.getVisibility() == View.VISIBLE;
 		}
 		return false;
 	}
 
 	public boolean getExceptionVisible() {
 		if (mWebView != null) {
-			mWebView.getExceptionVisible();
+			return mWebView.getExceptionVisible();
 		}
 		return false;
 	}
