@@ -273,8 +273,10 @@ public class CommentsFragment extends BaseFragment implements
 		} else {
 			if (tempComment == null) {
 				showException();
+				return;
 			} else if (tempComment.size() == 0) {
 				showNoData();
+				return;
 			} else {
 				
 				pageNum++;
