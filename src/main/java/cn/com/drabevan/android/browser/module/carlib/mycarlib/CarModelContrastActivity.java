@@ -244,6 +244,7 @@ public class CarModelContrastActivity extends BaseFragmentActivity {
                 InfoSubsDBManager.getInstance(getApplicationContext()).updateSubsCarModel(bean, 1);
                 InfoSubsDBManager.getInstance(getApplicationContext()).deleteCarModelContrast(bean);
             }
+            deleteList.clear();
             BusProvider.getEventBusInstance().post(new AddToCompareEvent(0));
         }
     }
