@@ -147,7 +147,7 @@ public class AtSaleCarSerialsAdapter<T> extends BasePinnedHeaderAdapter<T> {
 
             // 判断bean的中的折扣价格是否大于0，是的话想下面赋值
             boolean isDiscountPriceLargeZreo = false;
-            if (bean.getDiscountPrice() != null) {
+            if (bean.getDiscountPrice() != null && !"".equals(bean.getDiscountPrice().trim())) {
                 if (Double.valueOf(bean.getDiscountPrice()) > 0) {
                     isDiscountPriceLargeZreo = true;
                 }
