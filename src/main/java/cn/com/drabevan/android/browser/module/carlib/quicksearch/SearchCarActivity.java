@@ -333,6 +333,9 @@ public class SearchCarActivity extends  BaseActivity implements View.OnLayoutCha
 
 			@Override
 			public void onSuccess(CarSearchData response) {
+				if (!searchKey.trim().equals(edittextSearch.getText().toString().trim())) {
+					return;
+				}
 				refreshList(searchKey, response);
 				progressBar.setVisibility(View.GONE);
 				exceptionview.setVisibility(View.GONE);
@@ -340,6 +343,9 @@ public class SearchCarActivity extends  BaseActivity implements View.OnLayoutCha
 
 			@Override
 			public void onFailure(Exception exception) {
+				if (!searchKey.trim().equals(edittextSearch.getText().toString().trim())) {
+					return;
+				}
 				progressBar.setVisibility(View.GONE);
 				exceptionview.setVisibility(View.VISIBLE);
 			}
@@ -418,6 +424,7 @@ public class SearchCarActivity extends  BaseActivity implements View.OnLayoutCha
 			String str = edittextSearch.getText().toString().trim();
 			if ("".equals(str)) {
 				imageViewClear.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 				llayoutHotwords.setVisibility(View.VISIBLE);
 				loadHistoryData();
 				listView.setVisibility(View.GONE);
