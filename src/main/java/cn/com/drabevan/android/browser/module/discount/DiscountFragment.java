@@ -1147,11 +1147,12 @@ public class DiscountFragment extends BaseFragment implements DiscountListAdapte
             public void onSuccess(DiscountBean15 response) {
                 app_progressbar.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                ArrayList<DiscountBean15.DiscountContent> discountContents1 = response.getDatas();
+                ArrayList<DiscountBean15.DiscountContent> discountContents1 = response == null ? null : response.getDatas();
                 discountContents = new ArrayList<>();
                 discountContentsMpas = new LinkedHashMap<>();
                 if (response == null || response.getDatas() == null || response.getDatas().size() == 0) {
                     exceptionView.setCustomHit("您所选的城市,暂无该车型的\n优惠信息,请切换到周边城市\n或其它车型!");
+                    listView.stopRefresh(true);
                     clearDatas();
                     if (discountContents != null && discountContents.size() > 0) {
                         discountContents.clear();
@@ -1191,6 +1192,7 @@ public class DiscountFragment extends BaseFragment implements DiscountListAdapte
                 super.onFailure(error);
                 app_progressbar.setVisibility(View.GONE);
                 exceptionView.setLoadFaileException();
+                listView.stopRefresh(false);
             }
         });
     }
@@ -1214,7 +1216,9 @@ public class DiscountFragment extends BaseFragment implements DiscountListAdapte
                      discountContents1 做判断两种数据模型，"datas" : [  {"carSections" : [{
                      */
                     ArrayList<DiscountBean15.DiscountContent> discountContents1 = response.getDatas();
-                    combineDisCountData(discountContents1);
+                    if (discountContents1 != null) {
+                        combineDisCountData(discountContents1);
+                    }
                     discountListAdapter.handlerData(discountContentsMpas);
                     discountListAdapter.notifyDataSetChanged();
                     if (discountContents.size() <= 0) {
