@@ -519,6 +519,7 @@ public class DiscountFragment15 extends BaseFragment {
                     exceptionView.setCustomHit("您所选的城市,暂无该车型的\n优惠信息,请切换到周边城市\n或其它车型!");
                     if (discountList != null && discountList.getModels() != null) {
                         discountList.getModels().clear();
+                        adapter.notifyDataSetChanged();
                     }
                     return;
                 }
@@ -744,7 +745,7 @@ public class DiscountFragment15 extends BaseFragment {
         OkHttpUtils.getGson(getUrl(), shouldCache, new GsonHttpHandler<DiscountList>(DiscountList.class) {
             @Override
             public void onSuccess(DiscountList response) {
-                if (response != null) {
+                if (response != null && response.getModels() != null && discountList != null && discountList.getModels() != null) {
                     discountList.getModels().addAll(response.getModels());
                     adapter.notifyDataSetChanged();
                     listView.onSuccessed();
