@@ -674,9 +674,11 @@ public class FindCarFragment extends BaseFragment {
                 }
             });
 
-            if ("jb".equals(code) && flag) {
-                viewHolder.parameterImgIv.setVisibility(View.VISIBLE);
-                viewHolder.parameterImgIv.setImageResource(parameterImgMap.get(chooseItem.getOptions().get(position).getName()));
+            if ("jb".equals(code)) {
+                if (flag) {
+                    viewHolder.parameterImgIv.setVisibility(View.VISIBLE);
+                    viewHolder.parameterImgIv.setImageResource(parameterImgMap.get(chooseItem.getOptions().get(position).getName()));
+                }
 
                 if (jbList != null && !jbList.contains(chooseItem.getOptions().get(position).getValue())) {//该级别是否可选
                     convertView.setEnabled(false);
