@@ -112,6 +112,7 @@ public class HelpCarLookActivity extends CustomActionBarActivity {
                     if (voteDetailList != null && voteDetailList.size() > 0){
                         voteDetailList.clear();
                     }
+                    updateData();
                 } else {
                     if (carVoteListData != null && carVoteListData.size() > 0){
                         carVoteListData.clear();
