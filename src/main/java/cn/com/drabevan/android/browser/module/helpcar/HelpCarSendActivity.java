@@ -704,7 +704,7 @@ public class HelpCarSendActivity extends CustomActionBarActivity implements Cust
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count){
         textIsEdit = true;
-        textViewCount.setText(count + "/" + maxCount);  //显示字数
+        textViewCount.setText(s.length() + "/" + maxCount);  //显示字数
     }
 
     @Override

@@ -60,7 +60,9 @@ public class HelpCarVoteTest extends AppTestBase {
         ((EditText) send.findViewById(R.id.custom_edit)).setText("买哪个");
         send.findViewById(R.id.tv_submit).performClick();
         assertEquals("还不到5个字，怎能让小伙伴帮你投出神圣的一票呢？！", ShadowToast.getTextOfLatestToast());
-        ((EditText) send.findViewById(R.id.custom_edit)).setText("朗逸还是凯美瑞？");
+        ((EditText) send.findViewById(R.id.custom_edit)).setText("朗逸还是凯美瑞");
+        ((EditText) send.findViewById(R.id.custom_edit)).append("？");
+        assertEquals("8/140", text(send, R.id.tv_count)); // the whole text, not the last edit
         send.findViewById(R.id.tv_submit).performClick();
         waitFor("the vote sent", () -> "发起投票成功！".equals(ShadowToast.getTextOfLatestToast()));
 
