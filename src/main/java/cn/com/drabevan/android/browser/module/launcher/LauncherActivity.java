@@ -605,6 +605,7 @@ public class LauncherActivity extends Activity {
 
             @Override
             public void onFailure(int state, Exception e) {
+                PreferencesUtils.setPreferences(LauncherActivity.this, "launcherPreference", "launcherImg", "");
             }
         });
     }
