@@ -32,7 +32,7 @@ public class SelectedConfig {
 			}
 		}
 		SharedPreferences sp = con.getSharedPreferences(CONFIG_FILE_NAME,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata = sp.edit();
 		sharedata.putString(CITY_NAME, name);
 		sharedata.putString(CITY_ID,id);
@@ -42,7 +42,7 @@ public class SelectedConfig {
 	public static City getCurCity(Context con) {
 		City mCurCity = new City();
 		SharedPreferences sp = con.getSharedPreferences(CONFIG_FILE_NAME,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		mCurCity.setId(sp.getString(CITY_ID, "1"));
 		mCurCity.setName(sp.getString(CITY_NAME, "广州"));
 		return mCurCity;
@@ -50,7 +50,7 @@ public class SelectedConfig {
 
 	public static void setNearbyDealerCity(Context con, String name, String id) {
 		SharedPreferences sp = con.getSharedPreferences(CONFIG_FILE_NAME,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata = sp.edit();
 		sharedata.putString(NEARBYDEALER_CITYID_NAME, name);
 		sharedata.putString(NEARBYDEARLER_CITYID_KEY,id);
@@ -60,7 +60,7 @@ public class SelectedConfig {
 	public static City getNearbyDealerCity(Context con) {
 		City mCurCity = new City();
 		SharedPreferences sp = con.getSharedPreferences(CONFIG_FILE_NAME,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		mCurCity.setId(sp.getString(NEARBYDEARLER_CITYID_KEY, ""));
 		mCurCity.setName(sp.getString(NEARBYDEALER_CITYID_NAME, "广州"));
 		return mCurCity;
@@ -68,7 +68,7 @@ public class SelectedConfig {
 	
 	
 	public static void setPriceRange(Context con,int pmin,int pmax){
-		SharedPreferences sp = con.getSharedPreferences(CONFIG_FILE_NAME,Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = con.getSharedPreferences(CONFIG_FILE_NAME,Context.MODE_PRIVATE);
 		SharedPreferences.Editor sharedata = sp.edit();
 		sharedata.putInt(PRICE_MIN, pmin);
 		sharedata.putInt(PRICE_MAX, pmax);
@@ -77,7 +77,7 @@ public class SelectedConfig {
 	
 	public static int[] getPriceRange(Context con){
 		int[] prices=new int[2];
-		SharedPreferences sp = con.getSharedPreferences(CONFIG_FILE_NAME,Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = con.getSharedPreferences(CONFIG_FILE_NAME,Context.MODE_PRIVATE);
 		prices[0]=sp.getInt(PRICE_MIN, 0);
 		prices[1]=sp.getInt(PRICE_MAX, 101);
 		return prices;
