@@ -76,6 +76,7 @@ public class FullScreenWebAdViewActivity extends BaseActivity implements View.On
 							//关闭当前活动页面
 							finish();
 						} else if (url.contains("pcautobuy://auto-ask-price/")) {
+							try {
 							String dealerId = url.split( "&")[1].split("=" )[1];
 							String isMain = url.split("&")[2 ].split("=")[1];
 							String seriesId = url.split("&")[3 ].split("=")[1];
@@ -98,6 +99,9 @@ public class FullScreenWebAdViewActivity extends BaseActivity implements View.On
 							bundle.putExtra("disString", "");
 							bundle.putExtra("ac", ac);
 							IntentUtils.startActivity(FullScreenWebAdViewActivity.this, bundle);
+							} catch (ArrayIndexOutOfBoundsException e) {
+								Log.w("AdWeb", "询价链接参数不完整: " + url);
+							}
 						} else {//新链接，继续在WebView中加载
 							view.loadUrl(url) ;
 						}
