@@ -57,6 +57,7 @@ public class RegisterService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFailure(-1, "网络异常");
                 }
             }
         }, HttpManager.RequestType.FORCE_NETWORK, HttpManager.RequestMode.POST, "", headers, params);
@@ -135,6 +136,7 @@ public class RegisterService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFailure(-1, e.getMessage());
                 }
 
             }
