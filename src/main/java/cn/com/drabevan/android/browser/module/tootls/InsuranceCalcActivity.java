@@ -149,7 +149,9 @@ public class InsuranceCalcActivity extends CustomActionBarActivity {
                     carFisrtPay = calcHistoryData.getCarFisrtPay();
                     inHostory = true;
                     isHostory = true; // 历史纪录跳转
-                    resetTabBTN(CALC_TYPE);
+                    if (tabBTN1 != null) {
+                        resetTabBTN(CALC_TYPE);
+                    }
                 }
                 if (!carPrice.equals("") && !carSelect.equals("")) {
                     isCalcOnstart = true;
