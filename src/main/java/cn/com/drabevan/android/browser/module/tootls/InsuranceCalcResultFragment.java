@@ -889,7 +889,7 @@ public class InsuranceCalcResultFragment extends BaseFragment implements View.On
             traveltaxlayoutDialog.setDefaultPosition(CalcHelper.getTraveltaxPosition(mActivity.calcHistoryData.getTravelTax()));
             compulsorylayoutDialog.setDefaultPosition(CalcHelper.getCompulsoryPositionByPrice(mActivity.calcHistoryData.getCompulsory()));
             thirdpartlayoutDialog.setDefaultPosition(CalcHelper.getThridPayPosition(mActivity.calcHistoryData.getThirdPare()));
-            glasslayoutDialog.setDefaultPosition(CalcHelper.getGlassPayPosition(mActivity.calcHistoryData.getGlass(), Integer.parseInt(mActivity.carPrice)));
+            glasslayoutDialog.setDefaultPosition(CalcHelper.getGlassPayPosition(mActivity.calcHistoryData.getGlass(), price));
             bodyscratcheslayoutDialog.setDefaultPosition(CalcHelper.getBodyscratchesPayPostion(mActivity.calcHistoryData.getBodyScratches()));
         }
     }
@@ -986,9 +986,9 @@ public class InsuranceCalcResultFragment extends BaseFragment implements View.On
             @Override
             public void getResult(List<String> choiceText) {
                 if (choiceText.size() != 0) {
+                    offbthirdpart.setChecked(true);
                     tvthirdpart.setText("￥"
                             + usFormat.format(CalcHelper.getThridPay(choiceText.get(0))));
-                    offbthirdpart.setChecked(true);
                     calcTotalItem();
                     saveCalcHistory(false);
                 }
@@ -1005,9 +1005,9 @@ public class InsuranceCalcResultFragment extends BaseFragment implements View.On
             @Override
             public void getResult(List<String> choiceText) {
                 if (choiceText.size() != 0) {
+                    offbglass.setChecked(true);
                     tvglass.setText("￥"
                             + usFormat.format(CalcHelper.getGlassPay(choiceText.get(0), price)));
-                    offbglass.setChecked(true);
                     calcTotalItem();
                     saveCalcHistory(false);
                 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TabHost;
@@ -114,6 +115,12 @@ public class CalculatorTest extends AppTestBase {
         chooseInDialog("家用6座及以上");
         assertEquals("￥1,100", text(calc, R.id.qiangzhibaoxianTV));
         assertEquals("￥" + US.format(commercial + 1100), text(calc, R.id.tvtotalpriceIN));
+        // 第三者责任险 switched off, then an amount picked: it is on again with that amount, not the default
+        ((CompoundButton) calc.findViewById(R.id.offbthirdpart)).setChecked(false);
+        assertEquals("￥0", text(calc, R.id.tvthirdpart));
+        calc.findViewById(R.id.thirdpartlayout).performClick();
+        chooseInDialog("50万");
+        assertEquals("￥" + US.format(CalcHelper.getThridPay("50万")), text(calc, R.id.tvthirdpart));
         // an insurance result is not kept
         assertEquals(0, InfoSubsDBManager.getInstance(calc).getCalcHistorySize());
 
