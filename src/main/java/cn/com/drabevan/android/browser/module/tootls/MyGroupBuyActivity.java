@@ -117,6 +117,9 @@ public class MyGroupBuyActivity extends ImageLoaderActionBarActivity {
 
             @Override
             public void onFailure(Exception exception) {
+                if (!isRefresh) {
+                    pageNum--;
+                }
                 myGroupBuyLV.onFailured();
                 progressPB.setVisibility(View.GONE);
                 myGroupBuyLV.setVisibility(View.VISIBLE);
