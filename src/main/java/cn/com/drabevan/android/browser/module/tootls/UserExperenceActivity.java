@@ -1,5 +1,6 @@
 package cn.com.drabevan.android.browser.module.tootls;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -26,6 +27,7 @@ public class UserExperenceActivity extends CustomActionBarActivity
     private CustomException exceptionTV;
     private WebView contentWV;
     private ProgressBar progressPB;
+    private boolean loadFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -90,9 +92,17 @@ public class UserExperenceActivity extends CustomActionBarActivity
         contentWV.setWebViewClient(new WebViewClient()
         {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon)
+            {
+                loadFailed = false;
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onReceivedError(WebView view, int errorCode,
                     String description, String failingUrl)
             {
+                loadFailed = true;
                 progressPB.setVisibility(View.GONE);
                 contentWV.setVisibility(View.GONE);
                 exceptionTV.setVisibility(View.VISIBLE);
@@ -102,7 +112,7 @@ public class UserExperenceActivity extends CustomActionBarActivity
         {
             public void onProgressChanged(WebView view, int newProgress)
             {
-                if (newProgress > 50)
+                if (newProgress > 50 && !loadFailed)
                 {
                     progressPB.setVisibility(View.GONE);
                     contentWV.setVisibility(View.VISIBLE);
