@@ -237,6 +237,7 @@ public class PushService
         {
             MESSAGE_TYPE = MESSAGE_TXT;
             messageTitle = message;
+            messageUrl = null;
             return;
         }
         // 以“{”开头结尾“}”的数据
