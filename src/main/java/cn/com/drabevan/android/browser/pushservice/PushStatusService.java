@@ -81,7 +81,10 @@ public class PushStatusService
                 flag = true;
             }
         }
-        setCurrentOpenPushStatus(context);
+        if (flag)
+        {
+            setCurrentOpenPushStatus(context);
+        }
         return flag;
     }
 
