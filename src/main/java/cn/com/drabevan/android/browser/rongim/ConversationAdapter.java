@@ -513,8 +513,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                               public boolean onResourceReady(Bitmap bitmap, Uri uri, Target<Bitmap> target, boolean b, boolean b1) {
                                   if (bitmap == null)
                                       return true;
-                                  width = bitmap.getWidth();
-                                  height = bitmap.getHeight();
+                                  int width = bitmap.getWidth();
+                                  int height = bitmap.getHeight();
                                   float scale = (float) height / width;
                                   if (width >= maxSize) {
                                       width = maxSize;
