@@ -150,6 +150,7 @@ public class ConversationListActivity extends Activity {
                                     conversationListAdapter.addCollection(resultList);
                                     conversationListAdapter.notifyDataSetChanged();
                                     listView.setVisibility(View.VISIBLE);
+                                    emptyLayout.setVisibility(View.GONE);
 
                                 } else {
                                     emptyLayout.setVisibility(View.VISIBLE);
@@ -161,7 +162,12 @@ public class ConversationListActivity extends Activity {
 
                         @Override
                         public Object doInBackground(HttpManager.PCResponse pcResponse) {
-                            listView.onSuccessed();
+                            listView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listView.onSuccessed();
+                                }
+                            });
                             return null;
                         }
                     }, headers);
