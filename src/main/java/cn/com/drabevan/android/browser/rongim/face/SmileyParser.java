@@ -100,8 +100,7 @@ public class SmileyParser {
                 if (bmp == null)
                     return text;
 
-                float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
-                int si = (int) (tv.getTextSize() * fontScale * 1.5 + 0.5);
+                int si = (int) (tv.getTextSize() * 1.5 + 0.5);
                 // 创建一个带表情的 Span
                 ImageSpan imageSpan = new ImageSpan(Bitmap.createScaledBitmap(bmp, si, si, false));
 
