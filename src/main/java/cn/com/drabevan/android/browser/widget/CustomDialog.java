@@ -152,7 +152,7 @@ public class CustomDialog extends Dialog {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				//这里输出选择的结果
-				for (int j = 0; j < items.length; j++) {
+				for (int j = 0; j < contentGV.getChildCount(); j++) {
 					CheckBox cb = (CheckBox) contentGV.getChildAt(j);
 					if (cb.isChecked()) {
 						choiceText.add(cb.getText() + "");
