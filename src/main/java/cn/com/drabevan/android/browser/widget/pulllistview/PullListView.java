@@ -52,6 +52,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
     private boolean clearList = true;
 
     private int pageNo = 1;
+    private int lastPageNo = 1;
     private int pageCount;
     private String timeTag = "";
 
@@ -205,6 +206,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
     public void onFailured() {
         if (refreshing) {
             refreshing = false;
+            pageNo = lastPageNo;
             headerView.setStatus(PullListViewHeader.STATUS_NORMAL);
             resetHeaderHeight();
         }
@@ -232,6 +234,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
     private void startPullDown() {
         refreshing = true;
         clearList = true;
+        lastPageNo = pageNo;
         pageNo = 1;
         headerView.setStatus(PullListViewHeader.STATUS_REFRESHING);
         if (pullListener != null) {
