@@ -340,6 +340,13 @@ public class CommentsPullToRefreshPinnedHeaderListView extends PinnedHeaderListV
         }
 
         switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                xDistance = 0f;
+                yDistance = 0f;
+                xLast = ev.getX();
+                yLast = ev.getY();
+                mLastY = ev.getRawY();
+                break;
             case MotionEvent.ACTION_MOVE:
                 final float curX = ev.getX();
                 final float curY = ev.getY();
@@ -373,7 +380,7 @@ public class CommentsPullToRefreshPinnedHeaderListView extends PinnedHeaderListV
                 beDrag = false;
 
                 if (getFirstVisiblePosition() == 0 && mHeaderView != null) {
-                    if (mEnablePullRefresh && mHeaderView.getVisibleHeight() >= mHeaderViewHeight) {
+                    if (mEnablePullRefresh && !mPullRefreshing && mHeaderView.getVisibleHeight() >= mHeaderViewHeight) {
                         refresh();
                     }
                     resetHeaderHeight();
