@@ -317,6 +317,14 @@ public class PullToRefreshPinnedHeaderListView extends PinnedHeaderListView impl
 			mLastY = ev.getRawY();
 		}
 		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			mLastY = ev.getRawY();
+			xDistance = 0;
+			yDistance = 0;
+			xLast = ev.getX();
+			yLast = ev.getY();
+			beDrag = false;
+			break;
 		case MotionEvent.ACTION_MOVE:
 			float curX = ev.getX();
 			float curY = ev.getY();
@@ -342,6 +350,7 @@ public class PullToRefreshPinnedHeaderListView extends PinnedHeaderListView impl
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			yDistance = 0;
 			xDistance = 0;
 			mLastY = -1;
