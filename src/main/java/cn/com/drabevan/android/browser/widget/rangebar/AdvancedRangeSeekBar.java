@@ -383,6 +383,7 @@ public class AdvancedRangeSeekBar extends View {
     public AdvancedRangeSeekBar(Context context) {
         super(context);
         this.context = context;
+        initViewValue();
     }
 
     public AdvancedRangeSeekBar(Context context, AttributeSet attrs) {
@@ -394,6 +395,7 @@ public class AdvancedRangeSeekBar extends View {
     public AdvancedRangeSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        initViewValue();
     }
 
     private void initViewValue() {
@@ -447,7 +449,7 @@ public class AdvancedRangeSeekBar extends View {
     	super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     	
         width = Env.screenWidth;
-        height = (int)mainScaleLineHeight + (int)leftIndicatorHeight * 2 + (int)scaleValueSize * 2;
+        height = (int)mainScaleLineHeight + leftIndicatorBitmap.getHeight() * 2 + (int)scaleValueSize * 2;
         
         leftIndicatorWidth = leftIndicatorBitmap.getWidth();
         leftIndicatorHeight = leftIndicatorBitmap.getHeight();
@@ -769,6 +771,8 @@ public class AdvancedRangeSeekBar extends View {
              case MotionEvent.ACTION_UP:
                  leftScaleCanScroll  = false;
                  rightScaleCanScroll = false;
+                 leftScaleValue = computeScale2Value(leftScaleXPostion);
+                 rightScaleValue = computeScale2Value(rightScaleXPostion);
                  if(onScrollListener != null)
                  onScrollListener.onScrollFinished(computeScale2Value(leftScaleXPostion), computeScale2Value(rightScaleXPostion));
                  break;
@@ -889,6 +893,8 @@ public class AdvancedRangeSeekBar extends View {
     		return connectingLineStartXPoint;
     	}else if(scaleValue > customScaleValues[customScaleValues.length - 1]) {
     		return connectingLineEndXPoint;
+    	}else if(scaleValue == customScaleValues[customScaleValues.length - 1]) {
+    		return customScaleValues.length * mainScaleLineSpace;
     	}else {
     		float mainScaleXPoint = 0.0f;
     		float mainScaleValue = 0.0f;
@@ -1154,6 +1160,7 @@ public class AdvancedRangeSeekBar extends View {
               @Override
               public void run() {
         	      leftScaleXPostion  = computeValue2Scale(leftScaleValue);
+        	      AdvancedRangeSeekBar.this.leftScaleValue = (int)leftScaleValue;
         	      invalidate();
         	      if(onChangeListener != null) {
         	         onChangeListener.onLeftChange((int)leftScaleValue, computeScale2Value(rightScaleXPostion));
@@ -1181,6 +1188,7 @@ public class AdvancedRangeSeekBar extends View {
               @Override
               public void run() {
         	      rightScaleXPostion = computeValue2Scale(rightScaleValue);
+        	      AdvancedRangeSeekBar.this.rightScaleValue = (int)rightScaleValue;
         	      invalidate();
         	      if(onChangeListener != null) {
         	         onChangeListener.onRightChange(computeScale2Value(leftScaleXPostion), (int)rightScaleValue);
