@@ -25,8 +25,9 @@ public class FragmentEventUtil {
     public static void onGetItem(Activity aty, FragmentEventServiceBean bean, int currentPostion) {
         if (aty != null && bean != null && currentPostion == bean.getViewPagerDefaultPosition()
                 && bean.getNameList() != null && !bean.getNameList().isEmpty()
-                && bean.getLastPosition() < bean.getNameList().size() && bean.isStateItemFirst()) {
-            bean.setStateItemFirst(false).setCurrentName(bean.getNameList().get(0))
+                && bean.getLastPosition() < bean.getNameList().size() && bean.isStateItemFirst()
+                && currentPostion >= 0 && currentPostion < bean.getNameList().size()) {
+            bean.setStateItemFirst(false).setCurrentName(bean.getNameList().get(currentPostion))
                     .setLastName(bean.getNameList().get(bean.getLastPosition()));
             imitateOnResume(aty, bean);
         }
