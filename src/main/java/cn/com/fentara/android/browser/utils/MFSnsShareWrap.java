@@ -52,7 +52,7 @@ public class MFSnsShareWrap extends MFSnsShare {
     public MFSnsShareWrap(Context ctx, MFSnsShareContent content) {
         mContext = ctx;
         contentMessage = content;
-        if (contentMessage != null) {
+        if (contentMessage != null && content.getImage() != null) {
             setImage(content.getImage());
         }
         mWapUrl = content.getWapUrl();
