@@ -309,7 +309,7 @@ public class URIUtils {
 	 *            来源Activity
 	 */
 	private static void gotoURI(String uri, Activity activity) {
-		Intent intent = getIntent(uri, activity);
+		Intent intent = getIntents(uri, activity);
 		IntentUtils.startActivity(activity, intent);
 	}
 
