@@ -296,7 +296,7 @@ public class HttpCDNManager_wangsu {
                 JSONObject data = root.getJSONObject("data");
                 if(data != null){
                     for(String key : cdnDomainList.keySet()){
-                        JSONObject domain = data.getJSONObject(key);
+                        JSONObject domain = data.optJSONObject(key);
                         if(domain!= null) {
                             JSONArray ips = domain.getJSONArray("ips");
                             if(ips != null && ips.length() > 0){
