@@ -257,6 +257,12 @@ public class HttpManager {
 
 			@Override
 			public void onFailure(Request request, IOException e) {
+				if (e instanceof NetworkFirstException) {
+					if (callback != null) {
+						callback.onReceiveFailure(e);
+					}
+					return;
+				}
 				String errMsg = "";
 				if (e != null) {
 					errMsg = e.getMessage();
@@ -1800,7 +1806,7 @@ public class HttpManager {
 					log.setLocalDnsResponseTime(String.valueOf(System.currentTimeMillis()));
 				}
 			}
-			return syncRequest(param, requestType, requestMode, tag, headersMap, bodyMap);
+			return syncRequest(rawUrl, requestType, requestMode, tag, headersMap, bodyMap);
 		} else {
 			if (log != null) {
 				int code = 507;
@@ -2266,7 +2272,7 @@ public class HttpManager {
 			if (uri != null) {
 				String query = uri.getQuery();
 				if (!TextUtils.isEmpty(query)) {
-					newUrl = url.replaceAll(query, Uri.encode(query, "=&"));
+					newUrl = url.replace(query, Uri.encode(query, "=&"));
 				}
 			}
 		}
@@ -2326,12 +2332,12 @@ public class HttpManager {
 			rawUrl = url.substring(0, index);
 			String[] pairs = paramStr.split("&");
 			for (String s : pairs) {
-				String[] keyValue = s.split("=");
+				String[] keyValue = s.split("=", 2);
 				if (keyValue != null && keyValue.length > 0) {
 					if (keyValue.length == 2 && !keyValue[0].equals("")) {
-						params.add(new BasicNameValuePair(keyValue[0], keyValue[1]));
+						params.add(new BasicNameValuePair(Uri.decode(keyValue[0]), Uri.decode(keyValue[1])));
 					} else if (!keyValue[0].equals("")) {
-						params.add(new BasicNameValuePair(keyValue[0], ""));
+						params.add(new BasicNameValuePair(Uri.decode(keyValue[0]), ""));
 					}
 				}
 			}
