@@ -261,7 +261,7 @@ public class ImageLoader {
             imageUrls= new GlideUrl(tempUrl, new
                     OkHttpGlideHeader( mHeaders, OkHttpGlideHeader.RequestType.NONE));
         }
-        if (imageLoaderConfig!=null&&imageLoaderConfig.getProgressResponseListener()!=null){
+        if (imageLoaderConfig!=null&&imageLoaderConfig.getProgressResponseListener()!=null&&imageUrls instanceof GlideUrl){
             OkHttpGlideHeader.setProgressResponseListener(okHttpClient, (GlideUrl)imageUrls, imageLoaderConfig.getProgressResponseListener());
         }
         return imageUrls;
@@ -411,7 +411,7 @@ public class ImageLoader {
         requestCreator1.listener(requestListener);
 
         if (imageLoaderConfig!=null&&imageLoaderConfig.isAsBitmap()) {
-            requestCreator1.asBitmap().
+            translateConfig(requestCreator1.asBitmap(), imageLoaderConfig,imageUrl).
                     listener(requestListener)
                     .into(imageView);
         } else {
@@ -495,7 +495,9 @@ public class ImageLoader {
 
             if (imageLoaderConfig.getRoundedTransformationBuilder() != null) {
                 Transformation<Bitmap> roundedTransformation = imageLoaderConfig.getRoundedTransformationBuilder().build();
-                if (roundedTransformation != null) {
+                if (roundedTransformation != null && requestCreator instanceof BitmapTypeRequest) {
+                    ((BitmapTypeRequest) requestCreator).transform(roundedTransformation);
+                } else if (roundedTransformation != null) {
                     ((DrawableTypeRequest) requestCreator).bitmapTransform(roundedTransformation);
                 }
             }
@@ -704,6 +706,12 @@ public class ImageLoader {
                                 }
                                 HttpLogHelper.addLog(finalUrl,log,null);
                             }
+                            if (!response.isSuccessful()) {
+                                response.body().close();
+                                if (listener != null)
+                                    listener.onError();
+                                return;
+                            }
                             response.body().contentLength();
                             InputStream is = response.body().byteStream();
                             if (listener != null)
@@ -790,6 +798,12 @@ public class ImageLoader {
                                 HttpLogHelper.addLog(finalUrl,log,null);
                             }
 
+                            if (!response.isSuccessful()) {
+                                response.body().close();
+                                if (listener != null)
+                                    listener.onError();
+                                return;
+                            }
                             response.body().contentLength();
                             InputStream is = response.body().byteStream();
                             if (listener != null)
