@@ -217,7 +217,7 @@ public class JSUtils {
                             for (int i = 0; i < files.length; i++) {
                                 if (files[i].isDirectory()) {
                                     if (!files[i].getName().equals("_MACOSX")) {
-                                        PATH = "file://" + context.getFilesDir().getPath().toString() + folder + files[i].getName() + File.separator;
+                                        PATH = "file://" + mDir + files[i].getName() + File.separator;
                                         savePath(context, PATH);
                                         break;
                                     }
@@ -226,6 +226,16 @@ public class JSUtils {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        /*更新失败时从assets恢复模板*/
+                        try {
+                            FileUtils.deleteDirectory(downloadFile, false);
+                            File zipFileAssert = new File(mDir, mFileName);
+                            copy(context.getAssets().open(mFileName), new FileOutputStream(zipFileAssert));
+                            ZipUtils.unZipFiles(zipFileAssert, mDir);
+                            saveVerstion(context, version);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     } finally {
                         try {
                             if (fos != null) {
