@@ -373,6 +373,10 @@ public class PreLoadManager implements SessionManager.OnAppRunInBackgroundListen
             if(null!=cache&&cache.exists())
 			{
 				downloadDBHelper.deleteAllLog();
+				File[] files=cache.listFiles();
+				if(null!=files)
+					for(File file:files)
+						file.delete();
 				isSuccess=cache.delete();
 			}
 		}
