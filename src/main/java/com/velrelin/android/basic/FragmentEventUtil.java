@@ -35,11 +35,11 @@ public class FragmentEventUtil {
 		if(activity == null || eventServiceBean ==null){
             return;
         }
-		if(position == eventServiceBean.getViewPagerDefaultPosition() && eventServiceBean.getNameList()!= null && !eventServiceBean.getNameList().isEmpty()&& eventServiceBean.getLastPosition() < eventServiceBean.getNameList().size() && eventServiceBean.isStateItemFirst()){
+		if(position == eventServiceBean.getViewPagerDefaultPosition() && eventServiceBean.getNameList()!= null && !eventServiceBean.getNameList().isEmpty()&& eventServiceBean.getLastPosition() < eventServiceBean.getNameList().size() && position >= 0 && position < eventServiceBean.getNameList().size() && eventServiceBean.isStateItemFirst()){
 			eventServiceBean.setStateItemFirst(false);
-			eventServiceBean.setCurrentName(eventServiceBean.getNameList().get(0)).setLastName(eventServiceBean.getNameList().get(eventServiceBean.getLastPosition()));
+			eventServiceBean.setCurrentName(eventServiceBean.getNameList().get(position)).setLastName(eventServiceBean.getNameList().get(eventServiceBean.getLastPosition()));
 			if(eventServiceBean.needCount){
-                eventServiceBean.setCurrentCount(eventServiceBean.getCountList().get(0)).setLastCount(eventServiceBean.getCountList().get(eventServiceBean.getLastPosition()));
+                eventServiceBean.setCurrentCount(eventServiceBean.getCountList().get(position)).setLastCount(eventServiceBean.getCountList().get(eventServiceBean.getLastPosition()));
             }
 			imitateOnResume(activity, eventServiceBean);
 		}
@@ -144,6 +144,7 @@ public class FragmentEventUtil {
 	   }
 	   
 	   public FragmentEventServiceBean(boolean hasCount){
+		   needCount = hasCount;
 		   if(hasCount){
                countList = new ArrayList<Integer>();
            }	
