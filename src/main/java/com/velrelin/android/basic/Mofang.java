@@ -532,7 +532,7 @@ public class Mofang {
 					@Override
 					public void run() {
 						synchronized (workLock) {
-							sendOpenEventsToServer(context, resumeTime);
+							sendOpenEventsToServer(context, time);
 
 							MFNetSpeedMonitor.NetspeedData netspeedData = null;
 							if (includePath) {
@@ -615,9 +615,10 @@ public class Mofang {
 				
 				// 2.发送事件数据
 				JSONArray openArray = new JSONArray();
+				List<Integer> verIdList = new ArrayList<Integer>(idSendList);
 				for (MFOpenEvent event : eventList) {
 					openArray.put(Math.round(event.getTime() / 1000.0));
-					idSendList.add(event.getId());
+					verIdList.add(event.getId());
 				}
 				json.put("open", openArray);
 				
@@ -645,7 +646,7 @@ public class Mofang {
 				int responseCode = conn.getResponseCode();
 				if (responseCode == 200) {
 					LogUtils.writeLog("\u66f4\u65b0Open\u6570\u636e\u5df2\u53d1\u9001\uff0c\u51c6\u5907\u6e05\u7a7a\u5386\u53f2\u6570\u636e");
-					MFOpenEvent.signSentEvent(dbManager, idSendList);
+					MFOpenEvent.signSentEvent(dbManager, verIdList);
 					MFOpenEvent.clearHistoryEvents(dbManager, getDateAndHour(time)[0]);
 					LogUtils.writeLog("\u66f4\u65b0Open\u6570\u636e\u5df2\u53d1\u9001\uff0c\u6e05\u7a7a\u5386\u53f2\u6570\u636e");
 					if (DEBUG) {
