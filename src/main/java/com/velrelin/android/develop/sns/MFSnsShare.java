@@ -169,7 +169,7 @@ public class MFSnsShare {
 		} else {
 			params.putInt("req_type", 0);
 		}
-		params.putString("targetUrl", shareContent.getUrl());
+		params.putString("targetUrl", TextUtils.isEmpty(shareContent.getUrl()) ? shareContent.getWapUrl() : shareContent.getUrl());
 		if (!TextUtils.isEmpty(shareContent.getDescription())) {
 			params.putString("summary", shareContent.getDescription());
 		}
