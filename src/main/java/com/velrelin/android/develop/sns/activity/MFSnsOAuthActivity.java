@@ -236,7 +236,7 @@ public class MFSnsOAuthActivity extends Activity {
 			for (String parameter : array) {
 				String v[] = parameter.split("=");
 				params.putString(URLDecoder.decode(v[0]),
-						URLDecoder.decode(v[1]));
+						v.length > 1 ? URLDecoder.decode(v[1]) : "");
 			}
 		}
 		return params;
