@@ -102,8 +102,7 @@ public class CommentsSubData implements Serializable {
 
         // each nested comment is stored under its 1-based index as key
         for (int count = 1; count <= length; count++) {
-            Object comment = Comment.parse(jsonObject.optJSONObject(count + ""));
-            Comment c = (Comment) comment;
+            Comment c = Comment.parse(jsonObject.optJSONObject(count + ""));
             c.setRelativeFloor(count);
             ret.add(c);
         }
