@@ -148,6 +148,16 @@ public class CarModelContrastActivityTest extends CarLibTestBase {
         assertEquals("编辑", text(basket.get(), R.id.actionRightIV));
         List<String> left = new ArrayList<>(eleven.subList(1, 10));
         assertEquals(left, ids(InfoAutoDB.CarModelContrastTB.CONTENT_URI, null));
+        // a removed model put back stays when the basket is edited and saved again
+        ContentValues back = new ContentValues();
+        back.put("carModelId", "1001");
+        back.put("title", "车型1001");
+        back.put("isSelected", "0");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(InfoAutoDB.CarModelContrastTB.CONTENT_URI, back);
+        basket.get().findViewById(R.id.actionRightIV).performClick();
+        basket.get().findViewById(R.id.actionRightIV).performClick();
+        assertTrue(ids(InfoAutoDB.CarModelContrastTB.CONTENT_URI, null).contains("1001"));
+        RuntimeEnvironment.getApplication().getContentResolver().delete(InfoAutoDB.CarModelContrastTB.CONTENT_URI, "carModelId=1001", null);
         basket.pause().stop().destroy();
         assertEquals(9, list(tapOpen(main.get(), R.id.carContrastLL, CarModelContrastActivity.class)).getAdapter().getCount());
     }
