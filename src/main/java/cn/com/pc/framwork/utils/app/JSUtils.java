@@ -157,6 +157,17 @@ public class JSUtils {
     }
 
 
+    /**
+     * 清空模板目录，从assets复制并解压模板，保存assets的版本号
+     */
+    private static void restoreTempletFromAssets(Context context, File templetDir) throws IOException {
+        FileUtils.deleteDirectory(templetDir, false);
+        File zipFileAssert = new File(mDir, mFileName);
+        copy(context.getAssets().open(mFileName), new FileOutputStream(zipFileAssert));
+        ZipUtils.unZipFiles(zipFileAssert, mDir);
+        saveVerstion(context, version);
+    }
+
     public static void downLoadTemplet(final Context context, String resJson) {
         if (isLoading) {
             return;
@@ -198,17 +209,7 @@ public class JSUtils {
 
                         if (lenght == -1 || length != lenght) {
                             /*说明下载zip文件不完整*/
-                            FileUtils.deleteDirectory(downloadFile, false);
-
-                            File zipFileAssert = new File(mDir, mFileName);
-
-                            InputStream is = context.getAssets().open(mFileName);
-                            OutputStream os = new FileOutputStream(zipFileAssert);
-
-                            copy(is, os);
-
-                            ZipUtils.unZipFiles(zipFileAssert, mDir);
-                            saveVerstion(context, version);
+                            restoreTempletFromAssets(context, downloadFile);
                         } else {
                             /*将下载的文件解压出来，并保存版本号*/
                             ZipUtils.unZipFiles(zipFile, mDir);
@@ -228,11 +229,7 @@ public class JSUtils {
                         e.printStackTrace();
                         /*更新失败时从assets恢复模板*/
                         try {
-                            FileUtils.deleteDirectory(downloadFile, false);
-                            File zipFileAssert = new File(mDir, mFileName);
-                            copy(context.getAssets().open(mFileName), new FileOutputStream(zipFileAssert));
-                            ZipUtils.unZipFiles(zipFileAssert, mDir);
-                            saveVerstion(context, version);
+                            restoreTempletFromAssets(context, downloadFile);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
