@@ -287,7 +287,6 @@ public class SubscribeCarModelFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                map.clear();
                 List<SubscribeCarModel> tempList = InfoSubsDBManager.getInstance(mActivity)
                         .getSubCarModelList(null, null, null, "updateTime desc ");
                 if (adapter != null) {
@@ -311,6 +310,7 @@ public class SubscribeCarModelFragment extends BaseFragment {
      * 按分组整理数据并刷新显示状态
      */
     private void getMap(List<SubscribeCarModel> list) {
+        map.clear();
         try {
             if (list != null) {
                 if (list.size() > 0) {

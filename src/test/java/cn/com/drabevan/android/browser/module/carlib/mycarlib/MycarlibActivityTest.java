@@ -94,11 +94,15 @@ public class MycarlibActivityTest extends CarLibTestBase {
         assertEquals("该车系已收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList(LAVIDA), rows(series(mycarlib), R.id.textview_carseries_name, false));
 
-        // a long press deletes, after the question
+        // a long press deletes, after the question, also while the list is being read again
         longPress(models(mycarlib), 1);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("确定删除此条数据？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mycarlib.pause().resume();
+        Thread.sleep(500);
+        settle();
+        mycarlib.pause().resume();
         settle();
         assertEquals(Collections.singletonList(AUTO), rows(models(mycarlib), R.id.friends_item, false));
         assertEquals("共收藏1款车型", text(mycarlib.get(), R.id.textview_subscibe_tag));
