@@ -25,6 +25,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +68,8 @@ public class MofangTest extends AppTestBase {
     @Test
     public void updateCheckSaysNewestUntilTheServerHasANewerVersion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ImageLoaderTabActionBarActivity main = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class).setup().get();
+        ActivityController<ImageLoaderTabActionBarActivity> screen = Robolectric.buildActivity(ImageLoaderTabActionBarActivity.class).setup();
+        ImageLoaderTabActionBarActivity main = screen.get();
         settle();
         // the installed version is the stand-in's newest: no offer at start, 检查更新 says so
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -87,6 +89,10 @@ public class MofangTest extends AppTestBase {
         Intent apk = shadowOf(main).getNextStartedActivity();
         while (!Intent.ACTION_VIEW.equals(apk.getAction())) apk = shadowOf(main).getNextStartedActivity();
         assertTrue(apk.getDataString(), apk.getDataString().endsWith("/download/autobuy-1.0.apk"));
+
+        // an answer that comes after the screen has closed shows nothing
+        main.findViewById(R.id.rl_check_update).performClick();
+        screen.pause().stop().destroy();
 
         // and at start the app offers it too; 立即更新 downloads it
         ShadowAlertDialog.reset();

@@ -66,7 +66,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				break;
 			case 203:
 				mfUpdateAPKInfo = (MFUpdateAPKInfo) msg.obj;
-				showVersionDialog();
+				if (getActivity() != null && !getActivity().isFinishing()) {// 界面已关闭则不弹出Dialog
+					showVersionDialog();
+				}
 				break;
 			}
 		}
