@@ -60,7 +60,7 @@ public class CustomDialog extends Dialog {
 	public CustomDialog(Context context, ChoiceMode mode) {
 		super(context);
 		this.mContext = context;
-		this.items = items;
+		this.items = new String[0];
 		this.mode = mode;
 	}
 	
