@@ -130,6 +130,7 @@ public class DiscountFragment15 extends BaseFragment {
     //所有的排序状态
     private int[] types = {0, 1, 2, 3};
     private int lastType = types[0];
+    private int sort = 3; //排序方式 综合排序3，降幅最大0，价格最低1，最新发布2
     private boolean isPopuwindowOpen = false;
 
     public static DiscountFragment15 newInstance(int from, String seriesId, String modelId, String seriesName) {
@@ -277,6 +278,8 @@ public class DiscountFragment15 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 changePwItemTextColorSelector(v, types[0]);
+                sort = 3;
+                loadDiscoutListData(false, false);
                 hidePopWindow();
             }
         });
@@ -284,6 +287,8 @@ public class DiscountFragment15 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 changePwItemTextColorSelector(v, types[1]);
+                sort = 0;
+                loadDiscoutListData(false, false);
                 hidePopWindow();
 
             }
@@ -292,6 +297,8 @@ public class DiscountFragment15 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 changePwItemTextColorSelector(v, types[2]);
+                sort = 1;
+                loadDiscoutListData(false, false);
                 hidePopWindow();
 
             }
@@ -300,6 +307,8 @@ public class DiscountFragment15 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 changePwItemTextColorSelector(v, types[3]);
+                sort = 2;
+                loadDiscoutListData(false, false);
                 hidePopWindow();
             }
         });
@@ -474,7 +483,7 @@ public class DiscountFragment15 extends BaseFragment {
             url += "&sgId=" + sgId;//车系id
         if (modelId != null && !"".equals(modelId))
             url += "&modelId=" + modelId;//车型id
-        url += "&pageNo=" + pageNum + "&pageSize=15";
+        url += "&sort=" + sort + "&pageNo=" + pageNum + "&pageSize=15";
         Log.i("wjdlike", url);
         return url;
     }
