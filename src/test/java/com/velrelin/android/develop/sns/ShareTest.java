@@ -2,6 +2,8 @@ package com.velrelin.android.develop.sns;
 
 import static cn.com.drabevan.android.browser.Screens.fetch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -88,6 +92,16 @@ public class ShareTest extends AppTestBase {
         click(sheet, "velrelin_share_sina");
         Intent oauthIntent = shadowOf(sheet).getNextStartedActivity();
         assertEquals(MFSnsOAuthActivity.class.getName(), oauthIntent.getComponent().getClassName());
+        // a sign-in whose profile the platform refuses (no uid) fails: no user is kept and no post page opens
+        Activity refused = Robolectric.buildActivity(MFSnsOAuthActivity.class, oauthIntent).setup().get();
+        WebView refusedWeb = findWebView(refused.getWindow().getDecorView());
+        shadowOf(refusedWeb).getWebViewClient().onPageStarted(refusedWeb,
+                MFSnsConfig.CONSUMER_REDIRECT_URL_SINA + "#access_token=sina-token&expires_in=3600", null);
+        View progress = ((ViewGroup) refusedWeb.getParent()).getChildAt(1);
+        waitFor("the refusal", () -> progress.getVisibility() == View.GONE || refused.isFinishing());
+        assertFalse(refused.isFinishing());
+        assertNull(MFSnsUtil.getOpenUser(app, 1).getNickname());
+        assertNull(shadowOf(refused).getNextStartedActivity());
         Activity oauth = Robolectric.buildActivity(MFSnsOAuthActivity.class, oauthIntent).setup().get();
         WebView web = findWebView(oauth.getWindow().getDecorView());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(MFSnsConfig.AUTHORIZE_URL_SINA));

@@ -258,7 +258,10 @@ public class MFSnsOAuthActivity extends Activity {
 
 			if (null != oauthListener) {
 				progressBar.setVisibility(View.VISIBLE);
-				if (platform == 1) {
+				if ("failed".equals(msg.obj)) {
+					progressBar.setVisibility(View.GONE);
+					oauthListener.onFail(MFSnsOAuthActivity.this, "获取用户信息失败");
+				} else if (platform == 1) {
 					oauthListener.onSucceeded(MFSnsOAuthActivity.this,
 							MFSnsUtil.getOpenUser(MFSnsOAuthActivity.this,
 									platform));
