@@ -249,7 +249,7 @@ public class CarPhotoFragment extends BaseFragment {
                     }
                     mDatas.addAll(response.getPhotos());
                     Logs.d(TAG, "mDatas: " + mDatas.size());
-                    if (total != 0) {
+                    if (total != 0 || isRefresh) {
                         mAdapter.resetData(mDatas, response.getTotal(), ((CarPhotoActivity15) fMyActivity).getSortUrl());
                         mAdapter.notifyDataSetChanged();
                     }

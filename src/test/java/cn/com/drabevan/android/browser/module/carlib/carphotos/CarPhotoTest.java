@@ -181,6 +181,25 @@ public class CarPhotoTest extends AppTestBase {
         assertEquals("61/" + total, text(big, R.id.image_show_current_nums));
     }
 
+    @Test
+    public void filtersWithNoPhotosEmptyTheGrid() throws Exception {
+        // 凯美瑞's hybrid comes in white and silver only
+        CarSeriesActivity page = CarSeriesActivityTest.open("201");
+        CarSeriesActivityTest.tap((WebView) page.findViewById(R.id.carseries_webview), CarSeriesActivityTest.link(CarSeriesActivityTest.overview(page), "图片", 0));
+        CarPhotoActivity15 gallery = next(page, CarPhotoActivity15.class);
+        PullListView grid = page(gallery, 0);
+        photosAre(grid, 60);
+        gallery.findViewById(R.id.carphoto15_color_btn).performClick();
+        AdapterView<?> colours = (AdapterView<?>) gallery.findViewById(R.id.carphoto15_color_listview);
+        colours.performItemClick(null, rows(colours, R.id.tv_name).indexOf("黑色"), 0);
+        photosAre(grid, 24);
+        gallery.findViewById(R.id.carphoto15_model_btn).performClick();
+        AdapterView<?> models = (AdapterView<?>) gallery.findViewById(R.id.carphoto15_model_listview);
+        models.performItemClick(null, rows(models, R.id.tv_name).indexOf("2017款 双擎 2.5HQ 旗舰版"), 0);
+        // the grid's only row holds no photo
+        Screens.waitUntil("no photos", () -> grid.getAdapter().getItem(grid.getHeaderViewsCount()) == null);
+    }
+
     // ------------------------------------------------------------------ driving the galleries
 
     /** Opens a filter's list under its tab, checks nothing and taps the named entry; gives the list's entries. */
